@@ -1,0 +1,159 @@
+public final class CollisionChecker {
+   static void checkCollisions(GameCanvas canvas) {
+      try {
+         int[] attackBox;
+         int[] box;
+         int[] bodyBox;
+         if ((attackBox = GameCanvas.player.getAttackBox()) != null) {
+            for(int i = 0; i < GameCanvas.enemies.length; ++i) {
+               GameCanvas.enemies[i].setStunned(false);
+               if (GameCanvas.enemies[i].isAlive() && GameCanvas.enemies[i].isTargetable()) {
+                  bodyBox = GameCanvas.enemies[i].getBodyBox();
+                  if (overlaps(attackBox, bodyBox) && Math.abs(attackBox[4] - bodyBox[4]) <= 10) {
+                     GameCanvas.player.setInvincible(true);
+                     GameCanvas.enemies[i].setMoveSpeed(GameCanvas.player.getStateInfo());
+                     GameCanvas.enemies[i].setStunned(true);
+                  }
+               }
+            }
+         }
+
+         for(int i = 0; i < GameCanvas.enemies.length; ++i) {
+            GameCanvas.enemies[i].setInvincible(false);
+            if (GameCanvas.enemies[i].isAlive() && GameCanvas.enemies[i].isDying() && GameCanvas.player.isAttackable() && (box = GameCanvas.enemies[i].getAttackBox()) != null) {
+               bodyBox = GameCanvas.player.getBodyBox();
+               if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 10) {
+                  GameCanvas.enemies[i].setInvincible(true);
+                  GameCanvas.player.setMoveSpeed(GameCanvas.enemies[i].getStateInfo());
+                  GameCanvas.player.setStunned(true);
+               }
+            }
+         }
+
+         for(int i = 0; i < GameCanvas.projectiles.length; ++i) {
+            if ((box = GameCanvas.projectiles[i].getHitBox()) != null && GameCanvas.projectiles[i].variant == 0) {
+               for(int j = 0; j < GameCanvas.enemies.length; ++j) {
+                  GameCanvas.enemies[j].setStunned(false);
+                  if (GameCanvas.enemies[j].isAlive() && GameCanvas.enemies[j].isTargetable()) {
+                     bodyBox = GameCanvas.enemies[j].getBodyBox();
+                     if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 10) {
+                        GameCanvas.projectiles[i].setHit(true);
+                        GameCanvas.enemies[j].setMoveSpeed(GameCanvas.projectiles[i].getDamage());
+                        GameCanvas.enemies[j].setStunned(true);
+                     }
+                  }
+               }
+            }
+         }
+
+         for(int i = 0; i < GameCanvas.projectiles.length; ++i) {
+            if (GameCanvas.projectiles[i].isFlying() && GameCanvas.player.isAttackable() && GameCanvas.projectiles[i].variant == 1 && (box = GameCanvas.projectiles[i].getHitBox()) != null) {
+               bodyBox = GameCanvas.player.getBodyBox();
+               if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 10) {
+                  GameCanvas.projectiles[i].setHit(true);
+                  GameCanvas.player.setMoveSpeed(GameCanvas.projectiles[i].getDamage());
+                  GameCanvas.player.setStunned(true);
+               }
+            }
+         }
+
+         if (GameCanvas.edgeSpawner.isActive()) {
+            if (overlaps(new int[]{GameCanvas.player.posX, GameCanvas.player.posZ, 1, 1}, new int[]{GameCanvas.edgeSpawner.posX, GameCanvas.edgeSpawner.posY, GameCanvas.edgeSpawner.width, GameCanvas.edgeSpawner.height})) {
+               System.out.println("collide sucessful!!!!!!!!!!!!!!!!!!!!!!!!");
+               GameCanvas.edgeSpawner.setActive(true);
+            } else {
+               GameCanvas.edgeSpawner.setActive(false);
+            }
+         }
+
+         for(int i = 0; i < GameCanvas.traps.length; ++i) {
+            if (GameCanvas.traps[i].state != -1 && GameCanvas.traps[i].currentFrame() != Trap.activeFrames[GameCanvas.traps[i].kind]) {
+               box = GameCanvas.traps[i].getBounds();
+               bodyBox = GameCanvas.player.getBodyBox();
+               attackBox = GameCanvas.player.getAttackBox();
+               if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 5 && GameCanvas.traps[i].kind != 3) {
+                  GameCanvas.player.setMoveSpeed(GameCanvas.traps[i].getState());
+                  GameCanvas.player.setStunned(true);
+               }
+
+               if (overlaps(attackBox, box) && Math.abs(attackBox[4] - box[4]) <= 5 && GameCanvas.traps[i].kind == 3) {
+                  if (GameCanvas.traps[i].state == 2) {
+                     GameCanvas.traps[i].state = -1;
+                     GameCanvas.traps[i].setState(-1);
+                  } else if (GameCanvas.traps[i].state == 1) {
+                     GameCanvas.traps[i].setState(2);
+                  } else {
+                     GameCanvas.traps[i].setState(1);
+                  }
+               }
+            }
+         }
+
+         for(int i = 0; i < GameCanvas.traps.length; ++i) {
+            if (GameCanvas.traps[i].state != -1) {
+               for(int j = 0; j < GameCanvas.enemies.length; ++j) {
+                  if (GameCanvas.traps[i].currentFrame() != Trap.activeFrames[GameCanvas.traps[i].kind]) {
+                     box = GameCanvas.traps[i].getBounds();
+                     bodyBox = GameCanvas.enemies[j].getBodyBox();
+                     if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 5 && GameCanvas.traps[i].kind != 3) {
+                        GameCanvas.enemies[j].setMoveSpeed(GameCanvas.traps[i].getState());
+                        GameCanvas.enemies[j].setStunned(true);
+                     }
+                  }
+               }
+            }
+         }
+
+         for(int i = 0; i < GameCanvas.pickups.length; ++i) {
+            if (GameCanvas.pickups[i].isAlive() && GameCanvas.pickups[i].isNear(GameCanvas.player.posX, GameCanvas.player.posY, 60) && GameCanvas.player.posZ >= 0) {
+               if (!GameCanvas.pickups[i].isTriggered()) {
+                  GameCanvas.pickups[i].setDialogIndex(GraphicsUtil.randomInt(Npc.dialogues[GameCanvas.pickups[i].kind].length));
+               }
+
+               GameCanvas.pickups[i].setTriggered(true);
+            } else {
+               GameCanvas.pickups[i].setTriggered(false);
+            }
+         }
+
+         for(int i = 0; i < GameCanvas.bullets.length; ++i) {
+            box = GameCanvas.bullets[i].getHitBox();
+            if (GameCanvas.bullets[i].isActive() && GameCanvas.bullets[i].state != -2) {
+               bodyBox = GameCanvas.player.getBodyBox();
+               if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 10) {
+                  if (GameCanvas.bullets[i].kind == 1) {
+                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.durations[GameCanvas.bullets[i].kind]);
+                  } else if (GameCanvas.bullets[i].kind == 0) {
+                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.durations[GameCanvas.bullets[i].kind]);
+                  } else if (GameCanvas.bullets[i].kind == 4) {
+                     GameCanvas.player.setOriginX(GameCanvas.player.getOriginX() + Goods.durations[GameCanvas.bullets[i].kind]);
+                  } else if (GameCanvas.bullets[i].kind == 5) {
+                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.durations[GameCanvas.bullets[i].kind]);
+                  }
+
+                  GameCanvas.bullets[i].setState(-2);
+               }
+            }
+         }
+
+         for(int i = 0; i < GameCanvas.animals.length; ++i) {
+            box = GameCanvas.animals[i].getBodyBox();
+            bodyBox = GameCanvas.player.getBodyBox();
+            if (overlaps(box, bodyBox) && GameCanvas.animals[i].kind == 3 && Math.abs(box[4] - bodyBox[4]) <= 10) {
+               GameCanvas.animals[i].setState(0);
+            }
+         }
+
+      } catch (RuntimeException e) {
+         e.printStackTrace();
+      }
+   }
+
+   private static boolean overlaps(int[] first, int[] second) {
+      if (first != null && second != null) {
+         return first[0] < second[0] + second[2] && first[0] + first[2] > second[0] && first[1] < second[1] + second[3] && first[1] + first[3] > second[1];
+      } else {
+         return false;
+      }
+   }
+}

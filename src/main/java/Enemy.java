@@ -1,0 +1,1109 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Enemy actor: AI, hit reactions, attack sequences and projectile spawning.
+ * <p>
+ * Enemy data is loaded at runtime from {@code /res/data/enemyInfoSkip}
+ * (header with offset table) and {@code /res/data/enemyInfo}.
+ */
+public final class Enemy extends Actor {
+
+    /** Variant table per enemy type, used when the enemy enters state 2. */
+    private final int[][] frameTable2 = {
+        {},
+        {0, 1, 4, 5, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
+        {0, 1, 4, 5, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
+        {0, 1, 4, 5, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
+        {0, 1, 4, 5, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 3},
+        {0, 1, 4, 5, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 2},
+        {0, 1, 4, 5, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
+        {0, 1, 4, 5, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
+        {0, 1, 4, 5, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
+        {0, 1, 4, 5, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
+        {0, 1, 4, 5, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
+        {0, 1, 4, 5, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
+        {0, 1, 4, 5, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}
+    };
+
+    // ---- Static enemy data (loaded at runtime) ----
+
+    /** First value of the {@code enemyInfoSkip} header. */
+    static int enemyCount;
+
+    /** Short values of the currently loaded enemy data entry. */
+    static short[] enemyData;
+
+    /** Byte offsets of each entry in {@code /res/data/enemyInfo}. */
+    private static int[] enemyOffsets;
+
+    // ---- Instance ----
+
+    /**
+     * When {@code true}, a falling enemy is kept inside the scrolled view and
+     * the enemy gets special handling when entering state 2.
+     */
+    boolean clampToView;
+
+    /** Remaining distance of a dash (state 9). */
+    private int dashTimer;
+
+    public Enemy() {
+        state = 2;
+        lastIndex = -1;
+    }
+
+    // =========================================================================
+    // State transitions
+    // =========================================================================
+
+    /**
+     * Switches to {@code newState}, restarts the animation with the state's
+     * frames and applies the state's entry actions.
+     *
+     * @param newState the new state
+     */
+    @Override
+    public final void getHitBoxValue(int newState) {
+        animFrame = 0;
+        state = newState;
+        setFrames(frameTable[type], stateTable[type][state]);
+
+        switch (newState) {
+            case 0:
+                stateTimer = 0;
+                visible = true;
+                setVelocity(0, 0, 0);
+                break;
+            case 2:
+                if (clampToView) {
+                    GameCanvas.spawnEnemies(true);
+                }
+                GameCanvas.missions.handleTaskEvent(2, type);
+                setHidden(false);
+                lastIndex = -1;
+                if (clampToView) {
+                    Effects.spawnAt(posX, posY, posZ);
+                } else if (GameCanvas.bullets != null) {
+                    int slot = GameCanvas.findFreeSlot(GameCanvas.bullets);
+                    if (slot != -1) {
+                        // Pick a random variant, excluding the last entry of the table
+                        int variant = frameTable2[type][GraphicsUtil.randomInt(frameTable2[type].length - 1)];
+                        int packed = Progress.state();
+                        int mode = Progress.modeOf(packed);
+                        int target = Progress.targetOf(packed);
+                        if (mode == 1 && target == frameTable2[type][frameTable2[type].length - 1]) {
+                            // The last entry is only used when the progress state asks for it
+                            variant = frameTable2[type][frameTable2[type].length - 1];
+                        }
+                        if (variant != -1) {
+                            GameCanvas.bullets[slot].create(slot, variant, posX, posY, posZ);
+                        }
+                    }
+                }
+                break;
+            case 3:
+            case 4:
+            case 21:
+                reset();
+                break;
+            case 5:
+                setVelocity(0, 0, 0);
+                break;
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+                setDying();
+                break;
+            case 20:
+                setAttackTimer(2);
+                setVelocity(0, 4, 0);
+                visible = false;
+                break;
+        }
+    }
+
+    // =========================================================================
+    // Physics
+    // =========================================================================
+
+    /** Moves by the velocity; depth only changes while the new depth is in view. */
+    private void applyVelocity() {
+        posY += velY;
+        posX += velX;
+
+        if (GameCanvas.inView(posZ + velZ)) {
+            posZ += velZ;
+        }
+    }
+
+    // =========================================================================
+    // Update
+    // =========================================================================
+
+    /**
+     * Updates the enemy each frame.
+     * <p>
+     * While {@code freezeTimer > 0} the enemy only shakes. Otherwise a pending
+     * hit is applied, {@code stunTimer} counts down and the state logic runs.
+     */
+    @Override
+    public final void update() {
+        boolean handled = false;
+
+        // --- Hit-freeze shake ---
+        if (freezeTimer > 0) {
+            int shakeOffset = 0;
+            switch (facing) {
+                case 0:
+                    if (freezeTimer % 2 == 0) shakeOffset = 1;
+                    else shakeOffset = -1;
+                    break;
+                case 1:
+                    if (freezeTimer % 2 == 0) shakeOffset = -1;
+                    else shakeOffset = 1;
+                    break;
+            }
+            posX += shakeOffset;
+            freezeTimer--;
+            animFrame--;
+            handled = true;
+        } else {
+            freezeTimer = 0;
+        }
+
+        if (!handled) {
+            // --- Hit reaction ---
+            if (isStunned()) {
+                int targetEnemyX = bounds[0];
+                int damage = bounds[4];
+                int hitAction = bounds[5];
+                int keepX = bounds[6];
+                int earthquakeFlag = bounds[7];
+
+                if (posX < targetEnemyX) {
+                    setDirection(0, false);
+                } else if (posX > targetEnemyX) {
+                    setDirection(1, false);
+                }
+
+                int newFacing = facing;
+                int zOffset = -30;
+                freezeTimer = 2;
+                takeDamage(damage);
+
+                byte baseState = (byte) (earthquakeFlag != 0 ? 21 : 4);
+
+                switch (hitAction) {
+                    case 0:
+                        if (health <= 0) {
+                            getHitBoxValue(baseState);
+                            setAttackTimer(1);
+                            setVelocity(2, computeJumpHeight(getAttackTimer(), 5), 0);
+                            this.visible = false;
+                        } else {
+                            getHitBoxValue(3);
+                            stateTimer = 10;
+                            visible = false;
+                        }
+                        if (posY < 0) {
+                            getHitBoxValue(baseState);
+                            setAttackTimer(2);
+                            setVelocity(10, computeJumpHeight(getAttackTimer(), 5), 0);
+                            this.visible = false;
+                        }
+                        break;
+                    case 1:
+                        getHitBoxValue(baseState);
+                        setAttackTimer(2);
+                        setVelocity(3, computeJumpHeight(getAttackTimer(), 10), 0);
+                        this.visible = false;
+                        break;
+                    case 2:
+                        getHitBoxValue(baseState);
+                        setAttackTimer(2);
+                        setVelocity(1, computeJumpHeight(getAttackTimer(), 40), 0);
+                        this.visible = false;
+                        break;
+                    case 3: // random facing
+                        getHitBoxValue(baseState);
+                        newFacing = 0;
+                        if (GraphicsUtil.randomInt(100) < 50) {
+                            newFacing = 1;
+                        }
+                        zOffset = -25;
+                        if (posY < 0) {
+                            setAttackTimer(1);
+                            setVelocity(1, computeJumpHeight(getAttackTimer(), 20), 0);
+                        } else {
+                            setAttackTimer(2);
+                            setVelocity(10, computeJumpHeight(getAttackTimer(), 5), 0);
+                        }
+                        this.visible = false;
+                        break;
+                    case 4: {
+                        int dashRoll = GraphicsUtil.randomInt(100);
+                        if (dashRoll < 50) {
+                            if (isOnScreen()) {
+                                keepX = 2;
+                                zOffset = -20;
+                                getHitBoxValue(baseState);
+                                setVelocity(50, 0, 0);
+                                this.visible = false;
+                            } else {
+                                bounds[5] = 1;
+                            }
+                        } else {
+                            getHitBoxValue(baseState);
+                            setAttackTimer(2);
+                            setVelocity(3, computeJumpHeight(getAttackTimer(), 10), 0);
+                            bounds[5] = 1;
+                            this.visible = false;
+                        }   break;
+                    }
+                    case 5:
+                        getHitBoxValue(baseState);
+                        setVelocity(15, 30, 0);
+                        this.visible = false;
+                        break;
+                }
+                physics.setTransform(keepX, posX, posY, posZ, newFacing, zOffset);
+                setStunned(false);
+            }
+
+            // --- Stun countdown ---
+            if (stunTimer > 0) {
+                stunTimer--;
+                if (stunTimer <= 0) {
+                    stunTimer = 0;
+                }
+            }
+
+            // --- State-specific logic ---
+            switch (state) {
+                case 0: { // AI pattern chosen by stateDuration[type]
+                    int playerX = GameCanvas.player.posX;
+                    int playerZ = GameCanvas.player.posZ;
+                    switch (stateDuration[type]) {
+                        case 0:
+                            if (isNearView(-20)) {
+                                int s1 = GraphicsUtil.randomInt(100);
+                                if (s1 >= 50) {
+                                    getHitBoxValue(1);
+                                    int s2 = GraphicsUtil.randomInt(100);
+                                    if (s2 >= 20) {
+                                        if (posX < playerX) setDirection(1, true);
+                                        else setDirection(0, true);
+                                    } else if (s2 >= 10) {
+                                        if (posX < playerX) setDirection(0, true);
+                                        else setDirection(1, true);
+                                    } else if (posX < playerX) {
+                                        setDirection(0, false);
+                                    } else {
+                                        setDirection(1, false);
+                                    }
+                                    int s3 = GraphicsUtil.randomInt(100);
+                                    if (s3 < 50) {
+                                        setVelocity(3, 0, 0);
+                                    } else if (posZ >= playerZ) {
+                                        setVelocity(0, 0, -2);
+                                    } else {
+                                        setVelocity(0, 0, 2);
+                                    }
+                                } else if (s1 >= 40
+                                        && Math.abs(posX - playerX) <= 60
+                                        && Math.abs(posZ - playerZ) <= 15) {
+                                    if (posX < playerX) setDirection(1, true);
+                                    else setDirection(0, true);
+                                    getHitBoxValue(stateLinks[type][GraphicsUtil.randomInt(stateLinks[type].length)]);
+                                }
+                            } else {
+                                chargeAt(playerX, playerZ);
+                            }
+                            break;
+                        case 1:
+                            if (isNearView(-20)) {
+                                int s1 = GraphicsUtil.randomInt(100);
+                                if (s1 >= 50) {
+                                    getHitBoxValue(1);
+                                    int s2 = GraphicsUtil.randomInt(100);
+                                    if (s2 >= 80) {
+                                        if (posX < playerX) setDirection(1, true);
+                                        else setDirection(0, true);
+                                    } else if (s2 >= 40) {
+                                        if (posX < playerX) setDirection(0, true);
+                                        else setDirection(1, true);
+                                    } else if (posX < playerX) {
+                                        setDirection(0, false);
+                                    } else {
+                                        setDirection(1, false);
+                                    }
+                                    int s3 = GraphicsUtil.randomInt(100);
+                                    if (s3 < 60) {
+                                        setVelocity(4, 0, 0);
+                                    } else if (posZ >= playerZ) {
+                                        setVelocity(0, 0, -3);
+                                    } else {
+                                        setVelocity(0, 0, 3);
+                                    }
+                                } else if (s1 >= 30
+                                        && Math.abs(posZ - playerZ) <= 15
+                                        && Math.abs(posX - playerX) >= 60) {
+                                    if (posX < playerX) setDirection(1, true);
+                                    else setDirection(0, true);
+                                    setVelocity(7, 0, 0);
+                                    dashTimer = Math.abs(posX - playerX) + 40;
+                                    this.visible = false;
+                                    getHitBoxValue(stateLinks[type][GraphicsUtil.randomInt(stateLinks[type].length)]);
+                                }
+                            } else {
+                                chargeAt(playerX, playerZ);
+                            }
+                            break;
+                        case 2:
+                            if (isNearView(-20)) {
+                                int s1 = GraphicsUtil.randomInt(100);
+                                if (s1 >= 70) {
+                                    getHitBoxValue(1);
+                                    int s2 = GraphicsUtil.randomInt(100);
+                                    if (s2 >= 70) {
+                                        if (posX < playerX) setDirection(1, true);
+                                        else setDirection(0, true);
+                                    } else if (s2 >= 50) {
+                                        if (posX < playerX) setDirection(0, true);
+                                        else setDirection(1, true);
+                                    } else if (posX < playerX) {
+                                        setDirection(0, false);
+                                    } else {
+                                        setDirection(1, false);
+                                    }
+                                    int s3 = GraphicsUtil.randomInt(100);
+                                    if (s3 < 70) {
+                                        setVelocity(4, 0, 0);
+                                    } else if (posZ >= playerZ) {
+                                        setVelocity(0, 0, -3);
+                                    } else {
+                                        setVelocity(0, 0, 3);
+                                    }
+                                } else if (s1 >= 50
+                                        && Math.abs(posZ - playerZ) <= 15
+                                        && Math.abs(posX - playerX) >= 60) {
+                                    if (posX < playerX) setDirection(1, true);
+                                    else setDirection(0, true);
+                                    getHitBoxValue(stateLinks[type][GraphicsUtil.randomInt(stateLinks[type].length)]);
+                                }
+                            } else {
+                                chargeAt(playerX, playerZ);
+                            }
+                            break;
+                        case 3: {
+                            if (!resetFlag) {
+                                attack(pendingState); // attack sequence still running
+                            } else if (isNearView(-20)) {
+                                int s1 = GraphicsUtil.randomInt(100);
+                                if (s1 >= 50) {
+                                    getHitBoxValue(1);
+                                    int s2 = GraphicsUtil.randomInt(100);
+                                    if (s2 >= 20) {
+                                        if (posX < playerX) setDirection(1, true);
+                                        else setDirection(0, true);
+                                    } else if (s2 >= 10) {
+                                        if (posX < playerX) setDirection(0, true);
+                                        else setDirection(1, true);
+                                    } else if (posX < playerX) {
+                                        setDirection(0, false);
+                                    } else {
+                                        setDirection(1, false);
+                                    }
+                                    int s3 = GraphicsUtil.randomInt(100);
+                                    if (s3 < 20) {
+                                        setVelocity(4, 0, 0);
+                                    } else if (posZ >= playerZ) {
+                                        setVelocity(0, 0, -3);
+                                    } else {
+                                        setVelocity(0, 0, 3);
+                                    }
+                                } else if (s1 >= 47) { // start an attack sequence
+                                    int boss = type;
+                                    int rollTime = GraphicsUtil.randomInt(stateRepeats[stateSteps[boss]].length);
+                                    pendingState = stateRepeats[stateSteps[boss]][rollTime];
+                                    lastTimer = stateHits[stateSteps[boss]][rollTime];
+                                    lastCounter = 0;
+                                    resetFlag = false;
+                                } else if (s1 >= 25) {
+                                    if (Math.abs(posX - playerX) <= 60
+                                            && Math.abs(posZ - playerZ) <= 15) {
+                                        if (posX < playerX) setDirection(1, true);
+                                        else setDirection(0, true);
+                                        getHitBoxValue(6);
+                                    }
+                                } else if (s1 >= 15) {
+                                    if (Math.abs(posX - playerX) <= 60
+                                            && Math.abs(posZ - playerZ) <= 15) {
+                                        if (posX < playerX) setDirection(1, true);
+                                        else setDirection(0, true);
+                                        getHitBoxValue(7);
+                                    }
+                                } else if (s1 >= 10) {
+                                    if (Math.abs(posX - playerX) >= 60
+                                            && Math.abs(posZ - playerZ) <= 15) {
+                                        if (posX < playerX) setDirection(1, true);
+                                        else setDirection(0, true);
+                                        setVelocity(7, 0, 0);
+                                        dashTimer = Math.abs(posX - playerX) + 40;
+                                        this.visible = false;
+                                        getHitBoxValue(9);
+                                    }
+                                } else if (Math.abs(posX - playerX) >= 60
+                                        && Math.abs(posZ - playerZ) <= 15) {
+                                    if (posX < playerX) setDirection(1, true);
+                                    else setDirection(0, true);
+                                    getHitBoxValue(8);
+                                }
+                            } else {
+                                chargeAt(playerX, playerZ);
+                            }   break;
+                        }
+                        case 4: {
+                            if (!resetFlag) {
+                                attack(pendingState); // attack sequence still running
+                            } else if (isNearView(-20)) {
+                                int s1 = GraphicsUtil.randomInt(100);
+                                if (s1 >= 50) {
+                                    getHitBoxValue(1);
+                                    int s2 = GraphicsUtil.randomInt(100);
+                                    if (s2 >= 20) {
+                                        if (posX < playerX) setDirection(1, true);
+                                        else setDirection(0, true);
+                                    } else if (s2 >= 10) {
+                                        if (posX < playerX) setDirection(0, true);
+                                        else setDirection(1, true);
+                                    } else if (posX < playerX) {
+                                        setDirection(0, false);
+                                    } else {
+                                        setDirection(1, false);
+                                    }
+                                    int s3 = GraphicsUtil.randomInt(100);
+                                    if (s3 < 20) {
+                                        setVelocity(4, 0, 0);
+                                    } else if (posZ >= playerZ) {
+                                        setVelocity(0, 0, -3);
+                                    } else {
+                                        setVelocity(0, 0, 3);
+                                    }
+                                } else if (s1 >= 47) { // start an attack sequence
+                                    int boss = type;
+                                    int rollTime = GraphicsUtil.randomInt(stateRepeats[stateSteps[boss]].length);
+                                    pendingState = stateRepeats[stateSteps[boss]][rollTime];
+                                    lastTimer = stateHits[stateSteps[boss]][rollTime];
+                                    lastCounter = 0;
+                                    resetFlag = false;
+                                } else if (s1 >= 25) {
+                                    if (Math.abs(posX - playerX) <= 60
+                                            && Math.abs(posZ - playerZ) <= 15) {
+                                        if (posX < playerX) setDirection(1, true);
+                                        else setDirection(0, true);
+                                        getHitBoxValue(6);
+                                    }
+                                } else if (s1 >= 15) {
+                                    if (Math.abs(posX - playerX) <= 60
+                                            && Math.abs(posZ - playerZ) <= 15) {
+                                        if (posX < playerX) setDirection(1, true);
+                                        else setDirection(0, true);
+                                        getHitBoxValue(7);
+                                    }
+                                } else if (s1 >= 10) {
+                                    if (Math.abs(posX - playerX) >= 60
+                                            && Math.abs(posZ - playerZ) <= 15) {
+                                        if (posX < playerX) setDirection(1, true);
+                                        else setDirection(0, true);
+                                        setVelocity(7, 0, 0);
+                                        dashTimer = Math.abs(posX - playerX) + 40;
+                                        this.visible = false;
+                                        getHitBoxValue(9);
+                                    }
+                                } else if (Math.abs(posX - playerX) >= 60
+                                        && Math.abs(posZ - playerZ) <= 15) {
+                                    if (posX < playerX) setDirection(1, true);
+                                    else setDirection(0, true);
+                                    getHitBoxValue(8);
+                                }
+                            } else {
+                                chargeAt(playerX, playerZ);
+                            }   break;
+                        }
+                        case 5: {
+                            if (!resetFlag) {
+                                attack(pendingState); // attack sequence still running
+                            } else if (isNearView(-20)) {
+                                int s1 = GraphicsUtil.randomInt(100);
+                                if (s1 >= 50) {
+                                    getHitBoxValue(1);
+                                    int s2 = GraphicsUtil.randomInt(100);
+                                    if (s2 >= 20) {
+                                        if (posX < playerX) setDirection(1, true);
+                                        else setDirection(0, true);
+                                    } else if (s2 >= 10) {
+                                        if (posX < playerX) setDirection(0, true);
+                                        else setDirection(1, true);
+                                    } else if (posX < playerX) {
+                                        setDirection(0, false);
+                                    } else {
+                                        setDirection(1, false);
+                                    }
+                                    int s3 = GraphicsUtil.randomInt(100);
+                                    if (s3 < 20) {
+                                        setVelocity(4, 0, 0);
+                                    } else if (posZ >= playerZ) {
+                                        setVelocity(0, 0, -3);
+                                    } else {
+                                        setVelocity(0, 0, 3);
+                                    }
+                                } else if (s1 >= 47) { // start an attack sequence
+                                    int boss = type;
+                                    int rollTime = GraphicsUtil.randomInt(stateRepeats[stateSteps[boss]].length);
+                                    pendingState = stateRepeats[stateSteps[boss]][rollTime];
+                                    lastTimer = stateHits[stateSteps[boss]][rollTime];
+                                    lastCounter = 0;
+                                    resetFlag = false;
+                                } else if (s1 >= 25) {
+                                    if (Math.abs(posX - playerX) <= 60
+                                            && Math.abs(posZ - playerZ) <= 15) {
+                                        if (posX < playerX) setDirection(1, true);
+                                        else setDirection(0, true);
+                                        getHitBoxValue(6);
+                                    }
+                                } else if (s1 >= 15) {
+                                    if (Math.abs(posX - playerX) <= 60
+                                            && Math.abs(posZ - playerZ) <= 15) {
+                                        if (posX < playerX) setDirection(1, true);
+                                        else setDirection(0, true);
+                                        getHitBoxValue(7);
+                                    }
+                                } else if (s1 >= 10) {
+                                    if (Math.abs(posX - playerX) >= 60
+                                            && Math.abs(posZ - playerZ) <= 15) {
+                                        if (posX < playerX) setDirection(1, true);
+                                        else setDirection(0, true);
+                                        setVelocity(7, 0, 0);
+                                        dashTimer = Math.abs(posX - playerX) + 40;
+                                        this.visible = false;
+                                        getHitBoxValue(9);
+                                    }
+                                } else if (Math.abs(posX - playerX) <= 60) {
+                                    if (posX < playerX) setDirection(1, true);
+                                    else setDirection(0, true);
+                                    getHitBoxValue(14);
+                                }
+                            } else {
+                                chargeAt(playerX, playerZ);
+                            }   break;
+                        }
+                        default:
+                            break;
+                    }
+                    break;
+                }
+
+                case 1:
+                    applyVelocity();
+                    break;
+
+                case 3: {
+                    if (isBossType()) {
+                        stateTimer /= 5;
+                        setVelocity(7, 0, 0);
+                        applyVelocity();
+                    }
+                    stateTimer--;
+                    if (stateTimer <= 0) {
+                        stateTimer = 0;
+                        this.visible = true;
+                    }
+                    break;
+                }
+
+                case 4:
+                    updateJump();
+                    break;
+
+                case 5:
+                    this.posY += 1;
+                    if (posY >= 0) {
+                        if (health <= 0) {
+                            // blink, then switch to state 2
+                            originY--;
+                            setHidden(true);
+                            if (originY % 2 == 0) {
+                                setHidden(false);
+                            }
+                            if (originY <= 0) {
+                                originY = 0;
+                                getHitBoxValue(2);
+                            }
+                        } else {
+                            stunTimer = stunDuration;
+                            this.visible = true;
+                        }
+                        posY = 0;
+                    }
+                    break;
+
+                case 8: // spawn a projectile when the animation ends
+                    if (animFrame >= frameData.length - 1) {
+                        switch (shotTypes[type]) {
+                            case 1: {
+                                int idx = GameCanvas.findFreeSlot(GameCanvas.projectiles);
+                                if (idx >= 0) {
+                                    GameCanvas.projectiles[idx].launch(
+                                            idx,
+                                            1,
+                                            0,
+                                            posX, posY, posZ,
+                                            5, 0, 0, facing, 1);
+                                }
+                                System.out.println("wave bullet=" + bulletId);
+                                break;
+                            }
+                            case 2: {
+                                int idx = GameCanvas.findFreeSlot(GameCanvas.projectiles);
+                                if (idx >= 0) {
+                                    GameCanvas.projectiles[idx].launch(
+                                            idx,
+                                            2,
+                                            0,
+                                            posX, posY, posZ,
+                                            13, 0, 0, facing, 1);
+                                }
+                                System.out.println("arrow bullet");
+                                break;
+                            }
+                            case 3: {
+                                int idx = GameCanvas.findFreeSlot(GameCanvas.projectiles);
+                                if (idx >= 0) {
+                                    GameCanvas.projectiles[idx].launch(
+                                            idx,
+                                            3,
+                                            0,
+                                            posX, posY, posZ,
+                                            4, 2, 0, facing, 1);
+                                }
+                                System.out.println("fire bullet");
+                                break;
+                            }
+                        }
+                    }
+                    break;
+
+                case 9: // dash
+                    if (animFrame >= frameData.length - 1) {
+                        applyVelocity();
+                        dashTimer -= Math.abs(velX);
+                        if (dashTimer <= 0) {
+                            dashTimer = 0;
+                            this.visible = true;
+                        }
+                    }
+                    break;
+
+                case 12: {
+                    applyVelocity();
+                    setVelocity(velX, velY + getAttackTimer(), velZ);
+                    if (posY >= 0) {
+                        posY = 0;
+                        velY = 0;
+                        getHitBoxValue(0);
+                        this.visible = true;
+                    }
+                    break;
+                }
+
+                case 14:
+                    fireRadialBullets();
+                    break;
+
+                case 20: {
+                    applyVelocity();
+                    setVelocity(velX, velY + getAttackTimer(), velZ);
+                    if (posY >= 0) {
+                        posY = 0;
+                        velY = 0;
+                        getHitBoxValue(26);
+                        this.visible = true;
+                    }
+                    break;
+                }
+
+                case 21:
+                    updateJump();
+                    break;
+
+                default:
+                    break;
+            }
+        }
+        physics.setPosition(posX, posY, posZ);
+    }
+
+    // =========================================================================
+    // Rendering
+    // =========================================================================
+
+    /**
+     * Draws the enemy, lets {@link #physics} draw, and advances the animation.
+     * Returns to state 0 once the animation has ended and {@link #visible} is set.
+     */
+    @Override
+    public final void paint(Graphics g) {
+        if (isOnScreen() && isHidden()) {
+            if (isBossType()) {
+                drawSprite(g, 60);
+            } else {
+                drawSprite(g, 20);
+            }
+            drawSprite(g);
+        }
+
+        physics.draw(g);
+
+        advanceFrame();
+
+        if (freezeTimer <= 0 && isAnimationEnd() && visible) {
+            getHitBoxValue(0);
+        }
+    }
+
+    // =========================================================================
+    // AI helpers
+    // =========================================================================
+
+    /**
+     * Runs toward the player: moves in depth when close in depth
+     * (never past {@link GameCanvas#viewRight}), otherwise horizontally.
+     */
+    private void chargeAt(int playerX, int playerZ) {
+        getHitBoxValue(1);
+
+        // Face the player
+        if (posX < playerX) {
+            setDirection(1, true);
+        } else {
+            setDirection(0, true);
+        }
+
+        if (Math.abs(posZ - playerZ) < 10) {
+            setVelocity(0, 0, 3);
+
+            if (posZ + velZ > GameCanvas.viewRight) {
+                setVelocity(0, 0, -3);
+            }
+        } else {
+            setVelocity(3, 0, 0);
+        }
+    }
+
+    /**
+     * Returns whether this enemy's bounds lie inside the camera view shrunk
+     * by a fixed margin of 20.
+     *
+     * @param padding not used
+     * @return {@code true} if the enemy is inside the shrunk view
+     */
+    private boolean isNearView(int padding) {
+        return posX + (width >> 1) >= cameraLeft - -20
+                && posX - (width >> 1) <= cameraRight - 20
+                && posY + posZ + height >= cameraTop - -20
+                && posY + posZ - height <= cameraBottom - 20;
+    }
+
+    // =========================================================================
+    // Attack sequences
+    // =========================================================================
+
+    /**
+     * Executes one step of the current attack sequence. {@link #lastTimer}
+     * counts the remaining steps; when it runs out {@link #resetFlag} is set
+     * and a new decision is made on a later AI tick.
+     *
+     * @param attackMode the sequence to run (0, 1 or 2)
+     */
+    private void attack(int attackMode) {
+        int playerX = GameCanvas.player.posX;
+        int playerZ = GameCanvas.player.posZ;
+
+        switch (attackMode) {
+            case 0: // alternating leaps
+                if (lastCounter == 0) {
+                    getHitBoxValue(12);
+                    if (posX < playerX) {
+                        setDirection(1, true);
+                    } else {
+                        setDirection(0, true);
+                    }
+                    setAttackTimer(3);
+                    int jh = computeJumpHeight(getAttackTimer(), 50);
+                    int xSpeed = 0;
+                    int zDir = 0;
+                    visible = false;
+                    setVelocity(0, jh, 8);
+                } else if (lastCounter % 2 == 0) {
+                    lastTimer--;
+                    if (lastTimer <= 0) {
+                        lastTimer = 0;
+                        resetFlag = true;
+                        return;
+                    }
+                    getHitBoxValue(12);
+                    setAttackTimer(6);
+                    int jh = computeJumpHeight(getAttackTimer(), 20);
+                    int xSpeed = 0;
+                    int zDir = 0;
+                    visible = false;
+                    setVelocity(0, jh, -3);
+                } else {
+                    getHitBoxValue(8);
+                }
+                lastCounter++;
+                break;
+
+            case 1:
+                lastTimer--;
+                if (lastTimer <= 0) {
+                    lastTimer = 0;
+                    resetFlag = true;
+                }
+                getHitBoxValue(8);
+                if (lastCounter == 0) {
+                    if (posX < playerX) {
+                        setDirection(1, true);
+                    } else {
+                        setDirection(0, true);
+                    }
+                }
+                lastCounter++;
+                break;
+
+            case 2: { // leap toward the view edge the enemy faces
+                getHitBoxValue(12);
+                if (posX < playerX) {
+                    setDirection(1, true);
+                } else {
+                    setDirection(0, true);
+                }
+                setAttackTimer(3);
+                int jh = computeJumpHeight(getAttackTimer(), 50);
+                int xSpeed;
+                if (facing == 1) {
+                    xSpeed = (cameraRight - posX) / getStateInfo();
+                } else {
+                    xSpeed = (posX - cameraLeft) / getStateInfo();
+                }
+                int zDir;
+                if (posZ < playerZ) zDir = 2;
+                else if (posZ >= playerZ) zDir = -2;
+                else zDir = 0;
+                visible = false;
+                setVelocity(xSpeed, jh, zDir);
+                lastTimer--;
+                if (lastTimer <= 0) {
+                    lastTimer = 0;
+                    resetFlag = true;
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Airborne movement for states 4 and 21, then landing handling chosen by
+     * {@code bounds[5]}: cases 0 to 3 land into state 5, case 4 also bounces
+     * off the camera edges, case 5 shakes the screen on landing.
+     */
+    private void updateJump() {
+        if (isBossType()) {
+            if (posY < 0) velY += 2;
+            setVelocity(7, 0, 0);
+            applyVelocity();
+        } else {
+            applyVelocity();
+            if (posY < 0) {
+                velY += getAttackTimer();
+            }
+            setVelocity(velX, velY, velZ);
+        }
+        if (clampToView && getHealth() <= 0) {
+            if (posX > GameCanvas.scrollX + 240) {
+                setDirection(0, false);
+                setVelocity(7, velY, velZ);
+                posX = GameCanvas.scrollX + 240;
+            } else if (posX < GameCanvas.scrollX) {
+                setDirection(1, false);
+                setVelocity(7, velY, velZ);
+                posX = GameCanvas.scrollX;
+            }
+        }
+        switch (bounds[5]) {
+            case 0:
+                if (posY >= 0) {
+                    posY = 0;
+                    getHitBoxValue(5); // land
+                }
+                break;
+            case 1:
+                if (posY >= 0) {
+                    posY = 0;
+                    getHitBoxValue(5); // land
+                }
+                break;
+            case 2:
+                if (posY >= 0) {
+                    posY = 0;
+                    getHitBoxValue(5); // land
+                }
+                break;
+            case 3:
+                if (posY >= 0) {
+                    posY = 0;
+                    getHitBoxValue(5);
+                }
+                break;
+            case 4:
+                if (posX > cameraRight) {
+                    setAttackTimer(1);
+                    setDirection(0, false);
+                    setVelocity(-2, computeJumpHeight(getAttackTimer(), 5), 0);
+                    posX = cameraRight;
+                    bounds[5] = 1;
+                } else if (posX < cameraLeft) {
+                    setAttackTimer(1);
+                    setDirection(1, false);
+                    setVelocity(2, computeJumpHeight(getAttackTimer(), 5), 0);
+                    posX = cameraLeft;
+                    bounds[5] = 1;
+                }
+                if (posY >= 0) {
+                    posY = 0;
+                    getHitBoxValue(5);
+                }
+                break;
+            case 5:
+                if (posY >= 0) {
+                    posY = 0;
+                    GameCanvas.startShake(2, 6);
+                    getHitBoxValue(5);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Spawns one projectile per offset triple of a randomly chosen
+     * {@link Bullet#hitBoxes} pattern (state 14), once the animation ends.
+     */
+    private void fireRadialBullets() {
+        if (animFrame >= frameData.length - 1) {
+            // Pick a random bullet pattern
+            int patternIdx = GraphicsUtil.randomInt(Bullet.hitBoxes.length);
+            for (int j = 0; j < Bullet.hitBoxes[patternIdx].length / 3; j++) {
+                int offX = Bullet.hitBoxes[patternIdx][j * 3];
+                int offY = Bullet.hitBoxes[patternIdx][j * 3 + 1];
+                int offZ = Bullet.hitBoxes[patternIdx][j * 3 + 2];
+                int id = GameCanvas.findFreeSlot(GameCanvas.projectiles);
+                if (id >= 0) {
+                    System.out.println("ENEMYBULLET4   id:" + id);
+                    GameCanvas.projectiles[id].launch(
+                            id,
+                            4,
+                            0,
+                            posX + offX,
+                            posY + offY,
+                            posZ + offZ,
+                            0, 2, 0, facing, 1);
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns whether this enemy type uses boss behaviour.
+     *
+     * @return {@code true} for types 3, 6, 9 and 12
+     */
+    private boolean isBossType() {
+        return type == 3 || type == 6 || type == 9 || type == 12;
+    }
+
+    // =========================================================================
+    // Can-be-hit check
+    // =========================================================================
+
+    /**
+     * Returns whether this enemy can be hit by the player's attacks.
+     *
+     * @return {@code true} if the stun timer is zero, the state is not 5,
+     *         and the enemy is not a {@link #clampToView} enemy in state 9
+     */
+    @Override
+    public final boolean isTargetable() {
+        return stunTimer == 0 && state != 5
+                && (!clampToView || state != 9);
+    }
+
+    // =========================================================================
+    // Static data loader
+    // =========================================================================
+
+    /**
+     * Loads the offset table from {@code /res/data/enemyInfoSkip} and then
+     * the entry {@code typeIndex} from {@code /res/data/enemyInfo}.
+     *
+     * @param typeIndex entry to load
+     * @throws IOException if the resource cannot be read
+     */
+    public static void loadEnemyInfo(int typeIndex) throws IOException {
+        DataInputStream in = new DataInputStream(
+                Runtime.getRuntime().getClass().getResourceAsStream(
+                        "/res/data/enemyInfoSkip"));
+        enemyCount = in.readInt();
+        enemyOffsets = new int[in.readInt()];
+        for (int i = 0; i < enemyOffsets.length; i++) {
+            enemyOffsets[i] = in.readInt();
+        }
+        in.close();
+        loadEnemyData(typeIndex);
+    }
+
+    /**
+     * Reads enemy data entry at {@code enemyIndex} into {@link #enemyData}.
+     *
+     * @param enemyIndex which entry to load
+     * @throws IOException if the resource cannot be read
+     */
+    private static void loadEnemyData(int enemyIndex) throws IOException {
+        DataInputStream in = new DataInputStream(
+                Runtime.getRuntime().getClass().getResourceAsStream(
+                        "/res/data/enemyInfo"));
+        in.skip(enemyOffsets[enemyIndex]);
+        int len = in.readInt();
+        enemyData = new short[len];
+        for (int i = 0; i < enemyData.length; i++) {
+            enemyData[i] = in.readShort();
+        }
+        in.close();
+    }
+}

@@ -1,0 +1,328 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Enemy2 extends Sprite {
+
+    private static Effect arrows[];
+
+    static {
+        arrows = new Effect[5];
+    }
+
+    public Enemy2() {
+        for (int i = 0; i < arrows.length; i++)
+            arrows[i] = new Effect();
+        this.m_state = -1;
+    }
+    private int frame_idx, facingDirection;
+    int kind, id;
+    private int x, verticalOffset;
+    int y;
+    private int speedX, speedY, gravity, jumpSpeed;
+    private short[] frames;
+    // collision box per enemy id: offset x, offset y, width, height
+    private static int[][] BOX_INFO = new int[][]{
+        new int[]{ 0, 0, 16, 16},
+        new int[]{ 0, 0, 30, 30},
+        new int[]{ 0, 0, 32, 32},
+        new int[]{ -40, -20, 120, 60},
+        new int[]{ 0, 0, 16, 16},};
+    // animation frame sequences per enemy id and state
+    private static short[][][] frameIndices;
+
+    public final void setup(int type, int id, int state, int x, int verticalOffset, int y, int speedX, int speedY, int gravity, int facingDirection) {
+        this.frame_idx = 0;
+        this.kind = type;
+        this.id = id;
+        this.m_state = state;
+        this.x = x;
+        this.verticalOffset = verticalOffset;
+        this.y = y;
+        this.facingDirection = facingDirection;
+        this.setVelocity(speedX, speedY, gravity);
+        this.jumpSpeed = 2;
+        this.frames = this.frameIndices[this.id][this.m_state];
+
+    }
+
+    public final void setState(int stateIndex) {
+        this.frame_idx = 0;
+        this.m_state = stateIndex;
+        this.frames = this.frameIndices[this.id][this.m_state];
+    }
+
+    private void setVelocity(int speedX, int speedY, int gravity) {
+        if (this.facingDirection == 0) {
+            this.speedX = -Math.abs(speedX);
+        } else {
+            this.speedX = Math.abs(speedX);
+        }
+        this.speedY = speedY;
+        this.gravity = gravity;
+    }
+
+    private void move() {
+        this.verticalOffset += this.speedY;
+        if (this.m_state != 1) {
+            this.x += this.speedX;
+            this.y += this.gravity;
+        }
+    }
+
+    public final void render(Graphics g) {
+        if (this.m_state == -1) {
+            return;
+        }
+        for (int i = 0; i < Enemy2.arrows.length; i++) {
+            Enemy2.arrows[i].render(g);
+        }
+        ++this.frame_idx;
+
+        if (this.frame_idx >= this.frames.length) {
+            this.frame_idx = 0;
+        }
+
+    }
+
+    public final void update() {
+        switch (this.id) {
+            case 0:
+                switch (this.m_state) {
+                    case 0:
+                        if (GameCanvas.stage == 0) {
+                            if (this.facingDirection == 1) {
+                                this.x += this.speedX;
+                                if (this.x > GameCanvas.scrollX + 240 + 50) {
+                                    this.speedX = -this.speedX;
+                                    this.facingDirection = 0;
+                                }
+                            } else {
+                                this.x += this.speedX;
+                                if (this.x < GameCanvas.scrollX - 50) {
+                                    this.speedX = -this.speedX;
+                                    this.facingDirection = 1;
+                                }
+                            }
+                        } else {
+                            this.move();
+                            if (this.x < GameCanvas.scrollX - 50) {
+                                this.m_state = -1;
+                            }
+                        }
+                        break;
+                }
+                break;
+
+            case 1:// jumper
+                this.move();
+                this.setVelocity(this.speedX, this.speedY + this.jumpSpeed, this.gravity);
+                if (this.verticalOffset >= 0) {
+                    this.verticalOffset = 0;
+                    this.speedY = 0;
+                    this.setState(1);
+                    int v = 0;
+                    for (int i = 0; i < 5; i += v) {
+                        v += this.jumpSpeed;
+                    }
+                    this.setVelocity(4, -v, 0);
+                    this.setState(0);
+                }
+
+                if (this.x > GameCanvas.scrollX + 240 + 50 || this.x < GameCanvas.scrollX - 50) {
+                    this.m_state = -1;
+                }
+                break;
+            case 2:
+                if (this.frame_idx >= this.frames.length - 1) {
+                    setState(GraphicsUtil.randomInt(2));
+                }
+                switch (this.m_state) {
+                    case 0:
+                        if (GameCanvas.stage == 0) {
+                            if (this.facingDirection == 1) {
+                                this.x += this.speedX;
+                                if (this.x > GameCanvas.scrollX + 240 + 50) {
+                                    this.y = GraphicsUtil.randomInt(80) + 110;
+                                    this.speedX = -this.speedX;
+                                    this.facingDirection = 0;
+                                }
+                            } else {
+                                this.x += this.speedX;
+                                if (this.x < GameCanvas.scrollX - 50) {
+                                    this.y = GraphicsUtil.randomInt(80) + 110;
+                                    this.speedX = -this.speedX;
+                                    this.facingDirection = 1;
+                                }
+                            }
+                        } else {
+                            this.move();
+                            if (this.x < GameCanvas.scrollX - 50) {
+                                this.m_state = -1;
+                            }
+                        }
+                        break;
+                }
+                break;
+            case 3:
+                switch (this.m_state) {
+                    case 0:
+                        this.move();
+                        if (this.x > GameCanvas.scrollX + 240 + 50 || this.x < GameCanvas.scrollX - 50) {
+                            this.m_state = -1;
+                        }
+                        break;
+                    case 1:
+                    case 2:
+                        if (this.frame_idx >= this.frames.length - 1) {
+                            this.setState(GraphicsUtil.randomInt(2) + 1);
+                        }
+                        break;
+                }
+                break;
+            case 4:
+                this.move();
+                if (!GameCanvas.cameraLocked) {
+                    GameCanvas.spawnCount = 0;
+                    this.setVelocity(1, -8, 0);
+                    if (this.verticalOffset <= -150) {
+                        this.m_state = -1;
+                    }
+                } else {
+                    if (this.x > GameCanvas.scrollX + 240 - 30) {
+                        this.facingDirection = 1;
+                        this.setVelocity(0, 0, 0);
+                    } else {
+                        if (this.x < GameCanvas.scrollX + 240 - 30) {
+                            this.setVelocity(9, 0, 0);
+                        }
+
+                    }
+                    if (this.x + 20 > GameCanvas.scrollX + 240) {
+                        this.x = GameCanvas.scrollX + 240 - 20;
+                        this.facingDirection = 0;
+                    }
+                }
+
+                break;
+        }
+
+    }
+
+    public final boolean isActive() {
+        if (this.m_state != -1) {
+            return true;
+        }
+        return false;
+    }
+
+    public final int[] getBounds() {
+        int[] box = BOX_INFO[this.id];
+        return new int[]{this.x + box[0], this.y + this.verticalOffset + box[1],box[2], box[3],this.y};
+    }
+
+    static {
+        SPAWN_DATA = new int[][][]{
+            new int[][]{
+                new int[]{ 0, 60, -80, 110, -2, 0, 0,100, 0, 0},
+            },
+            new int[][]{
+                new int[]{ 3, 80, -50, 115, 4, -8, 0,100, 1, 1},
+                new int[]{ 2, 200, 0, 130, -8, 0, 0,180, 0, 0},
+                new int[]{ 2, 250, 0, 110, -10, 0, 0,180, 0, 0},
+                new int[]{ 2, 260, 0, 180, -12, 0, 0,180, 0, 0},
+                new int[]{ 2, 800, 0, 130, -12, 0, 0,700, 0, 0},
+                new int[]{ 2, 900, 0, 130, -12, 0, 0,800, 0, 0},
+                new int[]{ 2, 1000, 0, 130, -12, 0, 0,900, 0, 0},
+                new int[]{ 2, 1300, 0, 130, -12, 0, 0,1200, 0, 0},
+                new int[]{ 2, 1400, 0, 130, -12, 0, 0,1200, 0, 0},
+            },
+            new int[][]{
+                new int[]{ 0, 200, -80, 120, -8, 0, 0,200, 0, 0},
+                new int[]{ 0, 220, -80, 130, -12, 0, 0,200, 0, 0},
+            },
+            new int[][]{
+                new int[]{ 1, 220, 0, 130, -4, 0, 0,100, 0, 0},
+            },
+            new int[][]{
+            },
+            new int[][]{
+            },
+            new int[][]{
+            },
+            new int[][]{
+            },
+            new int[][]{
+            },
+            new int[][]{
+            },
+            new int[][]{
+                new int[]{ 2, 200, 0, 130, -8, 0, 0,180, 0, 0},
+                new int[]{ 2, 250, 0, 110, -10, 0, 0,180, 0, 0},
+                new int[]{ 2, 260, 0, 180, -12, 0, 0,180, 0, 0},
+                new int[]{ 2, 800, 0, 130, -12, 0, 0,700, 0, 0},
+                new int[]{ 2, 900, 0, 130, -12, 0, 0,800, 0, 0},
+                new int[]{ 2, 1000, 0, 130, -12, 0, 0,900, 0, 0},
+                new int[]{ 2, 1300, 0, 130, -12, 0, 0,1200, 0, 0},
+                new int[]{ 2, 1400, 0, 130, -12, 0, 0,1200, 0, 0},
+            },
+            new int[][]{
+                new int[]{ 1, 220, 0, 130, -4, 0, 0,100, 0, 0},
+                new int[]{ 2, 250, 0, 110, -10, 0, 0,180, 0, 0},
+                new int[]{ 2, 260, 0, 180, -12, 0, 0,180, 0, 0},
+                new int[]{ 2, 800, 0, 130, -12, 0, 0,700, 0, 0},
+                new int[]{ 2, 900, 0, 140, -12, 0, 0,800, 0, 0},
+                new int[]{ 2, 1000, 0, 140, -12, 0, 0,900, 0, 0},
+                new int[]{ 2, 1300, 0, 140, -12, 0, 0,1200, 0, 0},
+                new int[]{ 2, 1400, 0, 120, -12, 0, 0,1200, 0, 0},
+            },
+            new int[][]{
+            },
+            new int[][]{
+            },
+            new int[][]{
+            },
+            new int[][]{
+            },
+            new int[][]{
+            },
+            new int[][]{
+            },
+            new int[][]{
+            },
+            new int[][]{
+            },
+            new int[][]{
+            }
+        };
+
+        frameIndices = new short[][][]{
+            new short[][]{
+                new short[]{ 0, 1, 2, },
+                new short[]{},
+                new short[]{},
+            },
+            new short[][]{
+                new short[]{ 0, 1, 1, 1, 2, 2, 2, },
+                new short[]{ 0, 0, 0, },
+                new short[]{},
+            },
+            new short[][]{
+                new short[]{ 2, 3, 4, 5, 2, 3, 4, 5, 2, 3, 4, 5, 2, 3, 4, 5, 2, 3, 4, 5, },
+                new short[]{ 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, },
+                new short[]{},
+            },
+            new short[][]{
+                new short[]{ 4, 5, 6, },
+                new short[]{ 0, 0, 0, 0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2, 2, },
+                new short[]{ 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, },
+            },
+            new short[][]{
+                new short[]{ 0, 1, 2, },
+                new short[]{},
+                new short[]{},
+            },
+        };
+    }
+    
+    static final int[][][] SPAWN_DATA;
+   
+}

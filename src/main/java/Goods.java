@@ -1,0 +1,313 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Goods extends Sprite
+{
+    static final int TYPE_HAMMER=4;
+    static final int durations[] = {
+        45, 30, 1, 1, 100, 60
+    };
+    public Goods()
+    {
+        doneState = -2;
+        effect = new Effect();
+        state = -1;
+    }
+
+    public final void create(int id1, int type1, int x1, int offY, int baseY1)
+    {
+        id = id1;
+        type = type1;
+        state = 0;
+        x = x1;
+        if(x > GameCanvas.scrollX + 240)
+            x = GameCanvas.scrollX + 240;
+        else
+        if(x < GameCanvas.scrollX)
+            x = GameCanvas.scrollX;
+        offsetY = offY;
+        baseY = baseY1;
+        count = durations[type];
+        timer = 200;
+        int _sh = 4;
+        int g = 0;
+        int rv1 = 3, rv2 = 11, posx = 50;
+        gravity = _sh;
+        int vax = GraphicsUtil.randomMod(rv1);
+        int vbx = gravity;
+        int pos = posx + GraphicsUtil.randomMod(rv2);
+
+        // accumulate the launch speed needed to rise at least pos pixels under gravity
+        int vay = 0;
+        int vby = 0;
+        int c = 0;
+        while(vay < pos) {
+            vby += vbx;
+            vay += vby;
+            c += 2;
+        }
+        g = vby;
+        stepCount = c;
+        setVelocity(vax, -g, GraphicsUtil.randomMod(2));
+        setFrame(initialFrames[type], state);
+        System.out.println("create goods");
+    }
+
+    public static void spawnRandomGoods(int x, int offY, int baseY)
+    {
+        int probabilityArray[] = new int[16];
+        probabilityArray[1] = 1;
+        probabilityArray[2] = 4;
+        probabilityArray[4] = 1;
+        probabilityArray[5] = 4;
+        probabilityArray[7] = 1;
+        probabilityArray[8] = 4;
+        probabilityArray[10] = 1;
+        probabilityArray[11] = 4;
+        probabilityArray[13] = 1;
+        probabilityArray[15] = 4;
+        if(GameCanvas.bullets != null){
+            for(int j = 0; j < 8; j++){
+                int id = GameCanvas.findFreeSlot(GameCanvas.bullets);
+                if(id != -1)
+                    GameCanvas.bullets[id].create(id, probabilityArray[GraphicsUtil.randomInt(probabilityArray.length)], x, offY, baseY);
+            }
+
+        }
+    }
+
+    public final void onFinished(int newState)
+    {
+        frameIndex = 0;
+        state = newState;
+        setFrame(initialFrames[type], state);
+        if(state == doneState){
+            GameCanvas.missions.handleTaskEvent(1, type);
+            if(count > 0){
+                StringBuffer stringbuffer = new StringBuffer();
+                stringbuffer.append(count);
+                effect.setText(5, x, offsetY, baseY, offsetY, stringbuffer.toString(), type);
+            }
+        }
+    }
+
+    private void setVelocity(int vx, int vy,int bvx)
+    {
+        velX = vx;
+        velY = vy;
+        velBase = bvx;
+    }
+
+    private void setFrame(short framets[][], int newState)
+    {
+        if(newState >= 0)
+            frames = framets[newState];
+    }
+
+    public final void render(Graphics g)
+    {
+        if(state != doneState){
+            int j = offsetY;
+            drawShadow(g);
+            drawGoods(g);
+            frameIndex++;
+            if(frameIndex >= frames.length)
+                frameIndex = 0;
+        }
+        if(state != -1 && effect.state != -1)
+            effect.render(g);
+    }
+
+    public final void tick()
+    {
+        if(state != doneState){
+            offsetY += velY;
+            if(GameCanvas.canScroll(x, velX))
+                x += velX;
+            if(GameCanvas.inView(baseY + velBase))
+                baseY += velBase;
+            setVelocity(velX, velY + gravity,velBase);
+            if(offsetY >= 0){
+                offsetY = 0;
+                velX=velBase=0;
+                if(type == TYPE_HAMMER)
+                    onFinished(1);
+            }
+        }
+        if(state != -1){
+            if(effect.state != -1)
+                effect.update();
+            if(effect.state == doneState){
+                effect.state = -1;
+                state = -1;
+            }
+        }
+        timer--;
+        if(timer <= 0){
+            timer = 0;
+            state = -1;
+        }
+    }
+
+    private void drawGoods(Graphics g)
+    {
+        if(frameIndex >= 0){
+            short num = frames[frameIndex];
+            short temp[] = frameData[type][num];
+            for(int k = 0; k < temp.length >> 2; k++){
+                short direp = temp[1 + (k << 2)];
+                short anim[] = goodsSprites[type][Math.abs(direp) - 1];
+                short flip = 0;
+                direp = temp[1 + (k << 2)];
+                if(direp > 0)
+                    flip = 0;
+                else
+                if(direp >= 0)
+                    flip = -1;
+                else
+                    flip = 1;
+                short imageindex = temp[k << 2];
+                if(goodsImages[imageindex] == null){
+                    StringBuffer stringbuffer = new StringBuffer();
+                    stringbuffer.append("/goods/");
+                    stringbuffer.append(imageindex);
+                    stringbuffer.append(".png");
+                    goodsImages[imageindex] = GraphicsUtil.loadImage(stringbuffer.toString());
+                }
+                Image image = goodsImages[imageindex];
+                if(image != null){
+                    GraphicsUtil.drawFrameFlipped(g, anim, (x - GameCanvas.scrollX - temp[2 + (k << 2)]) - anim[2], baseY + offsetY - GameCanvas.scrollOffsetY + temp[3 + (k << 2)], flip, image);
+                } else {
+                    System.out.println((new StringBuffer()).append("PIC NOT EXIST ERROR = ").append(temp[k << 2]).toString());
+                }
+            }
+
+        }
+    }
+
+    private void drawShadow(Graphics g)
+    {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillArc((x - 10) - GameCanvas.scrollX, (baseY - 6) - GameCanvas.scrollOffsetY, 20, 6, 0, 360);
+    }
+
+    public final int[] getBounds()
+    {
+        int ai[] = hitBoxes[type];
+        return (new int[] {
+            x + ai[0], baseY + offsetY + ai[1], ai[2], ai[3], baseY
+        });
+    }
+
+    public final boolean isActive()
+    {
+        return state != -1;
+    }
+
+    public static void releaseImages()
+    {
+        if(goodsImages != null)
+            goodsImages = null;
+    }
+
+    private int timer;
+    private int count;
+    private int gravity;
+    private short frames[];
+    private int stepCount;
+    private int doneState;
+    private static short goodsSprites[][][] = {
+        {
+            {
+                0, 0, 16, 16
+            }
+        }, {
+            {
+                0, 0, 15, 13
+            }
+        }, {
+            {
+                0, 0, 14, 14
+            }
+        }, {
+            {
+                0, 0, 16, 16
+            }
+        }, {
+            {
+                0, 0, 16, 42
+            }, {
+                16, 20, 26, 22
+            }
+        }, {
+            {
+                0, 0, 25, 24
+            }
+        }
+    };
+    private static short frameData[][][] = {
+        {
+            {
+                0, 1, -9, -17
+            }
+        }, {
+            {
+                1, 1, -9, -15
+            }
+        }, {
+            {
+                2, 1, -9, -15
+            }
+        }, {
+            {
+                3, 1, -9, -17
+            }
+        }, {
+            {
+                4, 1, -8, -42
+            }, {
+                4, 2, -13, -22
+            }
+        }, {
+            {
+                5, 1, -13, -24
+            }
+        }
+    };
+    private static short initialFrames[][][] = {
+        {
+            new short[1]
+        }, {
+            new short[1]
+        }, {
+            new short[1]
+        }, {
+            new short[1]
+        }, {
+            new short[1], {
+                1
+            }
+        }, {
+            new short[1]
+        }
+    };
+    private static int hitBoxes[][] = {
+        {
+            -9, -17, 18, 17
+        }, {
+            -9, -15, 18, 15
+        }, {
+            -9, -15, 18, 15
+        }, {
+            -9, -17, 18, 17
+        }, {
+            -7, -16, 14, 16
+        }, {
+            -13, -24, 20, 24
+        }
+    };
+    private static Image goodsImages[] = new Image[6];
+    private Effect effect;
+
+}

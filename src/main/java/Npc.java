@@ -1,0 +1,134 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Npc extends Actor {
+   private int dialogIndex;
+   private boolean triggered;
+   private short[] frameSequence;
+   private static Image[] npcImages = new Image[4];
+   static int[] stateTable2 = new int[]{0, -1, -1, -1, -1, -1, -1, -1, -1, 1, -1, -1, -1, -1, -1, 2, -1, -1, -1, -1, -1, -1};
+   static final String[][] dialogues = new String[][]{{"危险无处不在", "多么美丽的村庄", "必须抓紧时间", "敌人很强大"}, {"需要煅造装备吗", "要看看吗？"}, {"有人来了？"}, {"还没赶来么？"}};
+   private static short[][][] animTable = new short[][][]{{{0}}, {{0}}, {{0}}, {{0}}};
+   private static short[][][] moveTable = new short[][][]{{{0, 1, -15, -40}}, {{1, 1, -17, -47}}, {{2, 1, -17, -33}}, {{3, 1, -17, -47}}};
+   private static short[][][] attackTable = new short[][][]{{{0, 0, 24, 42}}, {{0, 0, 79, 49}}, {{0, 0, 29, 33}}, {{0, 0, 39, 47}}};
+   static int[][] zoneData = new int[][]{{1, 100, 0, 200, 0, 250, 0, 200}, {2, 150, 0, 260}, {3, 150, 0, 260}};
+
+   public Npc() {
+      this.state = -1;
+   }
+
+   public final void setup(int id, int kind, int state, int x, int y, int z) {
+      this.npcId = id;
+      this.kind = kind;
+      this.state = 0;
+      this.posX = x;
+      this.posZ = y;
+      this.posY = z;
+      this.frameSequence = animTable[this.kind][0];
+      this.dialogIndex = 0;
+   }
+
+   public final void setDialogIndex(int index) {
+      this.dialogIndex = index;
+   }
+
+   public final void setTriggered(boolean triggered) {
+      this.triggered = triggered;
+   }
+
+   public final boolean isTriggered() {
+      return this.triggered;
+   }
+
+   public final boolean isAlive() {
+      return this.state != -1;
+   }
+
+   public final void interact() {
+      switch (this.kind) {
+         case 0:
+            if (this.triggered && !GameCanvas.dialogShown) {
+               GameCanvas.missionStartPending = true;
+            } else {
+               GameCanvas.missionStartPending = false;
+            }
+            break;
+         case 1:
+            if (this.triggered && !GameCanvas.shopOpen) {
+               GameCanvas.shopRequested = true;
+            } else {
+               GameCanvas.shopRequested = false;
+            }
+            break;
+         case 2:
+         case 3:
+            if (this.triggered && !GameCanvas.dialogShown) {
+               if (MissionManager.missionStates[MissionManager.getMinorMission()] == 1) {
+                  System.out.println("talk to NPC");
+                  GameCanvas.missions.triggerExtraDialogue();
+                  GameCanvas.dialogShown = true;
+               }
+
+               GameCanvas.missions.handleTaskEvent(0, this.kind);
+            }
+      }
+
+   }
+
+   public final void drawBubble(Graphics g) {
+      if (this.state != -1) {
+         this.drawSprite(g);
+         if (this.kind == 0 || this.kind == 1) {
+            if (this.triggered && !GameCanvas.dialogShown && !GameCanvas.shopOpen) {
+               g.setFont(GameCanvas.smallFont);
+               g.setClip(0, 0, 240, 320);
+               int x = this.posX - GameCanvas.scrollX;
+               int y = this.posZ + this.posY - 40 - 57 - GameCanvas.scrollOffsetY;
+               g.setColor(0);
+               g.fillArc(x - 70, this.posZ + 100, 150, 60, 0, 360);
+               int markY;
+               x += 6;
+               y += 15;
+               g.setColor(13943916);
+               g.drawString(String.valueOf(dialogues[this.kind][this.dialogIndex]) + "    ", x, y, 17);
+               x += GameCanvas.smallFont.stringWidth(dialogues[this.kind][this.dialogIndex]) >> 1;
+               // the marker bobs up and down with the frame counter
+               markY = GameCanvas.getFrameCount() % 4 > 1 ? y - 1 : y + 1;
+               g.setColor(10743031);
+               g.drawString("5", x - 3, markY + 3, Graphics.TOP | Graphics.LEFT);
+            }
+
+         }
+      }
+   }
+
+   public final int getFrame() {
+      return this.frameSequence[this.frame];
+   }
+
+   public final short[] getDisplayFrame(int index) {
+      return moveTable[this.kind][index];
+   }
+
+   public final short[] getActorFrame(int frameIndex) {
+      return attackTable[this.kind][Math.abs(frameIndex) - 1];
+   }
+
+   public final Image getActorImage(int kind) {
+      if (npcImages[kind] == null) {
+         npcImages[kind] = GraphicsUtil.loadImage("/npc/N" + kind + ".png");
+      }
+
+      return npcImages[kind];
+   }
+
+   public final boolean isNear(int x, int y, int range) {
+      int dx = x - this.posX;
+      x = y - this.posY;
+      y = dx * dx + x * x;
+      return y < 3600;
+   }
+
+   public static void loadImages() {
+   }
+}

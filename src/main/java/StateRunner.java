@@ -1,0 +1,27 @@
+public final class StateRunner implements Runnable
+{
+    public final void run()
+    {
+        try{
+        	int state=StateRunner.state;
+            switch(state){
+            case 4: // '\004'
+                Actor.loadData();
+                Enemy.loadEnemyInfo(GameCanvas.stage);
+                Renderer.loadStage(GameCanvas.stage);
+                Actor.loadImages();
+                Effect.loadData();
+                Npc.loadImages();
+                GameCanvas.loadStatebar();
+                break;
+            }
+            running = false;
+            return;
+        } catch(Exception exception){
+            exception.printStackTrace();
+        }
+        return;
+    }
+    public static boolean running=false;
+    public static int state;
+}
