@@ -65,6 +65,10 @@ public class Actor extends Sprite {
     Effect physics;
     boolean visible;
     int cooldown;
+    int stateTimer;
+    int freezeTimer;
+    int stunTimer;
+    int stunDuration;
     int facing;
     private int drawWidth;
 
@@ -103,13 +107,13 @@ public class Actor extends Sprite {
 
     public final void setVelocity(int speed, int vSpeed, int accel) {
         if (this.direction == 1) {
-            this.speedX = Math.abs(speed);
+            this.velX = Math.abs(speed);
         } else {
-            this.speedX = -Math.abs(speed);
+            this.velX = -Math.abs(speed);
         }
 
-        this.vertSpeed = vSpeed;
-        this.accel = accel;
+        this.velY = vSpeed;
+        this.velZ = accel;
     }
 
     public final void setMoveSpeed(int speed) {
@@ -241,11 +245,11 @@ public class Actor extends Sprite {
                 if (img != null) {
                     switch (this.facing) {
                         case 0:
-                            GraphicsUtil.drawFrameFlipped(g, f, this.posX - GameCanvas.scrollX - frame[(i << 2) + 2] - f[2], this.groundY + this
-                                    .altitude - GameCanvas.scrollOffsetY + frame[(i << 2) + 3], trans, img);
+                            GraphicsUtil.drawFrameFlipped(g, f, this.posX - GameCanvas.scrollX - frame[(i << 2) + 2] - f[2], this.posZ + this
+                                    .posY - GameCanvas.scrollOffsetY + frame[(i << 2) + 3], trans, img);
                             break;
                         case 1:
-                            GraphicsUtil.drawFrame(g, f, this.posX - GameCanvas.scrollX + frame[(i << 2) + 2], this.groundY + this.altitude - GameCanvas.scrollOffsetY + frame[(i << 2)
+                            GraphicsUtil.drawFrame(g, f, this.posX - GameCanvas.scrollX + frame[(i << 2) + 2], this.posZ + this.posY - GameCanvas.scrollOffsetY + frame[(i << 2)
                                     + 3], trans, img);
                     }
                 } else {
@@ -259,10 +263,10 @@ public class Actor extends Sprite {
     protected final void drawShadow(Graphics g, int maxW) {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
-        if (this.altitude < 0) {
+        if (this.posY < 0) {
 
-            if (this.vertSpeed > 0) {
-                if (Math.abs(this.altitude) <= Math.abs(this.lastDeltaX)) {
+            if (this.velY > 0) {
+                if (Math.abs(this.posY) <= Math.abs(this.lastDeltaX)) {
                     this.drawWidth += 2;
                 }
             } else {
@@ -272,18 +276,18 @@ public class Actor extends Sprite {
             if (this.drawWidth < 10) {
                 this.drawWidth = 10;
             } else {
-                this.lastDeltaX = this.altitude;
+                this.lastDeltaX = this.posY;
             }
 
             if (this.drawWidth > maxW) {
                 this.drawWidth = maxW;
             }
 
-            g.fillArc(this.posX - GameCanvas.scrollX - this.drawWidth, this.groundY - 3 - GameCanvas.scrollOffsetY, this.drawWidth << 1, 5, 0, 360);
+            g.fillArc(this.posX - GameCanvas.scrollX - this.drawWidth, this.posZ - 3 - GameCanvas.scrollOffsetY, this.drawWidth << 1, 5, 0, 360);
         } else {
 
             this.drawWidth = maxW;
-            g.fillArc(this.posX - maxW / 2 - GameCanvas.scrollX, this.groundY - 3 - GameCanvas.scrollOffsetY, maxW, 6, 0, 360);
+            g.fillArc(this.posX - maxW / 2 - GameCanvas.scrollX, this.posZ - 3 - GameCanvas.scrollOffsetY, maxW, 6, 0, 360);
         }
     }
 
@@ -297,11 +301,11 @@ public class Actor extends Sprite {
     }
 
     private int getHitBoxValue(int idx) {
-        return attackBoxes[this.actionIndex][idx][this.frameIndex];
+        return attackBoxes[this.type][idx][this.frameIndex];
     }
 
     public final boolean isStopped() {
-        return this.speedX == 0;
+        return this.velX == 0;
     }
 
     public final boolean isHidden() {
@@ -321,8 +325,8 @@ public class Actor extends Sprite {
     }
 
     public final boolean isOnScreen() {
-        return this.posX + (this.width >> 1) >= cameraLeft && this.posX - (this.width >> 1) <= cameraRight && this.altitude + this.groundY + this
-                .height >= cameraTop && this.altitude + this.groundY - this.height <= cameraBottom;
+        return this.posX + (this.width >> 1) >= cameraLeft && this.posX - (this.width >> 1) <= cameraRight && this.posY + this.posZ + this
+                .height >= cameraTop && this.posY + this.posZ - this.height <= cameraBottom;
     }
 
     public boolean isAlive() {
@@ -335,38 +339,38 @@ public class Actor extends Sprite {
 
     public final int[] getAttackBox() {
         int idx;
-        if ((idx = animIndex[this.actionIndex][this.state]) < 0) {
+        if ((idx = animIndex[this.type][this.state]) < 0) {
             return null;
         } else if (this.getHitBoxValue(idx) < 0) {
             return null;
         } else {
-            int[] r = bodyBoxes[this.actionIndex][idx];
-            return this.facing == 1 ? new int[]{this.posX + r[0], this.groundY + this.altitude + r[1], r[2], r[3], this.groundY}
-                : new int[]{this.posX - r[2] - r[0], this.groundY + this.altitude + r[1], r[2], r[3], this.groundY};
+            int[] r = bodyBoxes[this.type][idx];
+            return this.facing == 1 ? new int[]{this.posX + r[0], this.posZ + this.posY + r[1], r[2], r[3], this.posZ}
+                : new int[]{this.posX - r[2] - r[0], this.posZ + this.posY + r[1], r[2], r[3], this.posZ};
         }
     }
 
     public final int[] getBodyBox() {
-        return new int[]{this.posX - (this.width >> 1), this.groundY + this.altitude - this.height, this.width, this.height, this.groundY};
+        return new int[]{this.posX - (this.width >> 1), this.posZ + this.posY - this.height, this.width, this.height, this.posZ};
     }
 
     public final int[] getStateInfo() {
         int[] r = new int[8];
-        int idx = animIndex[this.actionIndex][this.state];
+        int idx = animIndex[this.type][this.state];
         r[0] = this.posX;
-        r[1] = this.altitude;
-        r[2] = this.groundY;
+        r[1] = this.posY;
+        r[2] = this.posZ;
         r[3] = this.facing;
         int i = this.getHitBoxValue(idx);
         if (idx < 0) {
             r[4] = 0;
         } else {
-            r[4] = this.offsetY + anchorData[this.actionIndex][i][0];
+            r[4] = this.offsetY + anchorData[this.type][i][0];
         }
 
-        r[5] = anchorData[this.actionIndex][i][1];
-        r[6] = anchorData[this.actionIndex][i][2];
-        r[7] = anchorData[this.actionIndex][i][3];
+        r[5] = anchorData[this.type][i][1];
+        r[6] = anchorData[this.type][i][2];
+        r[7] = anchorData[this.type][i][3];
         return r;
     }
 
@@ -392,18 +396,18 @@ public class Actor extends Sprite {
     }
 
     public short[] getDisplayFrame(int frameId) {
-        int i = actorIndex[this.actionIndex];
+        int i = actorIndex[this.type];
         return displayFrames[i][frameId];
     }
 
     public short[] getActorFrame(int idx) {
-        int i = actorIndex[this.actionIndex];
+        int i = actorIndex[this.type];
         return actorFrames[i][Math.abs(idx) - 1];
     }
 
     public Image getActorImage(int idx) {
         for (int i = 0; i < convertedImageKeys.length >> 1; ++i) {
-            if (convertedImageKeys[i << 1] == this.actionIndex && convertedImageKeys[(i << 1) + 1] == idx && convertedImageKeys[i << 1] != 0) {
+            if (convertedImageKeys[i << 1] == this.type && convertedImageKeys[(i << 1) + 1] == idx && convertedImageKeys[i << 1] != 0) {
                 return convertedImages[i];
             }
         }

@@ -220,7 +220,7 @@ public final class Bullet extends Sprite {
 	private short[] frameSeq;			//当前动画
 	
 	public Bullet() {
-		stage = NONSET;
+		slotState = NONSET;
 	}
 	/**
 	 * 
@@ -238,39 +238,39 @@ public final class Bullet extends Sprite {
 	 */
 	public final void launch(int spawnId, int type, int dmg, int startX, int startY, int startZ, int velocityX, int y0, int bounceTimes, int direction, int target) {
 		frameIndex = 0;
-		this.spawnId = spawnId;
+		this.spriteId = spawnId;
 
 		this.type = type;
-		stage = 0;
+		slotState = 0;
 		facing = direction;
 		if(facing == 0) {
-			x = startX - launchOffsets[type][0];
-			vx = - Math.abs(velocityX);
+			posX = startX - launchOffsets[type][0];
+			velX = - Math.abs(velocityX);
 		} else {
-			x = startX + launchOffsets[type][0];
-			vx = Math.abs(velocityX);
+			posX = startX + launchOffsets[type][0];
+			velX = Math.abs(velocityX);
 		}
-		vy = y0;
-		vz = 0;
-		y = startY + launchOffsets[type][1];
-		z = startZ;
+		velY = y0;
+		velZ = 0;
+		posY = startY + launchOffsets[type][1];
+		posZ = startZ;
 		this.target = target;
 		setStage(0);
 	}
 
 	private void setStage(int stage) {
 		frameIndex = 0;
-		this.stage = stage;
-		frameSeq = animTable[type][this.stage];
+		this.slotState = stage;
+		frameSeq = animTable[type][this.slotState];
 	}
 	
 	public final void update() {
 		switch(type) {
 			case BULLET_BANANA:
 				//加速
-				vx += vx > 0 ? 1 : -1;
-				if(x < GameCanvas.scrollX || x > GameCanvas.scrollX + 240) {
-					stage = NONSET;
+				velX += velX > 0 ? 1 : -1;
+				if(posX < GameCanvas.scrollX || posX > GameCanvas.scrollX + 240) {
+					slotState = NONSET;
 					target = NONSET;
 					triggered = false;
 				}
@@ -279,9 +279,9 @@ public final class Bullet extends Sprite {
 			//大炮
 			case BULLET_CANNONBALL:
 				//加速
-				vx += vx > 0 ? 1 : -1;
-				if(x < GameCanvas.scrollX || x > GameCanvas.scrollX + 240) {
-					stage = NONSET;
+				velX += velX > 0 ? 1 : -1;
+				if(posX < GameCanvas.scrollX || posX > GameCanvas.scrollX + 240) {
+					slotState = NONSET;
 					target = NONSET;
 					triggered = false;
 				}
@@ -289,8 +289,8 @@ public final class Bullet extends Sprite {
 				break;
 			//烟幕弹
 			case BULLET_SMOKEBOMB:
-				if(x < GameCanvas.scrollX || x > GameCanvas.scrollX + 240 || triggered) {
-					stage = NONSET;
+				if(posX < GameCanvas.scrollX || posX > GameCanvas.scrollX + 240 || triggered) {
+					slotState = NONSET;
 					target = NONSET;
 					triggered = false;
 					move();
@@ -299,19 +299,19 @@ public final class Bullet extends Sprite {
 				}
 				break;
 			case BULLET_ROCK:
-				if(x < GameCanvas.scrollX || x > GameCanvas.scrollX + 240) {
-					stage = NONSET;
+				if(posX < GameCanvas.scrollX || posX > GameCanvas.scrollX + 240) {
+					slotState = NONSET;
 					target = NONSET;
 					triggered = false;
 				}
-				switch(stage) {
+				switch(slotState) {
 					//下落
 					case 0:
-						if(y < 0) {
+						if(posY < 0) {
 							move();
 						} else if(triggered) {
-							y = 0;
-							stage = NONSET;
+							posY = 0;
+							slotState = NONSET;
 							target = NONSET;
 							triggered = false;
 						} else {
@@ -322,8 +322,8 @@ public final class Bullet extends Sprite {
 					case 1:
 
 						if(frameIndex >= frameSeq.length - 1) {
-							y = 0;
-							stage = NONSET;
+							posY = 0;
+							slotState = NONSET;
 							target = NONSET;
 							triggered = false;
 						}
@@ -332,26 +332,26 @@ public final class Bullet extends Sprite {
 				}
 				break;
 			case BULLET_CLAM:
-				vy++;
+				velY++;
 				move();
-				if(y >= 0) {
-					vy = -vy >> 2;
-					if(vy == 0) {
+				if(posY >= 0) {
+					velY = -velY >> 2;
+					if(velY == 0) {
 						GameCanvas.startShake(2, 6);
-						stage = -1;
+						slotState = -1;
 						triggered = false;
 					}
 				}
 				break;
 			case BULLET_PLATOME:
 				move();
-				switch(stage){
+				switch(slotState){
 					//下落
 					case 0:
-						vy += 2;
-						if(y >= 0) {
-							vy = 0;
-							y = 0;
+						velY += 2;
+						if(posY >= 0) {
+							velY = 0;
+							posY = 0;
 							GameCanvas.startShake(2, 4);
 							triggered = false;
 							setStage(1);
@@ -359,14 +359,14 @@ public final class Bullet extends Sprite {
 						break;
 					case 1:
 						if(frameIndex >= frameSeq.length - 1) {
-							y = 0;
+							posY = 0;
 							try{
-								GameCanvas.revivePlayer(x, 0, z);
+								GameCanvas.revivePlayer(posX, 0, posZ);
 							}catch(Exception e){
 								e.printStackTrace();
 							}
 							
-							stage = -1;
+							slotState = -1;
 							triggered = false;
 						}
 						break;
@@ -378,15 +378,15 @@ public final class Bullet extends Sprite {
 	}
 	
 	private void move() {
-		y += vy;
-		x += vx;
-		z += vz;
+		posY += velY;
+		posX += velX;
+		posZ += velZ;
 	}
 	
 	public final void draw(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
-		g.fillArc(x - 10 - GameCanvas.scrollX, z - 3 - GameCanvas.scrollOffsetY, 20, 6, 0, 360);
+		g.fillArc(posX - 10 - GameCanvas.scrollX, posZ - 3 - GameCanvas.scrollOffsetY, 20, 6, 0, 360);
 		draw(g, this);
 		frameIndex++;
 		if(frameIndex >= frameSeq.length) {
@@ -426,9 +426,9 @@ public final class Bullet extends Sprite {
 					if (image != null) {
 						if (bullet.facing == 0){
 							//bullet在左侧的图像是负片
-							GraphicsUtil.drawFrameFlipped(g, shp, bullet.x - GameCanvas.scrollX - spawnTable[bullet.type][actionFrame][(j<<2)+2] - shp[2], bullet.z + bullet.y - GameCanvas.scrollOffsetY + spawnTable[bullet.type][actionFrame][(j<<2)+3], transform, image);
+							GraphicsUtil.drawFrameFlipped(g, shp, bullet.posX - GameCanvas.scrollX - spawnTable[bullet.type][actionFrame][(j<<2)+2] - shp[2], bullet.posZ + bullet.posY - GameCanvas.scrollOffsetY + spawnTable[bullet.type][actionFrame][(j<<2)+3], transform, image);
 						} else if (bullet.facing == 1) {
-							GraphicsUtil.drawFrame(g, shp, bullet.x - GameCanvas.scrollX + spawnTable[bullet.type][actionFrame][(j<<2)+2], bullet.z + bullet.y - GameCanvas.scrollOffsetY + spawnTable[bullet.type][actionFrame][(j<<2)+3], transform, image);
+							GraphicsUtil.drawFrame(g, shp, bullet.posX - GameCanvas.scrollX + spawnTable[bullet.type][actionFrame][(j<<2)+2], bullet.posZ + bullet.posY - GameCanvas.scrollOffsetY + spawnTable[bullet.type][actionFrame][(j<<2)+3], transform, image);
 						}
 					} else {
 						System.out.println("PIC NOT EXIST ERROR = " + picId);
@@ -442,11 +442,11 @@ public final class Bullet extends Sprite {
 		int[] hitbox = hitBoxTable[type];
 		if(isActive()) {
 			return new int[]{
-				x + hitbox[0], 
-				z + y + hitbox[1], 
+				posX + hitbox[0], 
+				posZ + posY + hitbox[1], 
 				hitbox[2], 
 				hitbox[3],
-				z,
+				posZ,
 				};	
 		} else {
 			return null;
@@ -455,9 +455,9 @@ public final class Bullet extends Sprite {
 	
 	public final int[] getInfo() {
 		int[] info = new int[8];
-		info[0] = x;
-		info[1] = y;
-		info[2] = z;
+		info[0] = posX;
+		info[1] = posY;
+		info[2] = posZ;
 		info[3] = facing;
 		info[4] = boundsTable[type][0];
 		info[5] = boundsTable[type][1];
@@ -467,11 +467,11 @@ public final class Bullet extends Sprite {
 	}
 	
 	public final void deactivate() {
-		stage = -1;
+		slotState = -1;
 	}
 	
 	public final boolean isActive() {
-		if(stage == -1) {
+		if(slotState == -1) {
 			return false;
 		} else {
 			return true;

@@ -11,7 +11,7 @@ public final class CollisionChecker {
                   bodyBox = GameCanvas.enemies[i].getBodyBox();
                   if (overlaps(attackBox, bodyBox) && Math.abs(attackBox[4] - bodyBox[4]) <= 10) {
                      GameCanvas.player.setInvincible(true);
-                     GameCanvas.enemies[i].setMoveSpeed(GameCanvas.player.getStateInfo());
+                     GameCanvas.enemies[i].setBounds(GameCanvas.player.getStateInfo());
                      GameCanvas.enemies[i].setStunned(true);
                   }
                }
@@ -20,25 +20,25 @@ public final class CollisionChecker {
 
          for(int i = 0; i < GameCanvas.enemies.length; ++i) {
             GameCanvas.enemies[i].setInvincible(false);
-            if (GameCanvas.enemies[i].isAlive() && GameCanvas.enemies[i].isDying() && GameCanvas.player.isAttackable() && (box = GameCanvas.enemies[i].getAttackBox()) != null) {
+            if (GameCanvas.enemies[i].isAlive() && GameCanvas.enemies[i].isDying() && GameCanvas.player.canAct() && (box = GameCanvas.enemies[i].getAttackBox()) != null) {
                bodyBox = GameCanvas.player.getBodyBox();
                if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 10) {
                   GameCanvas.enemies[i].setInvincible(true);
-                  GameCanvas.player.setMoveSpeed(GameCanvas.enemies[i].getStateInfo());
+                  GameCanvas.player.setBounds(GameCanvas.enemies[i].getStateInfo());
                   GameCanvas.player.setStunned(true);
                }
             }
          }
 
          for(int i = 0; i < GameCanvas.projectiles.length; ++i) {
-            if ((box = GameCanvas.projectiles[i].getHitBox()) != null && GameCanvas.projectiles[i].variant == 0) {
+            if ((box = GameCanvas.projectiles[i].getHitBox()) != null && GameCanvas.projectiles[i].target == 0) {
                for(int j = 0; j < GameCanvas.enemies.length; ++j) {
                   GameCanvas.enemies[j].setStunned(false);
                   if (GameCanvas.enemies[j].isAlive() && GameCanvas.enemies[j].isTargetable()) {
                      bodyBox = GameCanvas.enemies[j].getBodyBox();
                      if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 10) {
-                        GameCanvas.projectiles[i].setHit(true);
-                        GameCanvas.enemies[j].setMoveSpeed(GameCanvas.projectiles[i].getDamage());
+                        GameCanvas.projectiles[i].setTriggered(true);
+                        GameCanvas.enemies[j].setBounds(GameCanvas.projectiles[i].getInfo());
                         GameCanvas.enemies[j].setStunned(true);
                      }
                   }
@@ -47,18 +47,18 @@ public final class CollisionChecker {
          }
 
          for(int i = 0; i < GameCanvas.projectiles.length; ++i) {
-            if (GameCanvas.projectiles[i].isFlying() && GameCanvas.player.isAttackable() && GameCanvas.projectiles[i].variant == 1 && (box = GameCanvas.projectiles[i].getHitBox()) != null) {
+            if (GameCanvas.projectiles[i].isActive() && GameCanvas.player.canAct() && GameCanvas.projectiles[i].target == 1 && (box = GameCanvas.projectiles[i].getHitBox()) != null) {
                bodyBox = GameCanvas.player.getBodyBox();
                if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 10) {
-                  GameCanvas.projectiles[i].setHit(true);
-                  GameCanvas.player.setMoveSpeed(GameCanvas.projectiles[i].getDamage());
+                  GameCanvas.projectiles[i].setTriggered(true);
+                  GameCanvas.player.setBounds(GameCanvas.projectiles[i].getInfo());
                   GameCanvas.player.setStunned(true);
                }
             }
          }
 
          if (GameCanvas.edgeSpawner.isActive()) {
-            if (overlaps(new int[]{GameCanvas.player.posX, GameCanvas.player.posZ, 1, 1}, new int[]{GameCanvas.edgeSpawner.posX, GameCanvas.edgeSpawner.posY, GameCanvas.edgeSpawner.width, GameCanvas.edgeSpawner.height})) {
+            if (overlaps(new int[]{GameCanvas.player.posX, GameCanvas.player.posY, 1, 1}, new int[]{GameCanvas.edgeSpawner.posX, GameCanvas.edgeSpawner.posY, GameCanvas.edgeSpawner.width, GameCanvas.edgeSpawner.height})) {
                System.out.println("collide sucessful!!!!!!!!!!!!!!!!!!!!!!!!");
                GameCanvas.edgeSpawner.setActive(true);
             } else {
@@ -67,20 +67,20 @@ public final class CollisionChecker {
          }
 
          for(int i = 0; i < GameCanvas.traps.length; ++i) {
-            if (GameCanvas.traps[i].state != -1 && GameCanvas.traps[i].currentFrame() != Trap.activeFrames[GameCanvas.traps[i].kind]) {
+            if (GameCanvas.traps[i].slotState != -1 && GameCanvas.traps[i].currentFrame() != Trap.activeFrames[GameCanvas.traps[i].type]) {
                box = GameCanvas.traps[i].getBounds();
                bodyBox = GameCanvas.player.getBodyBox();
                attackBox = GameCanvas.player.getAttackBox();
-               if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 5 && GameCanvas.traps[i].kind != 3) {
-                  GameCanvas.player.setMoveSpeed(GameCanvas.traps[i].getState());
+               if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 5 && GameCanvas.traps[i].type != 3) {
+                  GameCanvas.player.setBounds(GameCanvas.traps[i].getState());
                   GameCanvas.player.setStunned(true);
                }
 
-               if (overlaps(attackBox, box) && Math.abs(attackBox[4] - box[4]) <= 5 && GameCanvas.traps[i].kind == 3) {
-                  if (GameCanvas.traps[i].state == 2) {
-                     GameCanvas.traps[i].state = -1;
+               if (overlaps(attackBox, box) && Math.abs(attackBox[4] - box[4]) <= 5 && GameCanvas.traps[i].type == 3) {
+                  if (GameCanvas.traps[i].slotState == 2) {
+                     GameCanvas.traps[i].slotState = -1;
                      GameCanvas.traps[i].setState(-1);
-                  } else if (GameCanvas.traps[i].state == 1) {
+                  } else if (GameCanvas.traps[i].slotState == 1) {
                      GameCanvas.traps[i].setState(2);
                   } else {
                      GameCanvas.traps[i].setState(1);
@@ -90,13 +90,13 @@ public final class CollisionChecker {
          }
 
          for(int i = 0; i < GameCanvas.traps.length; ++i) {
-            if (GameCanvas.traps[i].state != -1) {
+            if (GameCanvas.traps[i].slotState != -1) {
                for(int j = 0; j < GameCanvas.enemies.length; ++j) {
-                  if (GameCanvas.traps[i].currentFrame() != Trap.activeFrames[GameCanvas.traps[i].kind]) {
+                  if (GameCanvas.traps[i].currentFrame() != Trap.activeFrames[GameCanvas.traps[i].type]) {
                      box = GameCanvas.traps[i].getBounds();
                      bodyBox = GameCanvas.enemies[j].getBodyBox();
-                     if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 5 && GameCanvas.traps[i].kind != 3) {
-                        GameCanvas.enemies[j].setMoveSpeed(GameCanvas.traps[i].getState());
+                     if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 5 && GameCanvas.traps[i].type != 3) {
+                        GameCanvas.enemies[j].setBounds(GameCanvas.traps[i].getState());
                         GameCanvas.enemies[j].setStunned(true);
                      }
                   }
@@ -105,9 +105,9 @@ public final class CollisionChecker {
          }
 
          for(int i = 0; i < GameCanvas.pickups.length; ++i) {
-            if (GameCanvas.pickups[i].isAlive() && GameCanvas.pickups[i].isNear(GameCanvas.player.posX, GameCanvas.player.posY, 60) && GameCanvas.player.posZ >= 0) {
+            if (GameCanvas.pickups[i].isAlive() && GameCanvas.pickups[i].isNear(GameCanvas.player.posX, GameCanvas.player.posZ, 60) && GameCanvas.player.posY >= 0) {
                if (!GameCanvas.pickups[i].isTriggered()) {
-                  GameCanvas.pickups[i].setDialogIndex(GraphicsUtil.randomInt(Npc.dialogues[GameCanvas.pickups[i].kind].length));
+                  GameCanvas.pickups[i].setDialogIndex(GraphicsUtil.randomInt(Npc.dialogues[GameCanvas.pickups[i].type].length));
                }
 
                GameCanvas.pickups[i].setTriggered(true);
@@ -117,29 +117,29 @@ public final class CollisionChecker {
          }
 
          for(int i = 0; i < GameCanvas.bullets.length; ++i) {
-            box = GameCanvas.bullets[i].getHitBox();
-            if (GameCanvas.bullets[i].isActive() && GameCanvas.bullets[i].state != -2) {
+            box = GameCanvas.bullets[i].getBounds();
+            if (GameCanvas.bullets[i].isActive() && GameCanvas.bullets[i].slotState != -2) {
                bodyBox = GameCanvas.player.getBodyBox();
                if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 10) {
-                  if (GameCanvas.bullets[i].kind == 1) {
-                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.durations[GameCanvas.bullets[i].kind]);
-                  } else if (GameCanvas.bullets[i].kind == 0) {
-                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.durations[GameCanvas.bullets[i].kind]);
-                  } else if (GameCanvas.bullets[i].kind == 4) {
-                     GameCanvas.player.setOriginX(GameCanvas.player.getOriginX() + Goods.durations[GameCanvas.bullets[i].kind]);
-                  } else if (GameCanvas.bullets[i].kind == 5) {
-                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.durations[GameCanvas.bullets[i].kind]);
+                  if (GameCanvas.bullets[i].type == 1) {
+                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.durations[GameCanvas.bullets[i].type]);
+                  } else if (GameCanvas.bullets[i].type == 0) {
+                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.durations[GameCanvas.bullets[i].type]);
+                  } else if (GameCanvas.bullets[i].type == 4) {
+                     GameCanvas.player.setOriginX(GameCanvas.player.getOriginX() + Goods.durations[GameCanvas.bullets[i].type]);
+                  } else if (GameCanvas.bullets[i].type == 5) {
+                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.durations[GameCanvas.bullets[i].type]);
                   }
 
-                  GameCanvas.bullets[i].setState(-2);
+                  GameCanvas.bullets[i].onFinished(-2);
                }
             }
          }
 
          for(int i = 0; i < GameCanvas.animals.length; ++i) {
-            box = GameCanvas.animals[i].getBodyBox();
+            box = GameCanvas.animals[i].getBounds();
             bodyBox = GameCanvas.player.getBodyBox();
-            if (overlaps(box, bodyBox) && GameCanvas.animals[i].kind == 3 && Math.abs(box[4] - bodyBox[4]) <= 10) {
+            if (overlaps(box, bodyBox) && GameCanvas.animals[i].type == 3 && Math.abs(box[4] - bodyBox[4]) <= 10) {
                GameCanvas.animals[i].setState(0);
             }
          }

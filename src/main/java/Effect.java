@@ -18,49 +18,49 @@ public final class Effect extends Sprite {
     public Effect() {
         int[] unused = new int[]{6, 5, 7, 5, 8};
         this.idleState = -2;
-        this.seqIndex = -1;
+        this.slotState = -1;
     }
 
     public final void setEffect(int type, int x, int y, int z, int flip, int ref) {
         this.frameIndex = 0;
-        this.seqIndex = 0;
+        this.slotState = 0;
         this.mode = type;
         this.posX = x;
-        this.offsetY = y;
-        this.posY = z;
+        this.posY = y;
+        this.posZ = z;
         this.flipMode = flip;
         this.baseY = ref;
     }
 
     public final void setText(int unused1, int x, int y, int z, int ref, String textStr, int unused2) {
         this.frameIndex = 0;
-        this.seqIndex = 0;
+        this.slotState = 0;
         this.mode = 5;
         this.posX = x;
-        this.offsetY = y;
-        this.posY = z;
+        this.posY = y;
+        this.posZ = z;
         this.baseY = ref;
         this.text = textStr;
     }
 
     public final void update() {
-        if (this.seqIndex != this.idleState && this.mode == 5) {
-            this.offsetY -= 2;
-            if (this.offsetY <= this.baseY - 20) {
-                this.offsetY = 0;
+        if (this.slotState != this.idleState && this.mode == 5) {
+            this.posY -= 2;
+            if (this.posY <= this.baseY - 20) {
+                this.posY = 0;
                 this.baseY = 0;
-                this.seqIndex = this.idleState;
+                this.slotState = this.idleState;
             }
         }
     }
 
     public final void render(Graphics g) {
         if (this.mode == 5) {
-            if (this.mode == 5 && this.seqIndex != this.idleState) {
-                GraphicsUtil.drawNumberString(g, this.text, 7, 8, this.posX - GameCanvas.scrollX - 10, this.posY + this.offsetY - GameCanvas.scrollOffsetY - 10, GameCanvas.numImage);
+            if (this.mode == 5 && this.slotState != this.idleState) {
+                GraphicsUtil.drawNumberString(g, this.text, 7, 8, this.posX - GameCanvas.scrollX - 10, this.posZ + this.posY - GameCanvas.scrollOffsetY - 10, GameCanvas.numImage);
             }
-        } else if (this.seqIndex != -1) {
-            short[] spriteSeq = spriteParts[this.mode][frameSequences[this.mode][this.seqIndex][this.frameIndex]];
+        } else if (this.slotState != -1) {
+            short[] spriteSeq = spriteParts[this.mode][frameSequences[this.mode][this.slotState][this.frameIndex]];
             Image img = null;
             System.out.println(new StringBuffer(" aword0.length ======").append(spriteSeq.length).toString());
             for (int i = 0; i < (spriteSeq.length >> 2); i++) {
@@ -82,10 +82,10 @@ public final class Effect extends Sprite {
                 if (img != null) {
                     switch (this.flipMode) {
                         case 0:
-                            GraphicsUtil.drawFrameFlipped(g, region, this.posX - GameCanvas.scrollX - spriteSeq[(i << 2) + 2] - region[2], this.posY + this.offsetY - GameCanvas.scrollOffsetY + spriteSeq[(i << 2) + 3], flip, img);
+                            GraphicsUtil.drawFrameFlipped(g, region, this.posX - GameCanvas.scrollX - spriteSeq[(i << 2) + 2] - region[2], this.posZ + this.posY - GameCanvas.scrollOffsetY + spriteSeq[(i << 2) + 3], flip, img);
                             break;
                         case 1:
-                            GraphicsUtil.drawFrame(g, region, this.posX - GameCanvas.scrollX + spriteSeq[(i << 2) + 2], this.posY + this.offsetY - GameCanvas.scrollOffsetY + spriteSeq[(i << 2) + 3], flip, img);
+                            GraphicsUtil.drawFrame(g, region, this.posX - GameCanvas.scrollX + spriteSeq[(i << 2) + 2], this.posZ + this.posY - GameCanvas.scrollOffsetY + spriteSeq[(i << 2) + 3], flip, img);
                             break;
                     }
                 } else {
@@ -93,21 +93,21 @@ public final class Effect extends Sprite {
                 }
             }
             this.frameIndex++;
-            if (this.frameIndex >= frameSequences[this.mode][this.seqIndex].length) {
-                this.frameIndex = frameSequences[this.mode][this.seqIndex].length - 1;
-                this.seqIndex = -1;
+            if (this.frameIndex >= frameSequences[this.mode][this.slotState].length) {
+                this.frameIndex = frameSequences[this.mode][this.slotState].length - 1;
+                this.slotState = -1;
             }
         }
     }
 
     public final void setPosition(int x, int y, int z) {
         this.posX = x;
-        this.offsetY = y + this.baseY;
-        this.posY = z;
+        this.posY = y + this.baseY;
+        this.posZ = z;
     }
 
     public final boolean isActive() {
-        return this.seqIndex != -1;
+        return this.slotState != -1;
     }
 
     public static void releaseImages() {

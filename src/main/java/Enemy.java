@@ -64,7 +64,7 @@ public final class Enemy extends Actor {
 
     public Enemy() {
         state = 2;
-        lastIndex = -1;
+        slotState = -1;
     }
 
     // =========================================================================
@@ -77,9 +77,8 @@ public final class Enemy extends Actor {
      *
      * @param newState the new state
      */
-    @Override
     public final void getHitBoxValue(int newState) {
-        animFrame = 0;
+        frameIndex = 0;
         state = newState;
         setFrames(frameTable[type], stateTable[type][state]);
 
@@ -91,21 +90,21 @@ public final class Enemy extends Actor {
                 break;
             case 2:
                 if (clampToView) {
-                    GameCanvas.spawnEnemies(true);
+                    GameCanvas.retargetEnemies(true);
                 }
                 GameCanvas.missions.handleTaskEvent(2, type);
                 setHidden(false);
-                lastIndex = -1;
+                slotState = -1;
                 if (clampToView) {
-                    Effects.spawnAt(posX, posY, posZ);
+                    Goods.spawnRandomGoods(posX, posY, posZ);
                 } else if (GameCanvas.bullets != null) {
                     int slot = GameCanvas.findFreeSlot(GameCanvas.bullets);
                     if (slot != -1) {
                         // Pick a random variant, excluding the last entry of the table
                         int variant = frameTable2[type][GraphicsUtil.randomInt(frameTable2[type].length - 1)];
-                        int packed = Progress.state();
-                        int mode = Progress.modeOf(packed);
-                        int target = Progress.targetOf(packed);
+                        int packed = MissionManager.state();
+                        int mode = MissionManager.modeOf(packed);
+                        int target = MissionManager.targetOf(packed);
                         if (mode == 1 && target == frameTable2[type][frameTable2[type].length - 1]) {
                             // The last entry is only used when the progress state asks for it
                             variant = frameTable2[type][frameTable2[type].length - 1];
@@ -162,7 +161,6 @@ public final class Enemy extends Actor {
      * While {@code freezeTimer > 0} the enemy only shakes. Otherwise a pending
      * hit is applied, {@code stunTimer} counts down and the state logic runs.
      */
-    @Override
     public final void update() {
         boolean handled = false;
 
@@ -181,7 +179,7 @@ public final class Enemy extends Actor {
             }
             posX += shakeOffset;
             freezeTimer--;
-            animFrame--;
+            frameIndex--;
             handled = true;
         } else {
             freezeTimer = 0;
@@ -282,7 +280,7 @@ public final class Enemy extends Actor {
                         this.visible = false;
                         break;
                 }
-                physics.setTransform(keepX, posX, posY, posZ, newFacing, zOffset);
+                physics.setEffect(keepX, posX, posY, posZ, newFacing, zOffset);
                 setStunned(false);
             }
 
@@ -440,9 +438,9 @@ public final class Enemy extends Actor {
                                     }
                                 } else if (s1 >= 47) { // start an attack sequence
                                     int boss = type;
-                                    int rollTime = GraphicsUtil.randomInt(stateRepeats[stateSteps[boss]].length);
-                                    pendingState = stateRepeats[stateSteps[boss]][rollTime];
-                                    lastTimer = stateHits[stateSteps[boss]][rollTime];
+                                    int rollTime = GraphicsUtil.randomInt(stateSubframes[stateRepeats[boss]].length);
+                                    pendingState = stateSubframes[stateRepeats[boss]][rollTime];
+                                    lastTimer = stateHits[stateRepeats[boss]][rollTime];
                                     lastCounter = 0;
                                     resetFlag = false;
                                 } else if (s1 >= 25) {
@@ -508,9 +506,9 @@ public final class Enemy extends Actor {
                                     }
                                 } else if (s1 >= 47) { // start an attack sequence
                                     int boss = type;
-                                    int rollTime = GraphicsUtil.randomInt(stateRepeats[stateSteps[boss]].length);
-                                    pendingState = stateRepeats[stateSteps[boss]][rollTime];
-                                    lastTimer = stateHits[stateSteps[boss]][rollTime];
+                                    int rollTime = GraphicsUtil.randomInt(stateSubframes[stateRepeats[boss]].length);
+                                    pendingState = stateSubframes[stateRepeats[boss]][rollTime];
+                                    lastTimer = stateHits[stateRepeats[boss]][rollTime];
                                     lastCounter = 0;
                                     resetFlag = false;
                                 } else if (s1 >= 25) {
@@ -576,9 +574,9 @@ public final class Enemy extends Actor {
                                     }
                                 } else if (s1 >= 47) { // start an attack sequence
                                     int boss = type;
-                                    int rollTime = GraphicsUtil.randomInt(stateRepeats[stateSteps[boss]].length);
-                                    pendingState = stateRepeats[stateSteps[boss]][rollTime];
-                                    lastTimer = stateHits[stateSteps[boss]][rollTime];
+                                    int rollTime = GraphicsUtil.randomInt(stateSubframes[stateRepeats[boss]].length);
+                                    pendingState = stateSubframes[stateRepeats[boss]][rollTime];
+                                    lastTimer = stateHits[stateRepeats[boss]][rollTime];
                                     lastCounter = 0;
                                     resetFlag = false;
                                 } else if (s1 >= 25) {
@@ -665,8 +663,8 @@ public final class Enemy extends Actor {
                     break;
 
                 case 8: // spawn a projectile when the animation ends
-                    if (animFrame >= frameData.length - 1) {
-                        switch (shotTypes[type]) {
+                    if (frameIndex >= frameData.length - 1) {
+                        switch (stateSteps[type]) {
                             case 1: {
                                 int idx = GameCanvas.findFreeSlot(GameCanvas.projectiles);
                                 if (idx >= 0) {
@@ -677,7 +675,7 @@ public final class Enemy extends Actor {
                                             posX, posY, posZ,
                                             5, 0, 0, facing, 1);
                                 }
-                                System.out.println("wave bullet=" + bulletId);
+                                System.out.println("wave bullet=" + idx);
                                 break;
                             }
                             case 2: {
@@ -711,7 +709,7 @@ public final class Enemy extends Actor {
                     break;
 
                 case 9: // dash
-                    if (animFrame >= frameData.length - 1) {
+                    if (frameIndex >= frameData.length - 1) {
                         applyVelocity();
                         dashTimer -= Math.abs(velX);
                         if (dashTimer <= 0) {
@@ -768,18 +766,17 @@ public final class Enemy extends Actor {
      * Draws the enemy, lets {@link #physics} draw, and advances the animation.
      * Returns to state 0 once the animation has ended and {@link #visible} is set.
      */
-    @Override
     public final void paint(Graphics g) {
         if (isOnScreen() && isHidden()) {
             if (isBossType()) {
-                drawSprite(g, 60);
+                drawShadow(g, 60);
             } else {
-                drawSprite(g, 20);
+                drawShadow(g, 20);
             }
             drawSprite(g);
         }
 
-        physics.draw(g);
+        physics.render(g);
 
         advanceFrame();
 
@@ -909,9 +906,9 @@ public final class Enemy extends Actor {
                 int jh = computeJumpHeight(getAttackTimer(), 50);
                 int xSpeed;
                 if (facing == 1) {
-                    xSpeed = (cameraRight - posX) / getStateInfo();
+                    xSpeed = (cameraRight - posX) / getJumpSteps();
                 } else {
-                    xSpeed = (posX - cameraLeft) / getStateInfo();
+                    xSpeed = (posX - cameraLeft) / getJumpSteps();
                 }
                 int zDir;
                 if (posZ < playerZ) zDir = 2;
@@ -1016,7 +1013,7 @@ public final class Enemy extends Actor {
      * {@link Bullet#hitBoxes} pattern (state 14), once the animation ends.
      */
     private void fireRadialBullets() {
-        if (animFrame >= frameData.length - 1) {
+        if (frameIndex >= frameData.length - 1) {
             // Pick a random bullet pattern
             int patternIdx = GraphicsUtil.randomInt(Bullet.hitBoxes.length);
             for (int j = 0; j < Bullet.hitBoxes[patternIdx].length / 3; j++) {
@@ -1058,7 +1055,6 @@ public final class Enemy extends Actor {
      * @return {@code true} if the stun timer is zero, the state is not 5,
      *         and the enemy is not a {@link #clampToView} enemy in state 9
      */
-    @Override
     public final boolean isTargetable() {
         return stunTimer == 0 && state != 5
                 && (!clampToView || state != 9);

@@ -11,12 +11,9 @@ public final class Enemy2 extends Sprite {
     public Enemy2() {
         for (int i = 0; i < arrows.length; i++)
             arrows[i] = new Effect();
-        this.m_state = -1;
+        this.slotState = -1;
     }
     private int frame_idx, facingDirection;
-    int kind, id;
-    private int x, verticalOffset;
-    int y;
     private int speedX, speedY, gravity, jumpSpeed;
     private short[] frames;
     // collision box per enemy id: offset x, offset y, width, height
@@ -31,23 +28,23 @@ public final class Enemy2 extends Sprite {
 
     public final void setup(int type, int id, int state, int x, int verticalOffset, int y, int speedX, int speedY, int gravity, int facingDirection) {
         this.frame_idx = 0;
-        this.kind = type;
-        this.id = id;
-        this.m_state = state;
-        this.x = x;
-        this.verticalOffset = verticalOffset;
-        this.y = y;
+        this.spriteId = type;
+        this.type = id;
+        this.slotState = state;
+        this.posX = x;
+        this.posY = verticalOffset;
+        this.posZ = y;
         this.facingDirection = facingDirection;
         this.setVelocity(speedX, speedY, gravity);
         this.jumpSpeed = 2;
-        this.frames = this.frameIndices[this.id][this.m_state];
+        this.frames = this.frameIndices[this.type][this.slotState];
 
     }
 
     public final void setState(int stateIndex) {
         this.frame_idx = 0;
-        this.m_state = stateIndex;
-        this.frames = this.frameIndices[this.id][this.m_state];
+        this.slotState = stateIndex;
+        this.frames = this.frameIndices[this.type][this.slotState];
     }
 
     private void setVelocity(int speedX, int speedY, int gravity) {
@@ -61,15 +58,15 @@ public final class Enemy2 extends Sprite {
     }
 
     private void move() {
-        this.verticalOffset += this.speedY;
-        if (this.m_state != 1) {
-            this.x += this.speedX;
-            this.y += this.gravity;
+        this.posY += this.speedY;
+        if (this.slotState != 1) {
+            this.posX += this.speedX;
+            this.posZ += this.gravity;
         }
     }
 
     public final void render(Graphics g) {
-        if (this.m_state == -1) {
+        if (this.slotState == -1) {
             return;
         }
         for (int i = 0; i < Enemy2.arrows.length; i++) {
@@ -84,28 +81,28 @@ public final class Enemy2 extends Sprite {
     }
 
     public final void update() {
-        switch (this.id) {
+        switch (this.type) {
             case 0:
-                switch (this.m_state) {
+                switch (this.slotState) {
                     case 0:
                         if (GameCanvas.stage == 0) {
                             if (this.facingDirection == 1) {
-                                this.x += this.speedX;
-                                if (this.x > GameCanvas.scrollX + 240 + 50) {
+                                this.posX += this.speedX;
+                                if (this.posX > GameCanvas.scrollX + 240 + 50) {
                                     this.speedX = -this.speedX;
                                     this.facingDirection = 0;
                                 }
                             } else {
-                                this.x += this.speedX;
-                                if (this.x < GameCanvas.scrollX - 50) {
+                                this.posX += this.speedX;
+                                if (this.posX < GameCanvas.scrollX - 50) {
                                     this.speedX = -this.speedX;
                                     this.facingDirection = 1;
                                 }
                             }
                         } else {
                             this.move();
-                            if (this.x < GameCanvas.scrollX - 50) {
-                                this.m_state = -1;
+                            if (this.posX < GameCanvas.scrollX - 50) {
+                                this.slotState = -1;
                             }
                         }
                         break;
@@ -115,8 +112,8 @@ public final class Enemy2 extends Sprite {
             case 1:// jumper
                 this.move();
                 this.setVelocity(this.speedX, this.speedY + this.jumpSpeed, this.gravity);
-                if (this.verticalOffset >= 0) {
-                    this.verticalOffset = 0;
+                if (this.posY >= 0) {
+                    this.posY = 0;
                     this.speedY = 0;
                     this.setState(1);
                     int v = 0;
@@ -127,47 +124,47 @@ public final class Enemy2 extends Sprite {
                     this.setState(0);
                 }
 
-                if (this.x > GameCanvas.scrollX + 240 + 50 || this.x < GameCanvas.scrollX - 50) {
-                    this.m_state = -1;
+                if (this.posX > GameCanvas.scrollX + 240 + 50 || this.posX < GameCanvas.scrollX - 50) {
+                    this.slotState = -1;
                 }
                 break;
             case 2:
                 if (this.frame_idx >= this.frames.length - 1) {
                     setState(GraphicsUtil.randomInt(2));
                 }
-                switch (this.m_state) {
+                switch (this.slotState) {
                     case 0:
                         if (GameCanvas.stage == 0) {
                             if (this.facingDirection == 1) {
-                                this.x += this.speedX;
-                                if (this.x > GameCanvas.scrollX + 240 + 50) {
-                                    this.y = GraphicsUtil.randomInt(80) + 110;
+                                this.posX += this.speedX;
+                                if (this.posX > GameCanvas.scrollX + 240 + 50) {
+                                    this.posZ = GraphicsUtil.randomInt(80) + 110;
                                     this.speedX = -this.speedX;
                                     this.facingDirection = 0;
                                 }
                             } else {
-                                this.x += this.speedX;
-                                if (this.x < GameCanvas.scrollX - 50) {
-                                    this.y = GraphicsUtil.randomInt(80) + 110;
+                                this.posX += this.speedX;
+                                if (this.posX < GameCanvas.scrollX - 50) {
+                                    this.posZ = GraphicsUtil.randomInt(80) + 110;
                                     this.speedX = -this.speedX;
                                     this.facingDirection = 1;
                                 }
                             }
                         } else {
                             this.move();
-                            if (this.x < GameCanvas.scrollX - 50) {
-                                this.m_state = -1;
+                            if (this.posX < GameCanvas.scrollX - 50) {
+                                this.slotState = -1;
                             }
                         }
                         break;
                 }
                 break;
             case 3:
-                switch (this.m_state) {
+                switch (this.slotState) {
                     case 0:
                         this.move();
-                        if (this.x > GameCanvas.scrollX + 240 + 50 || this.x < GameCanvas.scrollX - 50) {
-                            this.m_state = -1;
+                        if (this.posX > GameCanvas.scrollX + 240 + 50 || this.posX < GameCanvas.scrollX - 50) {
+                            this.slotState = -1;
                         }
                         break;
                     case 1:
@@ -181,23 +178,23 @@ public final class Enemy2 extends Sprite {
             case 4:
                 this.move();
                 if (!GameCanvas.cameraLocked) {
-                    GameCanvas.spawnCount = 0;
+                    GameCanvas.droppedCount = 0;
                     this.setVelocity(1, -8, 0);
-                    if (this.verticalOffset <= -150) {
-                        this.m_state = -1;
+                    if (this.posY <= -150) {
+                        this.slotState = -1;
                     }
                 } else {
-                    if (this.x > GameCanvas.scrollX + 240 - 30) {
+                    if (this.posX > GameCanvas.scrollX + 240 - 30) {
                         this.facingDirection = 1;
                         this.setVelocity(0, 0, 0);
                     } else {
-                        if (this.x < GameCanvas.scrollX + 240 - 30) {
+                        if (this.posX < GameCanvas.scrollX + 240 - 30) {
                             this.setVelocity(9, 0, 0);
                         }
 
                     }
-                    if (this.x + 20 > GameCanvas.scrollX + 240) {
-                        this.x = GameCanvas.scrollX + 240 - 20;
+                    if (this.posX + 20 > GameCanvas.scrollX + 240) {
+                        this.posX = GameCanvas.scrollX + 240 - 20;
                         this.facingDirection = 0;
                     }
                 }
@@ -208,15 +205,15 @@ public final class Enemy2 extends Sprite {
     }
 
     public final boolean isActive() {
-        if (this.m_state != -1) {
+        if (this.slotState != -1) {
             return true;
         }
         return false;
     }
 
     public final int[] getBounds() {
-        int[] box = BOX_INFO[this.id];
-        return new int[]{this.x + box[0], this.y + this.verticalOffset + box[1],box[2], box[3],this.y};
+        int[] box = BOX_INFO[this.type];
+        return new int[]{this.posX + box[0], this.posZ + this.posY + box[1],box[2], box[3],this.posZ};
     }
 
     static {

@@ -327,7 +327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			System.out.println("load music = " + e);
 		}
 
-		GameObject.utils = utils;
+		Sprite.graphicsUtil = utils;
 		System.out.println("<start thread>");
 		running = true;
 		new Thread(this).start();
@@ -345,11 +345,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// load in the background and show the loading screen
 					if (!StateRunner.running) {
 						StateRunner runner = new StateRunner();
-						StateRunner.targetState = newState;
+						StateRunner.state = newState;
 						StateRunner.running = true;
 						new Thread(runner).start();
 						gameState = 7;
-						tipIndex = GraphicsUtil.randomMod(tips.length);
+						tipIndex = GraphicsUtil.randomInt(tips.length);
 						tipLines = wrapText(tips[tipIndex], smallFont, 220);
 					}
 					return;
@@ -385,7 +385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				shopOpen = false;
 				scrollX = 0;
 				scrollOffsetY = 0;
-				generatorUsed = new int[Enemy.enemyData.length / Enemy.recordSize];
+				generatorUsed = new int[Enemy.enemyData.length / Enemy.enemyCount];
 				for (int i = 0; i < generatorSlots.length; i++) {
 					for (int j = 0; j < generatorSlots[i].length; j++) {
 						generatorSlots[i][j] = -1;
@@ -498,7 +498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				barTick = 0;
 				barTick = 0;
 				barAnimating = false;
-				hud.reset();
+				hud.hide();
 				try {
 					for (int i = 0; i < mapImages.length; i++) {
 						if (mapImages[i] == null) {
@@ -1104,44 +1104,44 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void drawGameWorld(Graphics g) {
 		drawCount = 0;
-		setDrawEntry(0, player.spriteId, 0, player.depth);
+		setDrawEntry(0, player.spriteId, 0, player.posZ);
 		drawCount++;
 
 		// Заполнить массив идентификаторов, типов и глубин / Fill identifiers,
 		// types and depths
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i].isAlive()) {
-				setDrawEntry(drawCount, enemies[i].spriteId, 1, enemies[i].depth);
+				setDrawEntry(drawCount, enemies[i].spriteId, 1, enemies[i].posZ);
 				drawCount++;
 			}
 		}
 		for (int i = 0; i < projectiles.length; i++) {
 			if (projectiles[i].isActive()) {
-				setDrawEntry(drawCount, projectiles[i].spriteId, 2, projectiles[i].depth);
+				setDrawEntry(drawCount, projectiles[i].spriteId, 2, projectiles[i].posZ);
 				drawCount++;
 			}
 		}
 		for (int i = 0; i < traps.length; i++) {
 			if (traps[i].isActive()) {
-				setDrawEntry(drawCount, traps[i].spriteId, 3, traps[i].depth);
+				setDrawEntry(drawCount, traps[i].spriteId, 3, traps[i].posZ);
 				drawCount++;
 			}
 		}
 		for (int i = 0; i < bullets.length; i++) {
 			if (bullets[i].isActive()) {
-				setDrawEntry(drawCount, bullets[i].spriteId, 4, bullets[i].depth);
+				setDrawEntry(drawCount, bullets[i].spriteId, 4, bullets[i].posZ);
 				drawCount++;
 			}
 		}
 		for (int i = 0; i < animals.length; i++) {
 			if (animals[i].isActive()) {
-				setDrawEntry(drawCount, animals[i].slotId, 5, animals[i].posZ);
+				setDrawEntry(drawCount, animals[i].spriteId, 5, animals[i].posZ);
 				drawCount++;
 			}
 		}
 		for (int i = 0; i < pickups.length; i++) {
 			if (pickups[i].isAlive()) {
-				setDrawEntry(drawCount, pickups[i].spriteId, 6, pickups[i].depth);
+				setDrawEntry(drawCount, pickups[i].spriteId, 6, pickups[i].posZ);
 				drawCount++;
 			}
 		}
@@ -1172,7 +1172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						player.render(g);
 						break;
 					case 1:
-						enemies[drawIds[i]].render(g);
+						enemies[drawIds[i]].paint(g);
 						break;
 					case 2:
 						projectiles[drawIds[i]].draw(g);
@@ -1187,7 +1187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						animals[drawIds[i]].render(g);
 						break;
 					case 6:
-						pickups[drawIds[i]].render(g);
+						pickups[drawIds[i]].drawBubble(g);
 						break;
 					default:
 						break;
@@ -1418,6 +1418,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return false;
 	}
 
+	public static boolean noKeysHeld() {
+		return heldKeys == 0;
+	}
+
 	public static boolean hasKeyPressed() {
 		return justPressed != 0;
 	}
@@ -1623,7 +1627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 0:
 						if (!fadingOut) {
 							try {
-								Renderer.drawBackground(g);
+								Renderer.drawScene(g);
 								if (flashActive && flashTimer % flashPeriod == 0) {
 									g.setClip(0, 0, 240, 320);
 									g.setColor(16777215);
@@ -1631,7 +1635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 								drawGameWorld(g);
 								hud.render(g);
-								Renderer.drawForeground(g);
+								Renderer.drawCloseLayer(g);
 								drawHud(g);
 								if (dialogShown) {
 									if (dialogShown) {
@@ -1792,7 +1796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			cameraLocked = false;
 		} else {
 			stageMinX = 0;
-			stageMaxX = Renderer.getMapWidth();
+			stageMaxX = Renderer.getMapLength();
 			cameraLocked = true;
 		}
 
@@ -1835,8 +1839,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		if (scrollX + 240 > Renderer.getMapWidth()) {
-			scrollX = Renderer.getMapWidth() - 240;
+		if (scrollX + 240 > Renderer.getMapLength()) {
+			scrollX = Renderer.getMapLength() - 240;
 			scrollDelta = 0;
 		}
 	}
@@ -1852,8 +1856,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static boolean inView(int x) {
-		viewLeft = Renderer.getViewLeft();
-		viewRight = viewLeft + Renderer.getViewWidth();
+		viewLeft = Renderer.getMapWidth();
+		viewRight = viewLeft + Renderer.getMapHeight();
 		if (x >= viewLeft && x <= viewRight) {
 			return true;
 		}
@@ -2256,12 +2260,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 								} else if (player.autoWalk) {
 									// walk in from the left edge at stage start
 									player.setDirection(1, true);
-									player.computeJumpHeight(4, 0, 0);
+									player.setVelocity(4, 0, 0);
 									player.setMoveSpeed(1);
 									if (player.posX > stageMinX + 30)
 										player.autoWalk = false;
 								} else {
-									player.control();
+									player.handleInput();
 								}
 								if (consumeKey(4096)) {
 									enterPanel(2);
@@ -2399,7 +2403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												loadTitleImages();
 												changeState(3);
 												Renderer.reset();
-												EnemyAssets.releaseImages();
+												Actor.releaseImages();
 												Effect.releaseImages();
 												Goods.releaseImages();
 												Bullet.clearImages();
@@ -2479,9 +2483,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 									try {
 										// activate enemy generators that came into view
 										if (MissionManager.missionStates[MissionManager.getCurrentMission()] != 2) {
-											for (int i = 0; i < Enemy.enemyData.length / Enemy.recordSize; i++) {
+											for (int i = 0; i < Enemy.enemyData.length / Enemy.enemyCount; i++) {
 												if (scrollX + 240 + Math.abs(scrollDelta) >= Enemy.enemyData[i
-														* Enemy.recordSize + 9] && generatorUsed[i] == 0) {
+														* Enemy.enemyCount + 9] && generatorUsed[i] == 0) {
 													boolean assigned = false;
 													for (int j = 0; j < generatorSlots.length; j++) {
 														if (generatorSlots[j][3] == i) {
@@ -2495,8 +2499,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 																generatorUsed[i] = 1;
 																System.out.println("generator i=" + j);
 																generatorSlots[j][3] = i;
-																generatorSlots[j][1] = Enemy.enemyData[i * Enemy.recordSize + 2];
-																generatorSlots[j][2] = Enemy.enemyData[i * Enemy.recordSize + 3];
+																generatorSlots[j][1] = Enemy.enemyData[i * Enemy.enemyCount + 2];
+																generatorSlots[j][2] = Enemy.enemyData[i * Enemy.enemyCount + 3];
 																generatorSlots[j][0] = 0;
 																break;
 															}
@@ -2550,20 +2554,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									GameLogic.update(this);
-									Renderer.update();
+									CollisionChecker.checkCollisions(this);
+									Renderer.advanceFrame();
 									player.update();
 									spawnTraps();
 									spawnAnimals();
 									spawnPickups();
 									for (int i = 0; i < enemies.length; i++) {
 										if (enemies[i].isAlive()) {
-											enemies[i].control();
+											enemies[i].update();
 										}
 									}
 									for (int i = 0; i < pickups.length; i++) {
 										if (pickups[i].isAlive()) {
-											pickups[i].update();
+											pickups[i].interact();
 										}
 									}
 									for (int i = 0; i < projectiles.length; i++) {
@@ -2578,7 +2582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 									for (int i = 0; i < bullets.length; i++) {
 										if (bullets[i].isActive()) {
-											bullets[i].update();
+											bullets[i].tick();
 										}
 									}
 									for (int i = 0; i < animals.length; i++) {
@@ -2604,11 +2608,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 										}
 									}
 									enemyCount = countEnemies();
-									EnemyAssets.update();
-									updateCamera(player.speedX);
+									Actor.updateCameraBounds();
+									updateCamera(player.velX);
 									int[] targets = MissionManager.missionTargets[MissionManager.getCurrentMission()];
 									if (stage != targets[targets.length - 1]) {
-										int edgeX = Renderer.getMapWidth() - 6;
+										int edgeX = Renderer.getMapLength() - 6;
 										if (scrollX + 240 >= edgeX && enemyCount <= 0 && !hasActiveGenerator()
 												&& !edgeSpawner.isActive()) {
 											edgeSpawner.start(edgeX, 0, 6, 320);
@@ -2759,11 +2763,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 									e.printStackTrace();
 								}
 								try {
-									enterState(StateRunner.targetState);
+									enterState(StateRunner.state);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								if (StateRunner.targetState != 3) {
+								if (StateRunner.state != 3) {
 									fadingIn = true;
 								}
 								tipLines = null;
@@ -2805,7 +2809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		((FightMIDlet) FightMIDlet.midlet).exitGame();
+		((FightMIDlet) FightMIDlet.midlet).quit();
 	}
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -2866,13 +2870,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				int[] target = new int[8];
 				target[0] = player.posX;
 				target[1] = player.posY;
-				target[2] = player.depth;
+				target[2] = player.posZ;
 				target[3] = player.facing;
-				target[4] = player.altitude;
+				target[4] = player.posY;
 				target[5] = 1;
-				enemies[i].setTarget(target);
-				enemies[i].setActive(true);
-				enemies[i].setAction(4);
+				enemies[i].setBounds(target);
+				enemies[i].setStunned(true);
+				enemies[i].getHitBoxValue(4);
 			}
 		}
 	}
@@ -2897,7 +2901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////////////
-	static int findFreeSlot(GameObject[] entities) {
+	static int findFreeSlot(Sprite[] entities) {
 		for (int i = 0; i < entities.length; i++) {
 			if (entities[i].slotState == -1)
 				return i;
@@ -2907,7 +2911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////////////
 	static void spawnEnemy(int spriteId, int generatorId) {
-		int stride = Enemy.recordSize;
+		int stride = Enemy.enemyCount;
 		int posX = 0;
 		short posY = 0;
 		short depthBase = 0;
@@ -2918,12 +2922,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// entry side: 0 left, 1 right, 2 from above
 		switch (Enemy.enemyData[generatorId * stride + 1]) {
 			case 0:
-				posX = scrollX - enemies[spriteId].boxW;
+				posX = scrollX - enemies[spriteId].width;
 				posY = Enemy.enemyData[generatorId * stride + 5];
 				depthBase = Enemy.enemyData[generatorId * stride + 6];
 				break;
 			case 1:
-				posX = scrollX + 240 + enemies[spriteId].boxW;
+				posX = scrollX + 240 + enemies[spriteId].width;
 				posY = Enemy.enemyData[generatorId * stride + 5];
 				depthBase = Enemy.enemyData[generatorId * stride + 6];
 				break;
@@ -2943,28 +2947,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 		short elite = Enemy.enemyData[generatorId * stride + 8];
 		enemy.slotState = 0;
 		enemy.spriteId = spriteId;
-		enemy.typeId = type;
+		enemy.type = type;
 		enemy.frameIndex = 0;
 		enemy.setDirection(direction, true);
 		enemy.posX = posX;
 		enemy.posY = posY;
-		enemy.depth = depth;
-		enemy.boxW = EnemyAssets.sizes[enemy.typeId << 1];
-		enemy.boxH = EnemyAssets.sizes[(enemy.typeId << 1) + 1];
+		enemy.posZ = depth;
+		enemy.width = Actor.frameTimes[enemy.type << 1];
+		enemy.height = Actor.frameTimes[(enemy.type << 1) + 1];
 		enemy.setMaxHealth(health);
 		enemy.setHealth(health);
 		enemy.setOffsetY(0);
 		enemy.setHurtTime(0);
-		enemy.setEnabled(true);
-		enemy.elite = elite >= 0;
-		enemy.attackPower = 5;
-		if (enemy.elite) {
-			enemy.attackPower = 10;
+		enemy.setHidden(true);
+		enemy.clampToView = elite >= 0;
+		enemy.stunDuration = 5;
+		if (enemy.clampToView) {
+			enemy.stunDuration = 10;
 		}
-		enemy.timer = 0;
-		enemy.onScreen = true;
-		enemy.moveStep = 10;
-		enemy.setAction(20);
+		enemy.stateTimer = 0;
+		enemy.visible = true;
+		enemy.originY = 10;
+		enemy.getHitBoxValue(20);
 	}
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -2996,17 +3000,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////////////
 	private static void spawnAnimals() {
-		if (stage != -1 && Enemy2.spawnTable[stage] != null) {
-			int animalCount = Enemy2.spawnTable[stage].length;
+		if (stage != -1 && Enemy2.SPAWN_DATA[stage] != null) {
+			int animalCount = Enemy2.SPAWN_DATA[stage].length;
 			if (nextAnimalIndex < animalCount) {
 				do {
-					if (scrollX + 240 < Enemy2.spawnTable[stage][nextAnimalIndex][7]) {
+					if (scrollX + 240 < Enemy2.SPAWN_DATA[stage][nextAnimalIndex][7]) {
 						return;
 					}
 					int slot = findFreeSlot(animals);
 					System.out.println("AnimalInfoCount = " + nextAnimalIndex);
 					if (slot != -1) {
-						int[] info = Enemy2.spawnTable[stage][nextAnimalIndex];
+						int[] info = Enemy2.SPAWN_DATA[stage][nextAnimalIndex];
 						int type = info[0];
 						int x = info[1];
 						int y = info[2];
@@ -3026,16 +3030,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////////////
 	private static void spawnPickups() {
-		if (Npc.zoneData[stage] != -1) {
-			int pickupCount = Npc.dialogues[Npc.zoneData[stage]].length / 4;
+		if (Npc.stateTable2[stage] != -1) {
+			int pickupCount = Npc.zoneData[Npc.stateTable2[stage]].length / 4;
 			if (nextPickupIndex < pickupCount) {
 				do {
 					int slot;
 					if ((slot = findFreeSlot(pickups)) != -1) {
-						int type = Npc.dialogues[Npc.zoneData[stage]][nextPickupIndex << 2];
-						int x = Npc.dialogues[Npc.zoneData[stage]][(nextPickupIndex << 2) + 1];
-						int y = Npc.dialogues[Npc.zoneData[stage]][(nextPickupIndex << 2) + 2];
-						int z = Npc.dialogues[Npc.zoneData[stage]][(nextPickupIndex << 2) + 3];
+						int type = Npc.zoneData[Npc.stateTable2[stage]][nextPickupIndex << 2];
+						int x = Npc.zoneData[Npc.stateTable2[stage]][(nextPickupIndex << 2) + 1];
+						int y = Npc.zoneData[Npc.stateTable2[stage]][(nextPickupIndex << 2) + 2];
+						int z = Npc.zoneData[Npc.stateTable2[stage]][(nextPickupIndex << 2) + 3];
 						pickups[slot].setup(slot, type, 0, x, y, z);
 					}
 				} while (++nextPickupIndex < pickupCount);
@@ -3096,7 +3100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					projectiles[i].deactivate();
 				}
 			}
-			projectiles[0].launch(0, 5, 0, scrollX + 120, -200, player.depth, 0, 2, 0, 1, 0);
+			projectiles[0].launch(0, 5, 0, scrollX + 120, -200, player.posZ, 0, 2, 0, 1, 0);
 			hud.trigger();
 		}
 	}

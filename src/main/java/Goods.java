@@ -11,22 +11,22 @@ public final class Goods extends Sprite
     {
         doneState = -2;
         effect = new Effect();
-        state = -1;
+        slotState = -1;
     }
 
     public final void create(int id1, int type1, int x1, int offY, int baseY1)
     {
-        id = id1;
+        spriteId = id1;
         type = type1;
-        state = 0;
-        x = x1;
-        if(x > GameCanvas.scrollX + 240)
-            x = GameCanvas.scrollX + 240;
+        slotState = 0;
+        posX = x1;
+        if(posX > GameCanvas.scrollX + 240)
+            posX = GameCanvas.scrollX + 240;
         else
-        if(x < GameCanvas.scrollX)
-            x = GameCanvas.scrollX;
-        offsetY = offY;
-        baseY = baseY1;
+        if(posX < GameCanvas.scrollX)
+            posX = GameCanvas.scrollX;
+        posY = offY;
+        posZ = baseY1;
         count = durations[type];
         timer = 200;
         int _sh = 4;
@@ -49,7 +49,7 @@ public final class Goods extends Sprite
         g = vby;
         stepCount = c;
         setVelocity(vax, -g, GraphicsUtil.randomMod(2));
-        setFrame(initialFrames[type], state);
+        setFrame(initialFrames[type], slotState);
         System.out.println("create goods");
     }
 
@@ -79,14 +79,14 @@ public final class Goods extends Sprite
     public final void onFinished(int newState)
     {
         frameIndex = 0;
-        state = newState;
-        setFrame(initialFrames[type], state);
-        if(state == doneState){
+        slotState = newState;
+        setFrame(initialFrames[type], slotState);
+        if(slotState == doneState){
             GameCanvas.missions.handleTaskEvent(1, type);
             if(count > 0){
                 StringBuffer stringbuffer = new StringBuffer();
                 stringbuffer.append(count);
-                effect.setText(5, x, offsetY, baseY, offsetY, stringbuffer.toString(), type);
+                effect.setText(5, posX, posY, posZ, posY, stringbuffer.toString(), type);
             }
         }
     }
@@ -95,7 +95,7 @@ public final class Goods extends Sprite
     {
         velX = vx;
         velY = vy;
-        velBase = bvx;
+        velZ = bvx;
     }
 
     private void setFrame(short framets[][], int newState)
@@ -106,46 +106,46 @@ public final class Goods extends Sprite
 
     public final void render(Graphics g)
     {
-        if(state != doneState){
-            int j = offsetY;
+        if(slotState != doneState){
+            int j = posY;
             drawShadow(g);
             drawGoods(g);
             frameIndex++;
             if(frameIndex >= frames.length)
                 frameIndex = 0;
         }
-        if(state != -1 && effect.state != -1)
+        if(slotState != -1 && effect.slotState != -1)
             effect.render(g);
     }
 
     public final void tick()
     {
-        if(state != doneState){
-            offsetY += velY;
-            if(GameCanvas.canScroll(x, velX))
-                x += velX;
-            if(GameCanvas.inView(baseY + velBase))
-                baseY += velBase;
-            setVelocity(velX, velY + gravity,velBase);
-            if(offsetY >= 0){
-                offsetY = 0;
-                velX=velBase=0;
+        if(slotState != doneState){
+            posY += velY;
+            if(GameCanvas.canScroll(posX, velX))
+                posX += velX;
+            if(GameCanvas.inView(posZ + velZ))
+                posZ += velZ;
+            setVelocity(velX, velY + gravity,velZ);
+            if(posY >= 0){
+                posY = 0;
+                velX=velZ=0;
                 if(type == TYPE_HAMMER)
                     onFinished(1);
             }
         }
-        if(state != -1){
-            if(effect.state != -1)
+        if(slotState != -1){
+            if(effect.slotState != -1)
                 effect.update();
-            if(effect.state == doneState){
-                effect.state = -1;
-                state = -1;
+            if(effect.slotState == doneState){
+                effect.slotState = -1;
+                slotState = -1;
             }
         }
         timer--;
         if(timer <= 0){
             timer = 0;
-            state = -1;
+            slotState = -1;
         }
     }
 
@@ -176,7 +176,7 @@ public final class Goods extends Sprite
                 }
                 Image image = goodsImages[imageindex];
                 if(image != null){
-                    GraphicsUtil.drawFrameFlipped(g, anim, (x - GameCanvas.scrollX - temp[2 + (k << 2)]) - anim[2], baseY + offsetY - GameCanvas.scrollOffsetY + temp[3 + (k << 2)], flip, image);
+                    GraphicsUtil.drawFrameFlipped(g, anim, (posX - GameCanvas.scrollX - temp[2 + (k << 2)]) - anim[2], posZ + posY - GameCanvas.scrollOffsetY + temp[3 + (k << 2)], flip, image);
                 } else {
                     System.out.println((new StringBuffer()).append("PIC NOT EXIST ERROR = ").append(temp[k << 2]).toString());
                 }
@@ -189,20 +189,20 @@ public final class Goods extends Sprite
     {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
-        g.fillArc((x - 10) - GameCanvas.scrollX, (baseY - 6) - GameCanvas.scrollOffsetY, 20, 6, 0, 360);
+        g.fillArc((posX - 10) - GameCanvas.scrollX, (posZ - 6) - GameCanvas.scrollOffsetY, 20, 6, 0, 360);
     }
 
     public final int[] getBounds()
     {
         int ai[] = hitBoxes[type];
         return (new int[] {
-            x + ai[0], baseY + offsetY + ai[1], ai[2], ai[3], baseY
+            posX + ai[0], posZ + posY + ai[1], ai[2], ai[3], posZ
         });
     }
 
     public final boolean isActive()
     {
-        return state != -1;
+        return slotState != -1;
     }
 
     public static void releaseImages()

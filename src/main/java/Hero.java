@@ -13,15 +13,16 @@ public final class Hero extends Actor {
     private int comboStep;
     private int stepTimer;
     private boolean pendingHit;
-    boolean jumpLocked;
+    boolean autoWalk;
     boolean attackLocked;
     private int idleTicks;
+    private int hopCount;
 
     public final void getHitBoxValue(int i) {
-        stateTicks = 0;
+        frameIndex = 0;
         state = i;
-        setAnimation(Actor.spriteSets[frameIndex], Actor.stateTable[frameIndex][state]);
-        hitStun = 0;
+        setFrames(Actor.frameTable[type], Actor.stateTable[type][state]);
+        freezeTimer = 0;
         hopCount = 0;
         pendingHit = false;
         switch(state) {
@@ -31,7 +32,7 @@ public final class Hero extends Actor {
             case 0:
                 // low health uses the tired idle animation
                 if(health < maxHealth >> 2)
-                    setAnimation(Actor.spriteSets[frameIndex], Actor.stateTable[frameIndex][27]);
+                    setFrames(Actor.frameTable[type], Actor.stateTable[type][27]);
                 stateTimer = 0;
                 visible = true;
                 setVelocity(0, 0, 0);
@@ -40,7 +41,7 @@ public final class Hero extends Actor {
 
             case 28:
                 if(!physics.isActive())
-                    physics.spawn(4, posX, posY, depth, facing, 0);
+                    physics.setEffect(4, posX, posY, posZ, facing, 0);
             break;
 
             case 21:
@@ -70,21 +71,21 @@ public final class Hero extends Actor {
 
             case 2:
                 setHidden(false);
-                Game.respawnPlayer();
+                GameCanvas.respawnPlayer();
             break;
         }
     }
 
     public final void init(int slot, int type, int startState, int x, int y, int z, int param) {
-        animTicks = 0;
+        slotState = 0;
+        this.type = 0;
         frameIndex = 0;
-        stateTicks = 0;
         setDirection(1, true);
         posX = x;
         posY = y;
-        depth = z;
-        offsetX = Actor.spriteOffsets[frameIndex << 1];
-        offsetY = Actor.spriteOffsets[(frameIndex << 1) + 1];
+        posZ = z;
+        width = Actor.frameTimes[this.type << 1];
+        height = Actor.frameTimes[(this.type << 1) + 1];
         setMaxHealth(getMaxHealth());
         setHealth(getHealth());
         setMaxEnergy(getMaxEnergy());
@@ -95,10 +96,10 @@ public final class Hero extends Actor {
         setOriginX(getOriginX());
         setHidden(true);
         originY = 10;
-        actionLockTime = 5;
+        stunDuration = 5;
         stateTimer = 0;
         visible = true;
-        jumpLocked = false;
+        autoWalk = false;
         attackLocked = false;
         idleTicks = 0;
         setMoveSpeed(0);
@@ -107,24 +108,24 @@ public final class Hero extends Actor {
 
     private void applyVelocity() {
         posY += velY;
-        if(Game.canScroll(posX, velX))
+        if(GameCanvas.canScroll(posX, velX))
             posX += velX;
-        if(Game.inView(depth + velZ))
-            depth += velZ;
+        if(GameCanvas.inView(posZ + velZ))
+            posZ += velZ;
     }
 
     public final void handleInput() {
         switch(state) {
             case 0:
-                if(Game.isKeyHeld(1)) {
+                if(GameCanvas.isKeyHeld(1)) {
                     setVelocity(0, 0, -4);
                     getHitBoxValue(1);
                 } else
-                if(Game.isKeyHeld(2)) {
+                if(GameCanvas.isKeyHeld(2)) {
                     setVelocity(0, 0, 4);
                     getHitBoxValue(1);
                 } else
-                if(Game.isKeyHeld(4)) {
+                if(GameCanvas.isKeyHeld(4)) {
                     if(comboTimer > 0) {
                         setVelocity(6, 0, 0);
                         getHitBoxValue(10);
@@ -134,7 +135,7 @@ public final class Hero extends Actor {
                     }
                     setDirection(0, true);
                 } else
-                if(Game.isKeyHeld(8)) {
+                if(GameCanvas.isKeyHeld(8)) {
                     if(comboTimer > 0) {
                         setVelocity(6, 0, 0);
                         getHitBoxValue(10);
@@ -145,7 +146,7 @@ public final class Hero extends Actor {
                     setDirection(1, true);
                 }
                 // holding the attack key long enough starts charging
-                if(Game.isKeyHeld(16)) {
+                if(GameCanvas.isKeyHeld(16)) {
                     chargeTicks++;
                     if(chargeTicks >= 10) {
                         chargeTicks = 0;
@@ -155,7 +156,7 @@ public final class Hero extends Actor {
                 {
                     chargeTicks = 0;
                 }
-                if(Game.consumeKey(16)) {
+                if(GameCanvas.consumeKey(16)) {
                     switch(comboStep) {
                         case 0:
                             getHitBoxValue(6);
@@ -183,7 +184,7 @@ public final class Hero extends Actor {
                             return;
                     }
                 } else
-                if(Game.consumeKey(256)) {
+                if(GameCanvas.consumeKey(256)) {
                     if(health - 25 > 0 || getEnergy() - 50 > 0) {
                         comboStep = 0;
                         stepTimer = 0;
@@ -192,7 +193,7 @@ public final class Hero extends Actor {
                         getHitBoxValue(17);
                     }
                 } else
-                if(Game.consumeKey(512)) {
+                if(GameCanvas.consumeKey(512)) {
                     if(health - 25 > 0 || getEnergy() - 50 > 0) {
                         comboStep = 0;
                         stepTimer = 0;
@@ -204,28 +205,28 @@ public final class Hero extends Actor {
                         setVelocity(0, computeJumpHeight(getAttackTimer(), 60), 0);
                     }
                 } else
-                if(Game.consumeKey(64)) {
+                if(GameCanvas.consumeKey(64)) {
                     getHitBoxValue(12);
                     setDirection(0, true);
                     visible = false;
                     setAttackTimer(3);
                     setVelocity(-5, computeJumpHeight(getAttackTimer(), 50), 0);
                 } else
-                if(Game.consumeKey(128)) {
+                if(GameCanvas.consumeKey(128)) {
                     getHitBoxValue(12);
                     setDirection(1, true);
                     visible = false;
                     setAttackTimer(3);
                     setVelocity(5, computeJumpHeight(getAttackTimer(), 50), 0);
                 } else
-                if(Game.consumeKey(4)) {
+                if(GameCanvas.consumeKey(4)) {
                     // a second tap in the facing direction opens the dash window
                     if(facing == 1)
                         comboTimer = 0;
                     else
                         comboTimer = 5;
                 } else
-                if(Game.consumeKey(8))
+                if(GameCanvas.consumeKey(8))
                     if(facing == 0)
                         comboTimer = 0;
                     else
@@ -233,7 +234,7 @@ public final class Hero extends Actor {
             break;
 
             case 28:
-                if(Game.isKeyHeld(16)) {
+                if(GameCanvas.isKeyHeld(16)) {
                     setMoveSpeed(28);
                 } else {
                     setMoveSpeed(0);
@@ -248,29 +249,29 @@ public final class Hero extends Actor {
             break;
 
             case 1:
-                if(Game.isKeyHeld(1)) {
+                if(GameCanvas.isKeyHeld(1)) {
                     setVelocity(0, 0, -4);
                 } else
-                if(Game.isKeyHeld(2)) {
+                if(GameCanvas.isKeyHeld(2)) {
                     setVelocity(0, 0, 4);
                 } else
-                if(Game.isKeyHeld(4)) {
+                if(GameCanvas.isKeyHeld(4)) {
                     setVelocity(-4, 0, 0);
                     setDirection(0, true);
                 } else
-                if(Game.isKeyHeld(8)) {
+                if(GameCanvas.isKeyHeld(8)) {
                     setVelocity(4, 0, 0);
                     setDirection(1, true);
                 } else
                 {
                     getHitBoxValue(0);
                 }
-                if(Game.consumeKey(16))
+                if(GameCanvas.consumeKey(16))
                     getHitBoxValue(6);
                 break;
 
             case 6:
-                if(Game.consumeKey(16) && stepTimer > 0) {
+                if(GameCanvas.consumeKey(16) && stepTimer > 0) {
                     stepTimer = 0;
                     setMoveSpeed(7);
                 }
@@ -278,7 +279,7 @@ public final class Hero extends Actor {
 
             case 7:
             case 14:
-                if(Game.consumeKey(16) && stepTimer > 0) {
+                if(GameCanvas.consumeKey(16) && stepTimer > 0) {
                     stepTimer = 0;
                     setMoveSpeed(8);
                 }
@@ -286,13 +287,13 @@ public final class Hero extends Actor {
 
             case 8:
             case 15:
-                if(Game.consumeKey(16)) {
+                if(GameCanvas.consumeKey(16)) {
                     if(stepTimer > 0) {
                         stepTimer = 0;
                         setMoveSpeed(9);
                     }
                 } else
-                if(Game.consumeKey(256)) {
+                if(GameCanvas.consumeKey(256)) {
                     if(health - 25 > 0 || getEnergy() - 50 > 0) {
                         comboStep = 0;
                         stepTimer = 0;
@@ -301,7 +302,7 @@ public final class Hero extends Actor {
                         getHitBoxValue(17);
                     }
                 } else
-                if(Game.consumeKey(512) && (health - 25 > 0 || getEnergy() - 50 > 0)) {
+                if(GameCanvas.consumeKey(512) && (health - 25 > 0 || getEnergy() - 50 > 0)) {
                     comboStep = 0;
                     stepTimer = 0;
                     comboLinked = false;
@@ -314,25 +315,25 @@ public final class Hero extends Actor {
             break;
 
             case 12:
-                if(Game.consumeKey(16))
+                if(GameCanvas.consumeKey(16))
                     getHitBoxValue(13);
             break;
 
             case 10:
-                if(Game.isKeyHeld(1)) {
+                if(GameCanvas.isKeyHeld(1)) {
                     setVelocity(velX, 0, -3);
                     setMoveSpeed(10);
                 } else
-                if(Game.isKeyHeld(2)) {
+                if(GameCanvas.isKeyHeld(2)) {
                     setVelocity(velX, 0, 3);
                     setMoveSpeed(10);
                 } else
-                if(Game.consumeKey(16)) {
+                if(GameCanvas.consumeKey(16)) {
                     setVelocity(5, 0, 0);
                     getHitBoxValue(11);
                     setMoveSpeed(0);
                 } else
-                if(Game.consumeKey(64)) {
+                if(GameCanvas.consumeKey(64)) {
                     getHitBoxValue(12);
                     setMoveSpeed(0);
                     setDirection(0, true);
@@ -340,7 +341,7 @@ public final class Hero extends Actor {
                     setAttackTimer(4);
                     setVelocity(-7, computeJumpHeight(getAttackTimer(), 40), 0);
                 } else
-                if(Game.consumeKey(128)) {
+                if(GameCanvas.consumeKey(128)) {
                     getHitBoxValue(12);
                     setMoveSpeed(0);
                     setDirection(1, true);
@@ -348,7 +349,7 @@ public final class Hero extends Actor {
                     setAttackTimer(4);
                     setVelocity(7, computeJumpHeight(getAttackTimer(), 40), 0);
                 } else
-                if(Game.consumeKey(512)) {
+                if(GameCanvas.consumeKey(512)) {
                     if(health - 25 > 0 || getEnergy() - 50 > 0) {
                         comboStep = 0;
                         stepTimer = 0;
@@ -360,7 +361,7 @@ public final class Hero extends Actor {
                         setVelocity(4, computeJumpHeight(getAttackTimer(), 60), 0);
                     }
                 } else
-                if(Game.noKeysHeld()) {
+                if(GameCanvas.noKeysHeld()) {
                     setMoveSpeed(0);
                     getHitBoxValue(0);
                 } else
@@ -375,12 +376,12 @@ public final class Hero extends Actor {
     public final void update() {
         // while hit-stun lasts only the effect position is updated
         boolean frozen;
-        if(hitStun <= 0) {
-            hitStun = 0;
+        if(freezeTimer <= 0) {
+            freezeTimer = 0;
             frozen = false;
         } else {
-            hitStun--;
-            stateTicks--;
+            freezeTimer--;
+            frameIndex--;
             frozen = true;
         }
         if(!frozen) {
@@ -396,7 +397,7 @@ public final class Hero extends Actor {
                 else
                 if(posX > attackerX)
                     setDirection(1, false);
-                physics.spawn(effectType, posX, posY, depth, facing, -30);
+                physics.setEffect(effectType, posX, posY, posZ, facing, -30);
                 hopCount = 2;
                 takeDamage(damage);
                 System.out.println((new StringBuffer("blood:")).append(health).toString());
@@ -435,9 +436,9 @@ public final class Hero extends Actor {
             }
             if(isInvincible()) {
                 if(state == 17)
-                    Game.startFlash(2);
+                    GameCanvas.startFlash(2);
                 if(state == 18)
-                    Game.startFlash(1);
+                    GameCanvas.startFlash(1);
                 if(hitCombo == 0) {
                     hitCombo++;
                     comboWindow = 30;
@@ -453,7 +454,7 @@ public final class Hero extends Actor {
                     energy = getMaxEnergy();
                 setInvincible(false);
                 pendingHit = true;
-                hitStun = 2;
+                freezeTimer = 2;
             }
             if(stepTimer > 0) {
                 stepTimer--;
@@ -475,10 +476,10 @@ public final class Hero extends Actor {
                     comboWindow = 0;
                 }
             }
-            if(actionLock > 0) {
-                actionLock--;
-                if(actionLock <= 0)
-                    actionLock = 0;
+            if(stunTimer > 0) {
+                stunTimer--;
+                if(stunTimer <= 0)
+                    stunTimer = 0;
             }
             if(recoverTimer > 0) {
                 recoverTimer--;
@@ -534,7 +535,7 @@ public final class Hero extends Actor {
                                 getHitBoxValue(2);
                             }
                         } else {
-                            actionLock = actionLockTime;
+                            stunTimer = stunDuration;
                             visible = true;
                         }
                         posY = 0;
@@ -596,9 +597,9 @@ public final class Hero extends Actor {
                 break;
 
                 case 18:
-                    if(Game.canScroll(posX, velX))
+                    if(GameCanvas.canScroll(posX, velX))
                         posX += velX;
-                    if(stateTicks >= 8) {
+                    if(frameIndex >= 8) {
                         posY += velY;
                         setVelocity(velX, velY + getAttackTimer(), velZ);
                         if(posY >= 0) {
@@ -635,15 +636,15 @@ public final class Hero extends Actor {
                 break;
 
                 case 29:
-                    if(stateTicks == frameData.length - 3) {
-                        int slot = Game.findFreeSlot(Game.projectiles);
+                    if(frameIndex == frameData.length - 3) {
+                        int slot = GameCanvas.findFreeSlot(GameCanvas.projectiles);
                         if(slot >= 0)
-                            Game.projectiles[slot].launch(slot, 0, 0, posX, posY, depth, 1, 0, 0, facing, 0);
+                            GameCanvas.projectiles[slot].launch(slot, 0, 0, posX, posY, posZ, 1, 0, 0, facing, 0);
                     }
                 break;
             }
         }
-        physics.setPosition(posX, posY, depth);
+        physics.setPosition(posX, posY, posZ);
     }
 
     public final void render(Graphics graphics) {
@@ -651,16 +652,16 @@ public final class Hero extends Actor {
             drawShadow(graphics, 20);
             drawSprite(graphics);
         }
-        physics.draw(graphics);
+        physics.render(graphics);
         advanceFrame();
         switch(state) {
             case 28:
                 // charge meter, flashing red when full
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0xffff00);
-                if(chargeBar >= 30 && Game.getFrameCount() % 3 == 0)
+                if(chargeBar >= 30 && GameCanvas.getFrameCount() % 3 == 0)
                     graphics.setColor(0xff0000);
-                graphics.fillRect((posX - Game.scrollX) - 15, (depth + posY) - Game.scrollOffsetY - offsetY - 10, chargeBar, 1);
+                graphics.fillRect((posX - GameCanvas.scrollX) - 15, (posZ + posY) - GameCanvas.scrollOffsetY - height - 10, chargeBar, 1);
             break;
         }
         if(isAnimationEnd() && visible)
@@ -758,6 +759,6 @@ public final class Hero extends Actor {
     }
 
     public final boolean canAct() {
-        return actionLock == 0 && state != 20 && state != 2 && state != 4 && state != 21 && state != 5 && state != 17 && state != 18;
+        return stunTimer == 0 && state != 20 && state != 2 && state != 4 && state != 21 && state != 5 && state != 17 && state != 18;
     }
 }

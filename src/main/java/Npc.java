@@ -14,17 +14,17 @@ public final class Npc extends Actor {
    static int[][] zoneData = new int[][]{{1, 100, 0, 200, 0, 250, 0, 200}, {2, 150, 0, 260}, {3, 150, 0, 260}};
 
    public Npc() {
-      this.state = -1;
+      this.slotState = -1;
    }
 
    public final void setup(int id, int kind, int state, int x, int y, int z) {
-      this.npcId = id;
-      this.kind = kind;
-      this.state = 0;
+      this.spriteId = id;
+      this.type = kind;
+      this.slotState = 0;
       this.posX = x;
-      this.posZ = y;
-      this.posY = z;
-      this.frameSequence = animTable[this.kind][0];
+      this.posY = y;
+      this.posZ = z;
+      this.frameSequence = animTable[this.type][0];
       this.dialogIndex = 0;
    }
 
@@ -41,11 +41,11 @@ public final class Npc extends Actor {
    }
 
    public final boolean isAlive() {
-      return this.state != -1;
+      return this.slotState != -1;
    }
 
    public final void interact() {
-      switch (this.kind) {
+      switch (this.type) {
          case 0:
             if (this.triggered && !GameCanvas.dialogShown) {
                GameCanvas.missionStartPending = true;
@@ -69,29 +69,29 @@ public final class Npc extends Actor {
                   GameCanvas.dialogShown = true;
                }
 
-               GameCanvas.missions.handleTaskEvent(0, this.kind);
+               GameCanvas.missions.handleTaskEvent(0, this.type);
             }
       }
 
    }
 
    public final void drawBubble(Graphics g) {
-      if (this.state != -1) {
+      if (this.slotState != -1) {
          this.drawSprite(g);
-         if (this.kind == 0 || this.kind == 1) {
+         if (this.type == 0 || this.type == 1) {
             if (this.triggered && !GameCanvas.dialogShown && !GameCanvas.shopOpen) {
                g.setFont(GameCanvas.smallFont);
                g.setClip(0, 0, 240, 320);
                int x = this.posX - GameCanvas.scrollX;
                int y = this.posZ + this.posY - 40 - 57 - GameCanvas.scrollOffsetY;
                g.setColor(0);
-               g.fillArc(x - 70, this.posZ + 100, 150, 60, 0, 360);
+               g.fillArc(x - 70, this.posY + 100, 150, 60, 0, 360);
                int markY;
                x += 6;
                y += 15;
                g.setColor(13943916);
-               g.drawString(String.valueOf(dialogues[this.kind][this.dialogIndex]) + "    ", x, y, 17);
-               x += GameCanvas.smallFont.stringWidth(dialogues[this.kind][this.dialogIndex]) >> 1;
+               g.drawString(String.valueOf(dialogues[this.type][this.dialogIndex]) + "    ", x, y, 17);
+               x += GameCanvas.smallFont.stringWidth(dialogues[this.type][this.dialogIndex]) >> 1;
                // the marker bobs up and down with the frame counter
                markY = GameCanvas.getFrameCount() % 4 > 1 ? y - 1 : y + 1;
                g.setColor(10743031);
@@ -103,15 +103,15 @@ public final class Npc extends Actor {
    }
 
    public final int getFrame() {
-      return this.frameSequence[this.frame];
+      return this.frameSequence[this.frameIndex];
    }
 
    public final short[] getDisplayFrame(int index) {
-      return moveTable[this.kind][index];
+      return moveTable[this.type][index];
    }
 
    public final short[] getActorFrame(int frameIndex) {
-      return attackTable[this.kind][Math.abs(frameIndex) - 1];
+      return attackTable[this.type][Math.abs(frameIndex) - 1];
    }
 
    public final Image getActorImage(int kind) {
@@ -124,7 +124,7 @@ public final class Npc extends Actor {
 
    public final boolean isNear(int x, int y, int range) {
       int dx = x - this.posX;
-      x = y - this.posY;
+      x = y - this.posZ;
       y = dx * dx + x * x;
       return y < 3600;
    }

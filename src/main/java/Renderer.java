@@ -293,8 +293,8 @@ public final class  Renderer {
 				if (cloudOffsets[i] > 240 + cloudWidth) {
 					cloudOffsets[i] = 0;
 				}
-				int cloudX = GameCanvas.cameraX + 240 +cloudWidth-cloudOffsets[i];
-				g.drawImage(cloudImages[i], cloudX-cloudWidth - GameCanvas.cameraX, 20 + i * 20, Graphics.TOP | Graphics.LEFT);
+				int cloudX = GameCanvas.scrollX + 240 +cloudWidth-cloudOffsets[i];
+				g.drawImage(cloudImages[i], cloudX-cloudWidth - GameCanvas.scrollX, 20 + i * 20, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -311,12 +311,12 @@ public final class  Renderer {
 				int cx = midLayerPositions[i];
 				int w = layerImages[midLayerImageIndex[i]].getWidth();
 				int h = layerImages[midLayerImageIndex[i]].getHeight();
-				boolean isVisible = cx + w >= GameCanvas.cameraX && startY + h >= GameCanvas.cameraY
-						&& cx <= GameCanvas.cameraX + 240 && startY <= GameCanvas.cameraY
+				boolean isVisible = cx + w >= GameCanvas.scrollX && startY + h >= GameCanvas.scrollOffsetY
+						&& cx <= GameCanvas.scrollX + 240 && startY <= GameCanvas.scrollOffsetY
 						+ 320;
 				
 				if (isVisible) {
-					g.drawImage(layerImages[midLayerImageIndex[i]], cx - GameCanvas.cameraX, startY - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(layerImages[midLayerImageIndex[i]], cx - GameCanvas.scrollX, startY - GameCanvas.scrollOffsetY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -331,10 +331,10 @@ public final class  Renderer {
 		if (count * imageWidth - 240 < imageWidth) {
 			count++;
 		}
-		int scrollOffset = GameCanvas.cameraX % imageWidth;
+		int scrollOffset = GameCanvas.scrollX % imageWidth;
 		
 		for (int i = count - 1; i >= 0; i--) {
-			g.drawImage(groundImage, i * imageWidth - scrollOffset, 320 - GameCanvas.cameraY, Graphics.BOTTOM
+			g.drawImage(groundImage, i * imageWidth - scrollOffset, 320 - GameCanvas.scrollOffsetY, Graphics.BOTTOM
 					| Graphics.LEFT);
 		}
 	}
@@ -348,7 +348,7 @@ public final class  Renderer {
 			if (count * closeWidth - 240 < closeWidth) {
 				count++;
 			}
-			int scrollOffset = GameCanvas.cameraX % closeWidth;
+			int scrollOffset = GameCanvas.scrollX % closeWidth;
 			
 			for (int i = count - 1; i >= 0; i--) {
 				g.drawImage(closeImage, i * closeWidth - scrollOffset, 0, Graphics.TOP | Graphics.LEFT);

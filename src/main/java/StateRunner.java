@@ -8,7 +8,7 @@ public final class StateRunner implements Runnable
             case 4: // '\004'
                 Actor.loadData();
                 Enemy.loadEnemyInfo(GameCanvas.stage);
-                Renderer.loadStage(GameCanvas.stage);
+                Renderer.loadMap(GameCanvas.stage);
                 Actor.loadImages();
                 Effect.loadData();
                 Npc.loadImages();
