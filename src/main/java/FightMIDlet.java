@@ -18,6 +18,7 @@ public class FightMIDlet extends MIDlet {
     }
     protected void pauseApp() {
     	GameCanvas.stopAllMusic();
+    	paused = true;
     }
     protected void startApp() {
         if(paused){
