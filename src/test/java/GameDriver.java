@@ -50,6 +50,14 @@ public abstract class GameDriver {
         });
     }
 
+    /** Loads a stage the way the world map does, and waits for it to be played. */
+    static void loadStage(int stage) throws Exception {
+        set("GameCanvas", "stage", stage);
+        call("GameCanvas", "changeState", 4);
+        call("GameCanvas", "enterPanel", 0);
+        waitFor("stage " + stage, state("gameState", 4));
+    }
+
     static Class<?> cls(String name) throws Exception {
         return midlet.getClass().getClassLoader().loadClass(name);
     }
