@@ -229,6 +229,7 @@ public final class GraphicsUtil {
         for (int i = 0; i <= len - 1; i++) {
             drawRegionTransformed(g, s[i] * 7, 0, 7, 8, x + i * 7, y, 0, imgNum);
         }
+        g.setClip(0, 0, 240, 320);
     }
 
     static final void drawDigits(Graphics g, Image imgNum, int startX, int startY, int charWidth, int charHeight, int value, int padding) {
