@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Every stage loads through the game's own loader from the data files and plays. */
-public class StagesTest extends GameDriver {
+public class StageLoadTest extends GameDriver {
 
     @Test
     public void everyStageLoadsWithItsMapHeroAndEnemies() throws Exception {
