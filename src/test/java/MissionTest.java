@@ -38,6 +38,8 @@ public class MissionTest extends GameDriver {
         assertEquals(2, ((int[]) get("MissionManager", "missionStates"))[0]);
         assertEquals(gold + 500, (int) (Integer) call(player(), "getOriginX"));
         waitFor("the stage-clear screen", state("panelState", 6));
+        String[] tally = (String[]) get("GameCanvas", "finishStats");
+        assertEquals(gold + 500 + Integer.parseInt(tally[10]), (int) (Integer) call(player(), "getOriginX"));
         waitFor("the tally", new Callable<Boolean>() {
             public Boolean call() throws Exception { return num("GameCanvas", "finishTimer") >= 10; }
         });
@@ -49,5 +51,26 @@ public class MissionTest extends GameDriver {
         key(53);
         assertTrue(!(Boolean) get("GameCanvas", "missionDone"));
         assertEquals(1, (int) (Integer) call("MissionManager", "getMinorMission"));
+    }
+
+    @Test
+    public void aTalkMissionIsDoneWhenTheHeroReachesTheRanger() throws Exception {
+        newGame();
+        call("MissionManager", "setMinorMission", 4);
+        call("MissionManager", "setCurrentMission", 4);
+        call(get("GameCanvas", "missions"), "updateMissionState");
+        set("GameCanvas", "dialogShown", false);
+        loadStage(9);
+        final Object ranger = at("pickups", 0);
+        waitFor("the ranger", new Callable<Boolean>() {
+            public Boolean call() throws Exception { return num(ranger, "slotState") == 0; }
+        });
+        assertEquals(2, num(ranger, "type"));
+        set(player(), "posX", num(ranger, "posX") - 20);
+        set(player(), "posZ", num(ranger, "posZ") + 20);
+        waitFor("the ranger's words", new Callable<Boolean>() {
+            public Boolean call() throws Exception { return ((int[]) get("MissionManager", "missionStates"))[4] == 2; }
+        });
+        assertTrue(((String) get("GameCanvas", "dialogChunk")).startsWith("有人来了"));
     }
 }
