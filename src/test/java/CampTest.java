@@ -1,8 +1,6 @@
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -257,17 +255,12 @@ public class CampTest extends GameDriver {
     }
 
     static void press(int code, Callable<Boolean> until) throws Exception {
-        Canvas c = (Canvas) display.getCurrent();
-        Method p = Canvas.class.getDeclaredMethod("keyPressed", int.class);
-        Method r = Canvas.class.getDeclaredMethod("keyReleased", int.class);
-        p.setAccessible(true);
-        r.setAccessible(true);
-        p.invoke(c, code);
+        press(code);
         try {
             waitFor("a walk", until);
         } finally {
-            r.invoke(c, code);
+            release(code);
         }
-        Thread.sleep(200);
+        Thread.sleep(100);
     }
 }

@@ -5,7 +5,6 @@ import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -120,14 +119,17 @@ public abstract class GameDriver {
     }
 
     static void hold(int code, long ms) throws Exception {
-        Canvas c = (Canvas) display.getCurrent();
-        Method p = Canvas.class.getDeclaredMethod("keyPressed", int.class);
-        Method r = Canvas.class.getDeclaredMethod("keyReleased", int.class);
-        p.setAccessible(true);
-        r.setAccessible(true);
-        p.invoke(c, code);
+        press(code);
         Thread.sleep(ms);
-        r.invoke(c, code);
+        release(code);
+    }
+
+    static void press(int code) throws Exception {
+        call(display.getCurrent(), "keyPressed", code);
+    }
+
+    static void release(int code) throws Exception {
+        call(display.getCurrent(), "keyReleased", code);
         Thread.sleep(100);
     }
 

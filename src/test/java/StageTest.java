@@ -248,15 +248,6 @@ public class StageTest extends GameDriver {
         }.start();
     }
 
-    static void press(int code) throws Exception {
-        call(display.getCurrent(), "keyPressed", code);
-    }
-
-    static void release(int code) throws Exception {
-        call(display.getCurrent(), "keyReleased", code);
-        Thread.sleep(100);
-    }
-
     static int hero(String f) throws Exception {
         return num(player(), f);
     }
