@@ -236,9 +236,10 @@ public class Actor extends Sprite {
                     trans = 1;
                 }
 
+                img = this.getActorImage(frame[i << 2]);
                 for (int j = 0; j < this.skipIds.length; ++j) {
-                    if (frame[i << 2] != this.skipIds[j]) {
-                        img = this.getActorImage(frame[i << 2]);
+                    if (frame[i << 2] == this.skipIds[j]) {
+                        img = null;
                     }
                 }
 
@@ -361,16 +362,16 @@ public class Actor extends Sprite {
         r[1] = this.posY;
         r[2] = this.posZ;
         r[3] = this.facing;
-        int i = this.getHitBoxValue(idx);
         if (idx < 0) {
             r[4] = 0;
         } else {
+            int i = this.getHitBoxValue(idx);
             r[4] = this.offsetY + anchorData[this.type][i][0];
+            r[5] = anchorData[this.type][i][1];
+            r[6] = anchorData[this.type][i][2];
+            r[7] = anchorData[this.type][i][3];
         }
 
-        r[5] = anchorData[this.type][i][1];
-        r[6] = anchorData[this.type][i][2];
-        r[7] = anchorData[this.type][i][3];
         return r;
     }
 

@@ -934,7 +934,7 @@ public final class Enemy extends Actor {
     private void updateJump() {
         if (isBossType()) {
             if (posY < 0) velY += 2;
-            setVelocity(7, 0, 0);
+            setVelocity(7, posY < 0 ? velY : 0, 0);
             applyVelocity();
         } else {
             applyVelocity();

@@ -1009,7 +1009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawString(nodeNames[cursorNode], 120, 7, Graphics.TOP | Graphics.HCENTER);
 		if (showingMenu) {
 			g.setColor(0);
-			g.fillRect(135, 112, 135, 110);
+			g.fillRect(52, 112, 135, 110);
 			g.setColor(13154400);
 			g.setColor(13154400);
 			g.drawString("返回主菜单", 120, textHeight + 114 + 5, Graphics.TOP | Graphics.HCENTER);
@@ -1028,7 +1028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (missionDone) {
 			g.setColor(0);
-			g.fillRect(135, 112, 135, 110);
+			g.fillRect(52, 112, 135, 110);
 			g.setColor(13154400);
 			g.drawString("任务完成", 120, 117, Graphics.TOP | Graphics.HCENTER);
 			g.drawLine(62, textHeight + 118, 177, textHeight + 118);
@@ -1382,12 +1382,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////////////
 	static void stopAllMusic() {
-		if (lastState != gameState)
+		if (gameState != 521)
 			lastState = gameState;
 		for (int i = 0; i < playing.length; i++) {
 			if (playing[i]) {
 				soundMode = 0;
-				MenuScreen.musicFlag = true;
+				MenuScreen.musicFlag = false;
 				stopMusic(i, false);
 			}
 		}
@@ -2832,6 +2832,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		nodeOwned = new int[11];
 		nodeOwned[0] = 1;
 		edgeState = new int[13];
+		for (int i = 0; i < ownedItems.length; i++) {
+			for (int j = 0; j < ownedItems[i].length; j++) {
+				ownedItems[i][j] = equippedItems[i][j] = -1;
+			}
+		}
 		resetBattleFlags();
 	}
 
@@ -2916,8 +2921,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		short posY = 0;
 		short depthBase = 0;
 		int direction = 0;
-		if (enemies[spriteId].posX < player.posX)
-			direction = 1;
 
 		// entry side: 0 left, 1 right, 2 from above
 		switch (Enemy.enemyData[generatorId * stride + 1]) {
@@ -2939,6 +2942,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			default:
 				break;
 		}
+		if (posX < player.posX)
+			direction = 1;
 
 		Enemy enemy = enemies[spriteId];
 		short type = Enemy.enemyData[generatorId * stride];

@@ -258,6 +258,10 @@ public final class GraphicsUtil {
                 g.clipRect(destX, destY, width, height);
                 g.drawRegion(img, srcX, srcY, width, height, 1, destX, destY, 20);
                 break;
+            case 3:
+                g.clipRect(destX, destY, width, height);
+                g.drawRegion(img, srcX, srcY, width, height, 3, destX, destY, 20);
+                break;
         }
     }
 

@@ -627,6 +627,10 @@ public final class Hero extends Actor {
                 case 26:
                     applyVelocity();
                     setVelocity(velX, velY + getAttackTimer(), velZ);
+                    if(posY >= 0) {
+                        posY = 0;
+                        velY = 0;
+                    }
                 break;
 
                 case 28:

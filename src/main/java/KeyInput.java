@@ -96,7 +96,7 @@ public final class KeyInput
         if(buffer.length() > 15)
             clearBuffer();
         if(i == 35){
-            if(buffer.charAt(0) == '*'){
+            if(buffer.length() > 0 && buffer.charAt(0) == '*'){
                 input = buffer.toString().substring(1, buffer.length() - 1);
                 for(int j = 0; j < keyLabels.length; j++){
                 	String s=keyLabels[j];

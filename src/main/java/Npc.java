@@ -126,7 +126,7 @@ public final class Npc extends Actor {
       int dx = x - this.posX;
       x = y - this.posZ;
       y = dx * dx + x * x;
-      return y < 3600;
+      return y < range * range;
    }
 
    public static void loadImages() {

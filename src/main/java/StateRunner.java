@@ -19,6 +19,7 @@ public final class StateRunner implements Runnable
             return;
         } catch(Exception exception){
             exception.printStackTrace();
+            running = false;
         }
         return;
     }

@@ -129,6 +129,7 @@ public class CampTest extends GameDriver {
         newGame();
         states()[0] = 1;
         call(player(), "setOriginX", 1234);
+        call("GameCanvas", "markItemBought", 0, 2);
         toMap();
         assertTrue(saved());
         key(SOFT_RIGHT);
@@ -138,6 +139,8 @@ public class CampTest extends GameDriver {
         key(53); // 新的游戏 clears the game in memory
         waitFor("a new game", state("gameState", 4));
         assertEquals(0, states()[0]);
+        assertEquals("the smith's goods are for sale again", -1, items("ownedItems")[0][2]);
+        assertEquals(-1, items("equippedItems")[0][2]);
         key(SOFT_LEFT); // 结束游戏: 否 goes back to the menu, 是 to the title
         for (int i = 0; i < 4; i++) key(56);
         key(53);
@@ -152,6 +155,7 @@ public class CampTest extends GameDriver {
         waitFor("the map", state("panelState", 1));
         assertEquals(1, states()[0]);
         assertEquals(1234, call(player(), "getOriginX"));
+        assertEquals(0, items("equippedItems")[0][2]);
     }
 
     @Test
@@ -188,6 +192,10 @@ public class CampTest extends GameDriver {
         type("*53835#3#");
         assertEquals(3, call("MissionManager", "getMinorMission"));
         assertArrayEquals(new int[] {2, 2, 2, 0, 0, 0, 0, 0, 0, 0}, states());
+        type("000000000000000"); // fifteen keys, then # as the sixteenth
+        press('#');
+        assertTrue("the # press reaches the game", (Boolean) call("GameCanvas", "isKeyHeld", 2048));
+        release('#');
     }
 
     /** Slides the title menu to 继续游戏 and selects it. */
@@ -208,6 +216,10 @@ public class CampTest extends GameDriver {
     static boolean saved() {
         String[] names = RecordStore.listRecordStores();
         return names != null && Arrays.asList(names).contains("3win");
+    }
+
+    static int[][] items(String table) throws Exception {
+        return (int[][]) get("GameCanvas", table);
     }
 
     static int[] states() throws Exception {

@@ -54,7 +54,9 @@ public abstract class GameDriver {
         set("GameCanvas", "stage", stage);
         call("GameCanvas", "changeState", 4);
         call("GameCanvas", "enterPanel", 0);
-        waitFor("stage " + stage, state("gameState", 4));
+        waitFor("stage " + stage, new Callable<Boolean>() {
+            public Boolean call() throws Exception { return num("GameCanvas", "gameState") == 4 && get("GameCanvas", "tipLines") == null; }
+        });
     }
 
     static Class<?> cls(String name) throws Exception {

@@ -54,6 +54,8 @@ public class StageTest extends GameDriver {
         key(53);
         assertEquals(13, hero("state"));
         waitFor("the landing", is(player(), "state", 26));
+        waitFor("idle", is(player(), "state", 0));
+        assertEquals("back on the ground line", 0, hero("posY"));
     }
 
     @Test
@@ -157,11 +159,25 @@ public class StageTest extends GameDriver {
         }
         assertTrue(goods >= 8);
         Thread.sleep(1500);
-        hold(54, 800);
-        hold(52, 1600);
-        assertTrue(hero("health") > 10 || hero("originX") > 0);
+        set(player(), "posX", num(at("bullets", 0), "posX")); // a walk to where the first of them lies
+        set(player(), "posZ", num(at("bullets", 0), "posZ"));
+        waitFor("a pickup", new Callable<Boolean>() {
+            public Boolean call() throws Exception { return hero("health") > 10 || hero("originX") > 0; }
+        });
         assertTrue((Boolean) get("GameCanvas", "cameraLocked"));
         assertTrue(num("GameCanvas", "stageMaxX") > 250);
+    }
+
+    @Test
+    public void aBossHitInTheAirFallsBackToTheGround() throws Exception {
+        newGame();
+        enterStage(2);
+        Object boss = at("enemies", 0);
+        set(nextTo(boss, 30), "posY", -40); // as in its leap
+        for (int i = 0; i < 10 && num(boss, "state") != 4; i++) {
+            key(53);
+        }
+        waitFor("the boss's fall", is(boss, "posY", 0));
     }
 
     @Test

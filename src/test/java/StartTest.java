@@ -86,13 +86,22 @@ public class StartTest extends GameDriver {
 
     @Test
     public void hostPauseShowsThePauseScreenAndTheSoftKeyResumes() throws Exception {
-        bootToTitle();
+        boot();
+        key(SOFT_LEFT); // music on
+        waitFor("the intro", state("gameState", -1));
+        key(SOFT_RIGHT);
+        waitFor("the title menu", state("gameState", 3));
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        Thread.sleep(300);
+        assertFalse("the music stays off while hidden", (Boolean) get("MenuScreen", "musicFlag"));
         MIDletBridge.getMIDletAccess(midlet).startApp();
         waitFor("the pause screen", state("gameState", 521));
         assertTrue(display.getCurrent() instanceof Canvas);
+        MIDletBridge.getMIDletAccess(midlet).pauseApp(); // a second interruption before resuming
+        MIDletBridge.getMIDletAccess(midlet).startApp();
         key(SOFT_RIGHT);
         waitFor("the title menu again", state("gameState", 3));
+        assertTrue((Boolean) get("MenuScreen", "musicFlag"));
     }
 
     private static void slide(int code) throws Exception {
