@@ -32,8 +32,13 @@ public abstract class GameDriver {
 
     /** From boot to the title menu: music off, intro skipped. */
     static void bootToTitle() throws Exception {
+        bootToTitle(SOFT_RIGHT);
+    }
+
+    /** From boot to the title menu, the prompt answered with promptKey (left soft key: music on), intro skipped. */
+    static void bootToTitle(int promptKey) throws Exception {
         boot();
-        key(SOFT_RIGHT);
+        key(promptKey);
         waitFor("the intro", state("gameState", -1));
         key(SOFT_RIGHT);
         waitFor("the title menu", state("gameState", 3));

@@ -86,11 +86,7 @@ public class StartTest extends GameDriver {
 
     @Test
     public void hostPauseShowsThePauseScreenAndTheSoftKeyResumes() throws Exception {
-        boot();
-        key(SOFT_LEFT); // music on
-        waitFor("the intro", state("gameState", -1));
-        key(SOFT_RIGHT);
-        waitFor("the title menu", state("gameState", 3));
+        bootToTitle(SOFT_LEFT); // music on
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
         Thread.sleep(300);
         assertFalse("the music stays off while hidden", (Boolean) get("MenuScreen", "musicFlag"));
