@@ -6,24 +6,24 @@ import javax.microedition.lcdui.Image;
 
 public class Actor extends Sprite {
     static short[][][] frameTable;
-    static int[] frameTimes;
+    static int[] bodySizes;
     static int[][] stateTable;
-    static int[] stateDuration;
-    static int[][] stateLinks;
-    static int[] stateSteps;
+    static int[] aiPattern;
+    static int[][] attackStates;
+    static int[] bulletKind;
     static int[] stateRepeats;
     static int[][] stateSubframes;
     static int[][] stateHits;
     private static short[][][] actorFrames;
     private static short[][][] displayFrames;
-    private static int[][][] attackBoxes;
-    private static int[][][] bodyBoxes;
-    private static int[][][] anchorData;
+    private static int[][][] frameHitIds;
+    private static int[][][] attackRects;
+    private static int[][][] hitParams;
     private static int[][] animIndex;
     private static int[] actorIndex;
     private static int[][] imageIds;
     private static int[][] convertInfo;
-    private static int[][] convertSizes;
+    private static int[][] recolorPalettes;
 
     private static Image[] actorImages;
     private static Image[] convertedImages;
@@ -34,43 +34,43 @@ public class Actor extends Sprite {
     protected static int cameraRight;
     protected static int cameraTop;
     protected static int cameraBottom;
-    private int hurtTime;
-    int originX;
-    int originY;
+    private int healthBonus;
+    int gold;
+    int blinkTimer;
     int spawnX;
     int spawnY;
     int maxHealth;
     int health;
     private int maxEnergy;
     int energy;
-    private boolean dying;
-    private boolean invincible;
-    private boolean stunned;
-    private boolean hidden;
-    int[] bounds;
+    private boolean attackArmed;
+    private boolean landedHit;
+    private boolean struck;
+    private boolean shown;
+    int[] hitInfo;
     int pendingState;
     boolean resetFlag;
     int lastTimer;
     int lastCounter;
-    private int lastDeltaX;
+    private int shadowLastY;
     int prevX;
     int prevY;
     int state;
-    int offsetY;
-    int moveSpeed;
-    private int attackTimer;
+    int attackBonus;
+    int nextState;
+    private int gravity;
     int direction;
     short[] frameData;
     private int jumpSteps;
-    Effect physics;
-    boolean visible;
+    Effect effect;
+    boolean idleOnAnimEnd;
     int cooldown;
     int stateTimer;
     int freezeTimer;
-    int stunTimer;
-    int stunDuration;
+    int invulnTimer;
+    int invulnDuration;
     int facing;
-    private int drawWidth;
+    private int shadowWidth;
 
     public static void updateCameraBounds() {
         cameraLeft = GameCanvas.scrollX;
@@ -82,9 +82,9 @@ public class Actor extends Sprite {
     public Actor() {
         this.pendingState = -1;
         this.resetFlag = true;
-        this.lastDeltaX = 0;
-        this.physics = new Effect();
-        this.visible = true;
+        this.shadowLastY = 0;
+        this.effect = new Effect();
+        this.idleOnAnimEnd = true;
     }
 
     public final void setFrames(short[][] frames, int stateId) {
@@ -93,10 +93,10 @@ public class Actor extends Sprite {
         }
     }
 
-    public final void setDirection(int dir, boolean flip) {
+    public final void setDirection(int dir, boolean keepFacing) {
         this.direction = dir;
         this.facing = dir;
-        if (!flip) {
+        if (!keepFacing) {
             if (this.facing == 1) {
                 this.facing = 0;
             } else {
@@ -105,7 +105,7 @@ public class Actor extends Sprite {
         }
     }
 
-    public final void setVelocity(int speed, int vSpeed, int accel) {
+    public final void setVelocity(int speed, int vSpeed, int zSpeed) {
         if (this.direction == 1) {
             this.velX = Math.abs(speed);
         } else {
@@ -113,23 +113,23 @@ public class Actor extends Sprite {
         }
 
         this.velY = vSpeed;
-        this.velZ = accel;
+        this.velZ = zSpeed;
     }
 
-    public final void setMoveSpeed(int speed) {
-        this.moveSpeed = speed;
+    public final void setNextState(int nextState) {
+        this.nextState = nextState;
     }
 
-    public final void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public final void setShown(boolean shown) {
+        this.shown = shown;
     }
 
-    public final void setOriginX(int v) {
-        this.originX = v;
+    public final void setGold(int v) {
+        this.gold = v;
     }
 
-    public final int getOriginX() {
-        return this.originX;
+    public final int getGold() {
+        return this.gold;
     }
 
     public final void setMaxHealth(int v) {
@@ -170,40 +170,40 @@ public class Actor extends Sprite {
         return this.energy;
     }
 
-    public final int getOffsetY() {
-        return this.offsetY;
+    public final int getAttackBonus() {
+        return this.attackBonus;
     }
 
-    public final void setOffsetY(int v) {
-        this.offsetY = v;
+    public final void setAttackBonus(int v) {
+        this.attackBonus = v;
     }
 
-    public final int getHurtTime() {
-        return this.hurtTime;
+    public final int getHealthBonus() {
+        return this.healthBonus;
     }
 
-    public final void setHurtTime(int hurtTime) {
-        this.hurtTime = hurtTime;
+    public final void setHealthBonus(int healthBonus) {
+        this.healthBonus = healthBonus;
     }
 
-    public final void setDying() {
-        this.dying = true;
+    public final void armAttack() {
+        this.attackArmed = true;
     }
 
-    public final void setInvincible(boolean invincible) {
-        this.invincible = invincible;
+    public final void setLandedHit(boolean landedHit) {
+        this.landedHit = landedHit;
     }
 
-    public final void setStunned(boolean stunned) {
-        this.stunned = stunned;
+    public final void setStruck(boolean struck) {
+        this.struck = struck;
     }
 
-    public final void setAttackTimer(int timer) {
-        this.attackTimer = timer;
+    public final void setGravity(int gravity) {
+        this.gravity = gravity;
     }
 
-    public final int getAttackTimer() {
-        return this.attackTimer;
+    public final int getGravity() {
+        return this.gravity;
     }
 
     public final void takeDamage(int amount) {
@@ -267,27 +267,27 @@ public class Actor extends Sprite {
         if (this.posY < 0) {
 
             if (this.velY > 0) {
-                if (Math.abs(this.posY) <= Math.abs(this.lastDeltaX)) {
-                    this.drawWidth += 2;
+                if (Math.abs(this.posY) <= Math.abs(this.shadowLastY)) {
+                    this.shadowWidth += 2;
                 }
             } else {
-                this.drawWidth -= 2;
+                this.shadowWidth -= 2;
             }
 
-            if (this.drawWidth < 10) {
-                this.drawWidth = 10;
+            if (this.shadowWidth < 10) {
+                this.shadowWidth = 10;
             } else {
-                this.lastDeltaX = this.posY;
+                this.shadowLastY = this.posY;
             }
 
-            if (this.drawWidth > maxW) {
-                this.drawWidth = maxW;
+            if (this.shadowWidth > maxW) {
+                this.shadowWidth = maxW;
             }
 
-            g.fillArc(this.posX - GameCanvas.scrollX - this.drawWidth, this.posZ - 3 - GameCanvas.scrollOffsetY, this.drawWidth << 1, 5, 0, 360);
+            g.fillArc(this.posX - GameCanvas.scrollX - this.shadowWidth, this.posZ - 3 - GameCanvas.scrollOffsetY, this.shadowWidth << 1, 5, 0, 360);
         } else {
 
-            this.drawWidth = maxW;
+            this.shadowWidth = maxW;
             g.fillArc(this.posX - maxW / 2 - GameCanvas.scrollX, this.posZ - 3 - GameCanvas.scrollOffsetY, maxW, 6, 0, 360);
         }
     }
@@ -301,28 +301,28 @@ public class Actor extends Sprite {
         }
     }
 
-    private int getHitBoxValue(int idx) {
-        return attackBoxes[this.type][idx][this.frameIndex];
+    private int frameHitId(int idx) {
+        return frameHitIds[this.type][idx][this.frameIndex];
     }
 
     public final boolean isStopped() {
         return this.velX == 0;
     }
 
-    public final boolean isHidden() {
-        return this.hidden;
+    public final boolean isShown() {
+        return this.shown;
     }
 
-    public final boolean isDying() {
-        return this.dying;
+    public final boolean isAttackArmed() {
+        return this.attackArmed;
     }
 
-    public final boolean isInvincible() {
-        return this.invincible;
+    public final boolean hasLandedHit() {
+        return this.landedHit;
     }
 
-    public final boolean isStunned() {
-        return this.stunned;
+    public final boolean isStruck() {
+        return this.struck;
     }
 
     public final boolean isOnScreen() {
@@ -334,18 +334,18 @@ public class Actor extends Sprite {
         return this.state != 2;
     }
 
-    public final void setBounds(int[] a) {
-        this.bounds = a;
+    public final void setHitInfo(int[] a) {
+        this.hitInfo = a;
     }
 
     public final int[] getAttackBox() {
         int idx;
         if ((idx = animIndex[this.type][this.state]) < 0) {
             return null;
-        } else if (this.getHitBoxValue(idx) < 0) {
+        } else if (this.frameHitId(idx) < 0) {
             return null;
         } else {
-            int[] r = bodyBoxes[this.type][idx];
+            int[] r = attackRects[this.type][idx];
             return this.facing == 1 ? new int[]{this.posX + r[0], this.posZ + this.posY + r[1], r[2], r[3], this.posZ}
                 : new int[]{this.posX - r[2] - r[0], this.posZ + this.posY + r[1], r[2], r[3], this.posZ};
         }
@@ -355,7 +355,7 @@ public class Actor extends Sprite {
         return new int[]{this.posX - (this.width >> 1), this.posZ + this.posY - this.height, this.width, this.height, this.posZ};
     }
 
-    public final int[] getStateInfo() {
+    public final int[] getHitInfo() {
         int[] r = new int[8];
         int idx = animIndex[this.type][this.state];
         r[0] = this.posX;
@@ -365,22 +365,22 @@ public class Actor extends Sprite {
         if (idx < 0) {
             r[4] = 0;
         } else {
-            int i = this.getHitBoxValue(idx);
-            r[4] = this.offsetY + anchorData[this.type][i][0];
-            r[5] = anchorData[this.type][i][1];
-            r[6] = anchorData[this.type][i][2];
-            r[7] = anchorData[this.type][i][3];
+            int i = this.frameHitId(idx);
+            r[4] = this.attackBonus + hitParams[this.type][i][0];
+            r[5] = hitParams[this.type][i][1];
+            r[6] = hitParams[this.type][i][2];
+            r[7] = hitParams[this.type][i][3];
         }
 
         return r;
     }
 
-    protected final int computeJumpHeight(int v, int h) {
+    protected final int jumpVelocity(int gravity, int height) {
         int d = 0;
         int vt = 0;
 
-        for (this.jumpSteps = 0; d < h; ++this.jumpSteps) {
-            vt += v;
+        for (this.jumpSteps = 0; d < height; ++this.jumpSteps) {
+            vt += gravity;
             d += vt;
             ++this.jumpSteps;
         }
@@ -469,44 +469,44 @@ public class Actor extends Sprite {
             }
         }
 
-        attackBoxes = new int[in.readInt()][][];
+        frameHitIds = new int[in.readInt()][][];
 
-        for (i = 0; i < attackBoxes.length; ++i) {
-            attackBoxes[i] = new int[in.readInt()][];
+        for (i = 0; i < frameHitIds.length; ++i) {
+            frameHitIds[i] = new int[in.readInt()][];
 
-            for (j = 0; j < attackBoxes[i].length; ++j) {
-                attackBoxes[i][j] = new int[in.readInt()];
+            for (j = 0; j < frameHitIds[i].length; ++j) {
+                frameHitIds[i][j] = new int[in.readInt()];
 
-                for (int k = 0; k < attackBoxes[i][j].length; ++k) {
-                    attackBoxes[i][j][k] = in.readInt();
+                for (int k = 0; k < frameHitIds[i][j].length; ++k) {
+                    frameHitIds[i][j][k] = in.readInt();
                 }
             }
         }
 
-        bodyBoxes = new int[in.readInt()][][];
+        attackRects = new int[in.readInt()][][];
 
-        for (i = 0; i < bodyBoxes.length; ++i) {
-            bodyBoxes[i] = new int[in.readInt()][];
+        for (i = 0; i < attackRects.length; ++i) {
+            attackRects[i] = new int[in.readInt()][];
 
-            for (j = 0; j < bodyBoxes[i].length; ++j) {
-                bodyBoxes[i][j] = new int[in.readInt()];
+            for (j = 0; j < attackRects[i].length; ++j) {
+                attackRects[i][j] = new int[in.readInt()];
 
-                for (int k = 0; k < bodyBoxes[i][j].length; ++k) {
-                    bodyBoxes[i][j][k] = in.readInt();
+                for (int k = 0; k < attackRects[i][j].length; ++k) {
+                    attackRects[i][j][k] = in.readInt();
                 }
             }
         }
 
-        anchorData = new int[in.readInt()][][];
+        hitParams = new int[in.readInt()][][];
 
-        for (i = 0; i < anchorData.length; ++i) {
-            anchorData[i] = new int[in.readInt()][];
+        for (i = 0; i < hitParams.length; ++i) {
+            hitParams[i] = new int[in.readInt()][];
 
-            for (j = 0; j < anchorData[i].length; ++j) {
-                anchorData[i][j] = new int[in.readInt()];
+            for (j = 0; j < hitParams[i].length; ++j) {
+                hitParams[i][j] = new int[in.readInt()];
 
-                for (int k = 0; k < anchorData[i][j].length; ++k) {
-                    anchorData[i][j][k] = in.readInt();
+                for (int k = 0; k < hitParams[i][j].length; ++k) {
+                    hitParams[i][j][k] = in.readInt();
                 }
             }
         }
@@ -557,13 +557,13 @@ public class Actor extends Sprite {
             }
         }
 
-        convertSizes = new int[in.readInt()][];
+        recolorPalettes = new int[in.readInt()][];
 
-        for (i = 0; i < convertSizes.length; ++i) {
-            convertSizes[i] = new int[in.readInt()];
+        for (i = 0; i < recolorPalettes.length; ++i) {
+            recolorPalettes[i] = new int[in.readInt()];
 
-            for (j = 0; j < convertSizes[i].length; ++j) {
-                convertSizes[i][j] = in.readInt();
+            for (j = 0; j < recolorPalettes[i].length; ++j) {
+                recolorPalettes[i][j] = in.readInt();
             }
         }
 
@@ -605,8 +605,8 @@ public class Actor extends Sprite {
             actorImages[12] = GraphicsUtil.loadImage("/actor/A12.png");
         }
 
-        for (i = 0; i < Enemy.enemyData.length / Enemy.enemyCount; ++i) {
-            short idx = Enemy.enemyData[i * Enemy.enemyCount];
+        for (i = 0; i < Enemy.enemyData.length / Enemy.recordSize; ++i) {
+            short idx = Enemy.enemyData[i * Enemy.recordSize];
 
             for (j = 0; j < imageIds[idx].length; ++j) {
                 int ii = imageIds[idx][j];
@@ -619,8 +619,8 @@ public class Actor extends Sprite {
                     ii = Math.abs(ii) - 1;
                     if (convertedImages[ii] == null) {
                         int convId = convertInfo[ii][0];
-                        int sizeId = convertInfo[ii][1];
-                        convertedImages[ii] = Sprite.graphicsUtil.loadRecoloredImage("/res/actor/A" + convId + ".png", convertSizes[sizeId << 1], convertSizes[(sizeId << 1) + 1]);
+                        int paletteId = convertInfo[ii][1];
+                        convertedImages[ii] = Sprite.graphicsUtil.loadRecoloredImage("/res/actor/A" + convId + ".png", recolorPalettes[paletteId << 1], recolorPalettes[(paletteId << 1) + 1]);
                         convertedImageKeys[ii << 1] = idx;
                         convertedImageKeys[(ii << 1) + 1] = convId;
                     }
@@ -642,21 +642,21 @@ public class Actor extends Sprite {
     }
 
     static {
-        int[] durations = new int[13];
-        durations[0] = -1;
-        durations[4] = 1;
-        durations[5] = 1;
-        durations[6] = 1;
-        durations[7] = 2;
-        durations[8] = 2;
-        durations[9] = 2;
-        durations[10] = 3;
-        durations[11] = 4;
-        durations[12] = 5;
-        frameTimes = new int[]{20, 50, 20, 50, 20, 50, 80, 50, 20, 50, 20, 50, 80, 50, 20, 50, 20, 50, 80, 50, 20, 50, 20, 50, 80, 50};
-        stateDuration = durations;
-        stateLinks = new int[][]{new int[0], new int[]{6, 7}, new int[]{6, 7}, new int[]{6, 7}, new int[]{9}, new int[]{9}, new int[]{9}, new int[]{8}, new int[]{8}, new int[]{8}, new int[]{6, 7, 8, 9}, new int[]{6, 7, 8, 9}, new int[]{6, 7, 8, 9}};
-        stateSteps = new int[]{0, -1, -1, -1, -1, -1, -1, 1, 2, 3, 1, 2, 3};
+        int[] patterns = new int[13];
+        patterns[0] = -1;
+        patterns[4] = 1;
+        patterns[5] = 1;
+        patterns[6] = 1;
+        patterns[7] = 2;
+        patterns[8] = 2;
+        patterns[9] = 2;
+        patterns[10] = 3;
+        patterns[11] = 4;
+        patterns[12] = 5;
+        bodySizes = new int[]{20, 50, 20, 50, 20, 50, 80, 50, 20, 50, 20, 50, 80, 50, 20, 50, 20, 50, 80, 50, 20, 50, 20, 50, 80, 50};
+        aiPattern = patterns;
+        attackStates = new int[][]{new int[0], new int[]{6, 7}, new int[]{6, 7}, new int[]{6, 7}, new int[]{9}, new int[]{9}, new int[]{9}, new int[]{8}, new int[]{8}, new int[]{8}, new int[]{6, 7, 8, 9}, new int[]{6, 7, 8, 9}, new int[]{6, 7, 8, 9}};
+        bulletKind = new int[]{0, -1, -1, -1, -1, -1, -1, 1, 2, 3, 1, 2, 3};
         stateRepeats = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0, 1, 2};
         stateSubframes = new int[][]{new int[]{0, 2}, new int[]{0, 2}, new int[]{1}};
         stateHits = new int[][]{new int[]{5, 2}, new int[]{5, 2}, new int[]{5}};

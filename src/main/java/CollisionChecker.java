@@ -6,26 +6,26 @@ public final class CollisionChecker {
          int[] bodyBox;
          if ((attackBox = GameCanvas.player.getAttackBox()) != null) {
             for(int i = 0; i < GameCanvas.enemies.length; ++i) {
-               GameCanvas.enemies[i].setStunned(false);
+               GameCanvas.enemies[i].setStruck(false);
                if (GameCanvas.enemies[i].isAlive() && GameCanvas.enemies[i].isTargetable()) {
                   bodyBox = GameCanvas.enemies[i].getBodyBox();
                   if (overlaps(attackBox, bodyBox) && Math.abs(attackBox[4] - bodyBox[4]) <= 10) {
-                     GameCanvas.player.setInvincible(true);
-                     GameCanvas.enemies[i].setBounds(GameCanvas.player.getStateInfo());
-                     GameCanvas.enemies[i].setStunned(true);
+                     GameCanvas.player.setLandedHit(true);
+                     GameCanvas.enemies[i].setHitInfo(GameCanvas.player.getHitInfo());
+                     GameCanvas.enemies[i].setStruck(true);
                   }
                }
             }
          }
 
          for(int i = 0; i < GameCanvas.enemies.length; ++i) {
-            GameCanvas.enemies[i].setInvincible(false);
-            if (GameCanvas.enemies[i].isAlive() && GameCanvas.enemies[i].isDying() && GameCanvas.player.canAct() && (box = GameCanvas.enemies[i].getAttackBox()) != null) {
+            GameCanvas.enemies[i].setLandedHit(false);
+            if (GameCanvas.enemies[i].isAlive() && GameCanvas.enemies[i].isAttackArmed() && GameCanvas.player.isTargetable() && (box = GameCanvas.enemies[i].getAttackBox()) != null) {
                bodyBox = GameCanvas.player.getBodyBox();
                if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 10) {
-                  GameCanvas.enemies[i].setInvincible(true);
-                  GameCanvas.player.setBounds(GameCanvas.enemies[i].getStateInfo());
-                  GameCanvas.player.setStunned(true);
+                  GameCanvas.enemies[i].setLandedHit(true);
+                  GameCanvas.player.setHitInfo(GameCanvas.enemies[i].getHitInfo());
+                  GameCanvas.player.setStruck(true);
                }
             }
          }
@@ -33,13 +33,13 @@ public final class CollisionChecker {
          for(int i = 0; i < GameCanvas.projectiles.length; ++i) {
             if ((box = GameCanvas.projectiles[i].getHitBox()) != null && GameCanvas.projectiles[i].target == 0) {
                for(int j = 0; j < GameCanvas.enemies.length; ++j) {
-                  GameCanvas.enemies[j].setStunned(false);
+                  GameCanvas.enemies[j].setStruck(false);
                   if (GameCanvas.enemies[j].isAlive() && GameCanvas.enemies[j].isTargetable()) {
                      bodyBox = GameCanvas.enemies[j].getBodyBox();
                      if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 10) {
                         GameCanvas.projectiles[i].setTriggered(true);
-                        GameCanvas.enemies[j].setBounds(GameCanvas.projectiles[i].getInfo());
-                        GameCanvas.enemies[j].setStunned(true);
+                        GameCanvas.enemies[j].setHitInfo(GameCanvas.projectiles[i].getInfo());
+                        GameCanvas.enemies[j].setStruck(true);
                      }
                   }
                }
@@ -47,12 +47,12 @@ public final class CollisionChecker {
          }
 
          for(int i = 0; i < GameCanvas.projectiles.length; ++i) {
-            if (GameCanvas.projectiles[i].isActive() && GameCanvas.player.canAct() && GameCanvas.projectiles[i].target == 1 && (box = GameCanvas.projectiles[i].getHitBox()) != null) {
+            if (GameCanvas.projectiles[i].isActive() && GameCanvas.player.isTargetable() && GameCanvas.projectiles[i].target == 1 && (box = GameCanvas.projectiles[i].getHitBox()) != null) {
                bodyBox = GameCanvas.player.getBodyBox();
                if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 10) {
                   GameCanvas.projectiles[i].setTriggered(true);
-                  GameCanvas.player.setBounds(GameCanvas.projectiles[i].getInfo());
-                  GameCanvas.player.setStunned(true);
+                  GameCanvas.player.setHitInfo(GameCanvas.projectiles[i].getInfo());
+                  GameCanvas.player.setStruck(true);
                }
             }
          }
@@ -72,8 +72,8 @@ public final class CollisionChecker {
                bodyBox = GameCanvas.player.getBodyBox();
                attackBox = GameCanvas.player.getAttackBox();
                if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 5 && GameCanvas.traps[i].type != 3) {
-                  GameCanvas.player.setBounds(GameCanvas.traps[i].getState());
-                  GameCanvas.player.setStunned(true);
+                  GameCanvas.player.setHitInfo(GameCanvas.traps[i].getState());
+                  GameCanvas.player.setStruck(true);
                }
 
                if (overlaps(attackBox, box) && Math.abs(attackBox[4] - box[4]) <= 5 && GameCanvas.traps[i].type == 3) {
@@ -96,8 +96,8 @@ public final class CollisionChecker {
                      box = GameCanvas.traps[i].getBounds();
                      bodyBox = GameCanvas.enemies[j].getBodyBox();
                      if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 5 && GameCanvas.traps[i].type != 3) {
-                        GameCanvas.enemies[j].setBounds(GameCanvas.traps[i].getState());
-                        GameCanvas.enemies[j].setStunned(true);
+                        GameCanvas.enemies[j].setHitInfo(GameCanvas.traps[i].getState());
+                        GameCanvas.enemies[j].setStruck(true);
                      }
                   }
                }
@@ -126,7 +126,7 @@ public final class CollisionChecker {
                   } else if (GameCanvas.bullets[i].type == 0) {
                      GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.durations[GameCanvas.bullets[i].type]);
                   } else if (GameCanvas.bullets[i].type == 4) {
-                     GameCanvas.player.setOriginX(GameCanvas.player.getOriginX() + Goods.durations[GameCanvas.bullets[i].type]);
+                     GameCanvas.player.setGold(GameCanvas.player.getGold() + Goods.durations[GameCanvas.bullets[i].type]);
                   } else if (GameCanvas.bullets[i].type == 5) {
                      GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.durations[GameCanvas.bullets[i].type]);
                   }

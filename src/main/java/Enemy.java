@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Enemy extends Actor {
 
-    /** Variant table per enemy type, used when the enemy enters state 2. */
-    private final int[][] frameTable2 = {
+    /** Goods types an enemy may drop when it dies (state 2), per enemy type. */
+    private final int[][] dropTable = {
         {},
         {0, 1, 4, 5, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
          -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
@@ -42,8 +42,8 @@ public final class Enemy extends Actor {
 
     // ---- Static enemy data (loaded at runtime) ----
 
-    /** First value of the {@code enemyInfoSkip} header. */
-    static int enemyCount;
+    /** Shorts per enemy generator record: the first value of the {@code enemyInfoSkip} header. */
+    static int recordSize;
 
     /** Short values of the currently loaded enemy data entry. */
     static short[] enemyData;
@@ -54,13 +54,13 @@ public final class Enemy extends Actor {
     // ---- Instance ----
 
     /**
-     * When {@code true}, a falling enemy is kept inside the scrolled view and
-     * the enemy gets special handling when entering state 2.
+     * An elite or boss (spawn record field 8 >= 0): when it dies (state 2) the
+     * other enemies die too and it showers goods.
      */
-    boolean clampToView;
+    boolean elite;
 
     /** Remaining distance of a dash (state 9). */
-    private int dashTimer;
+    private int dashDistance;
 
     public Enemy() {
         state = 2;
@@ -77,7 +77,7 @@ public final class Enemy extends Actor {
      *
      * @param newState the new state
      */
-    public final void getHitBoxValue(int newState) {
+    public final void setState(int newState) {
         frameIndex = 0;
         state = newState;
         setFrames(frameTable[type], stateTable[type][state]);
@@ -85,32 +85,32 @@ public final class Enemy extends Actor {
         switch (newState) {
             case 0:
                 stateTimer = 0;
-                visible = true;
+                idleOnAnimEnd = true;
                 setVelocity(0, 0, 0);
                 break;
             case 2:
-                if (clampToView) {
+                if (elite) {
                     GameCanvas.retargetEnemies(true);
                 }
                 GameCanvas.missions.handleTaskEvent(2, type);
-                setHidden(false);
+                setShown(false);
                 slotState = -1;
-                if (clampToView) {
+                if (elite) {
                     Goods.spawnRandomGoods(posX, posY, posZ);
                 } else if (GameCanvas.bullets != null) {
                     int slot = GameCanvas.findFreeSlot(GameCanvas.bullets);
                     if (slot != -1) {
-                        // Pick a random variant, excluding the last entry of the table
-                        int variant = frameTable2[type][GraphicsUtil.randomInt(frameTable2[type].length - 1)];
+                        // Pick a random goods type, excluding the last entry of the table
+                        int dropType = dropTable[type][GraphicsUtil.randomInt(dropTable[type].length - 1)];
                         int packed = MissionManager.state();
                         int mode = MissionManager.modeOf(packed);
                         int target = MissionManager.targetOf(packed);
-                        if (mode == 1 && target == frameTable2[type][frameTable2[type].length - 1]) {
-                            // The last entry is only used when the progress state asks for it
-                            variant = frameTable2[type][frameTable2[type].length - 1];
+                        if (mode == 1 && target == dropTable[type][dropTable[type].length - 1]) {
+                            // The last entry is only used while the mission collects that goods type
+                            dropType = dropTable[type][dropTable[type].length - 1];
                         }
-                        if (variant != -1) {
-                            GameCanvas.bullets[slot].create(slot, variant, posX, posY, posZ);
+                        if (dropType != -1) {
+                            GameCanvas.bullets[slot].create(slot, dropType, posX, posY, posZ);
                         }
                     }
                 }
@@ -127,12 +127,12 @@ public final class Enemy extends Actor {
             case 7:
             case 8:
             case 9:
-                setDying();
+                armAttack();
                 break;
             case 20:
-                setAttackTimer(2);
+                setGravity(2);
                 setVelocity(0, 4, 0);
-                visible = false;
+                idleOnAnimEnd = false;
                 break;
         }
     }
@@ -159,7 +159,7 @@ public final class Enemy extends Actor {
      * Updates the enemy each frame.
      * <p>
      * While {@code freezeTimer > 0} the enemy only shakes. Otherwise a pending
-     * hit is applied, {@code stunTimer} counts down and the state logic runs.
+     * hit is applied, {@code invulnTimer} counts down and the state logic runs.
      */
     public final void update() {
         boolean handled = false;
@@ -187,16 +187,16 @@ public final class Enemy extends Actor {
 
         if (!handled) {
             // --- Hit reaction ---
-            if (isStunned()) {
-                int targetEnemyX = bounds[0];
-                int damage = bounds[4];
-                int hitAction = bounds[5];
-                int keepX = bounds[6];
-                int earthquakeFlag = bounds[7];
+            if (isStruck()) {
+                int attackerX = hitInfo[0];
+                int damage = hitInfo[4];
+                int hitAction = hitInfo[5];
+                int effectType = hitInfo[6];
+                int heavy = hitInfo[7];
 
-                if (posX < targetEnemyX) {
+                if (posX < attackerX) {
                     setDirection(0, false);
-                } else if (posX > targetEnemyX) {
+                } else if (posX > attackerX) {
                     setDirection(1, false);
                 }
 
@@ -205,109 +205,109 @@ public final class Enemy extends Actor {
                 freezeTimer = 2;
                 takeDamage(damage);
 
-                byte baseState = (byte) (earthquakeFlag != 0 ? 21 : 4);
+                int baseState = heavy != 0 ? 21 : 4;
 
                 switch (hitAction) {
                     case 0:
                         if (health <= 0) {
-                            getHitBoxValue(baseState);
-                            setAttackTimer(1);
-                            setVelocity(2, computeJumpHeight(getAttackTimer(), 5), 0);
-                            this.visible = false;
+                            setState(baseState);
+                            setGravity(1);
+                            setVelocity(2, jumpVelocity(getGravity(), 5), 0);
+                            this.idleOnAnimEnd = false;
                         } else {
-                            getHitBoxValue(3);
+                            setState(3);
                             stateTimer = 10;
-                            visible = false;
+                            idleOnAnimEnd = false;
                         }
                         if (posY < 0) {
-                            getHitBoxValue(baseState);
-                            setAttackTimer(2);
-                            setVelocity(10, computeJumpHeight(getAttackTimer(), 5), 0);
-                            this.visible = false;
+                            setState(baseState);
+                            setGravity(2);
+                            setVelocity(10, jumpVelocity(getGravity(), 5), 0);
+                            this.idleOnAnimEnd = false;
                         }
                         break;
                     case 1:
-                        getHitBoxValue(baseState);
-                        setAttackTimer(2);
-                        setVelocity(3, computeJumpHeight(getAttackTimer(), 10), 0);
-                        this.visible = false;
+                        setState(baseState);
+                        setGravity(2);
+                        setVelocity(3, jumpVelocity(getGravity(), 10), 0);
+                        this.idleOnAnimEnd = false;
                         break;
                     case 2:
-                        getHitBoxValue(baseState);
-                        setAttackTimer(2);
-                        setVelocity(1, computeJumpHeight(getAttackTimer(), 40), 0);
-                        this.visible = false;
+                        setState(baseState);
+                        setGravity(2);
+                        setVelocity(1, jumpVelocity(getGravity(), 40), 0);
+                        this.idleOnAnimEnd = false;
                         break;
                     case 3: // random facing
-                        getHitBoxValue(baseState);
+                        setState(baseState);
                         newFacing = 0;
                         if (GraphicsUtil.randomInt(100) < 50) {
                             newFacing = 1;
                         }
                         zOffset = -25;
                         if (posY < 0) {
-                            setAttackTimer(1);
-                            setVelocity(1, computeJumpHeight(getAttackTimer(), 20), 0);
+                            setGravity(1);
+                            setVelocity(1, jumpVelocity(getGravity(), 20), 0);
                         } else {
-                            setAttackTimer(2);
-                            setVelocity(10, computeJumpHeight(getAttackTimer(), 5), 0);
+                            setGravity(2);
+                            setVelocity(10, jumpVelocity(getGravity(), 5), 0);
                         }
-                        this.visible = false;
+                        this.idleOnAnimEnd = false;
                         break;
                     case 4: {
                         int dashRoll = GraphicsUtil.randomInt(100);
                         if (dashRoll < 50) {
                             if (isOnScreen()) {
-                                keepX = 2;
+                                effectType = 2;
                                 zOffset = -20;
-                                getHitBoxValue(baseState);
+                                setState(baseState);
                                 setVelocity(50, 0, 0);
-                                this.visible = false;
+                                this.idleOnAnimEnd = false;
                             } else {
-                                bounds[5] = 1;
+                                hitInfo[5] = 1;
                             }
                         } else {
-                            getHitBoxValue(baseState);
-                            setAttackTimer(2);
-                            setVelocity(3, computeJumpHeight(getAttackTimer(), 10), 0);
-                            bounds[5] = 1;
-                            this.visible = false;
+                            setState(baseState);
+                            setGravity(2);
+                            setVelocity(3, jumpVelocity(getGravity(), 10), 0);
+                            hitInfo[5] = 1;
+                            this.idleOnAnimEnd = false;
                         }   break;
                     }
                     case 5:
-                        getHitBoxValue(baseState);
+                        setState(baseState);
                         setVelocity(15, 30, 0);
-                        this.visible = false;
+                        this.idleOnAnimEnd = false;
                         break;
                 }
-                physics.setEffect(keepX, posX, posY, posZ, newFacing, zOffset);
-                setStunned(false);
+                effect.setEffect(effectType, posX, posY, posZ, newFacing, zOffset);
+                setStruck(false);
             }
 
             // --- Stun countdown ---
-            if (stunTimer > 0) {
-                stunTimer--;
-                if (stunTimer <= 0) {
-                    stunTimer = 0;
+            if (invulnTimer > 0) {
+                invulnTimer--;
+                if (invulnTimer <= 0) {
+                    invulnTimer = 0;
                 }
             }
 
             // --- State-specific logic ---
             switch (state) {
-                case 0: { // AI pattern chosen by stateDuration[type]
+                case 0: { // AI pattern of this enemy type
                     int playerX = GameCanvas.player.posX;
                     int playerZ = GameCanvas.player.posZ;
-                    switch (stateDuration[type]) {
+                    switch (aiPattern[type]) {
                         case 0:
                             if (isNearView(-20)) {
-                                int s1 = GraphicsUtil.randomInt(100);
-                                if (s1 >= 50) {
-                                    getHitBoxValue(1);
-                                    int s2 = GraphicsUtil.randomInt(100);
-                                    if (s2 >= 20) {
+                                int actionRoll = GraphicsUtil.randomInt(100);
+                                if (actionRoll >= 50) {
+                                    setState(1);
+                                    int turnRoll = GraphicsUtil.randomInt(100);
+                                    if (turnRoll >= 20) {
                                         if (posX < playerX) setDirection(1, true);
                                         else setDirection(0, true);
-                                    } else if (s2 >= 10) {
+                                    } else if (turnRoll >= 10) {
                                         if (posX < playerX) setDirection(0, true);
                                         else setDirection(1, true);
                                     } else if (posX < playerX) {
@@ -315,20 +315,20 @@ public final class Enemy extends Actor {
                                     } else {
                                         setDirection(1, false);
                                     }
-                                    int s3 = GraphicsUtil.randomInt(100);
-                                    if (s3 < 50) {
+                                    int moveRoll = GraphicsUtil.randomInt(100);
+                                    if (moveRoll < 50) {
                                         setVelocity(3, 0, 0);
                                     } else if (posZ >= playerZ) {
                                         setVelocity(0, 0, -2);
                                     } else {
                                         setVelocity(0, 0, 2);
                                     }
-                                } else if (s1 >= 40
+                                } else if (actionRoll >= 40
                                         && Math.abs(posX - playerX) <= 60
                                         && Math.abs(posZ - playerZ) <= 15) {
                                     if (posX < playerX) setDirection(1, true);
                                     else setDirection(0, true);
-                                    getHitBoxValue(stateLinks[type][GraphicsUtil.randomInt(stateLinks[type].length)]);
+                                    setState(attackStates[type][GraphicsUtil.randomInt(attackStates[type].length)]);
                                 }
                             } else {
                                 chargeAt(playerX, playerZ);
@@ -336,14 +336,14 @@ public final class Enemy extends Actor {
                             break;
                         case 1:
                             if (isNearView(-20)) {
-                                int s1 = GraphicsUtil.randomInt(100);
-                                if (s1 >= 50) {
-                                    getHitBoxValue(1);
-                                    int s2 = GraphicsUtil.randomInt(100);
-                                    if (s2 >= 80) {
+                                int actionRoll = GraphicsUtil.randomInt(100);
+                                if (actionRoll >= 50) {
+                                    setState(1);
+                                    int turnRoll = GraphicsUtil.randomInt(100);
+                                    if (turnRoll >= 80) {
                                         if (posX < playerX) setDirection(1, true);
                                         else setDirection(0, true);
-                                    } else if (s2 >= 40) {
+                                    } else if (turnRoll >= 40) {
                                         if (posX < playerX) setDirection(0, true);
                                         else setDirection(1, true);
                                     } else if (posX < playerX) {
@@ -351,23 +351,23 @@ public final class Enemy extends Actor {
                                     } else {
                                         setDirection(1, false);
                                     }
-                                    int s3 = GraphicsUtil.randomInt(100);
-                                    if (s3 < 60) {
+                                    int moveRoll = GraphicsUtil.randomInt(100);
+                                    if (moveRoll < 60) {
                                         setVelocity(4, 0, 0);
                                     } else if (posZ >= playerZ) {
                                         setVelocity(0, 0, -3);
                                     } else {
                                         setVelocity(0, 0, 3);
                                     }
-                                } else if (s1 >= 30
+                                } else if (actionRoll >= 30
                                         && Math.abs(posZ - playerZ) <= 15
                                         && Math.abs(posX - playerX) >= 60) {
                                     if (posX < playerX) setDirection(1, true);
                                     else setDirection(0, true);
                                     setVelocity(7, 0, 0);
-                                    dashTimer = Math.abs(posX - playerX) + 40;
-                                    this.visible = false;
-                                    getHitBoxValue(stateLinks[type][GraphicsUtil.randomInt(stateLinks[type].length)]);
+                                    dashDistance = Math.abs(posX - playerX) + 40;
+                                    this.idleOnAnimEnd = false;
+                                    setState(attackStates[type][GraphicsUtil.randomInt(attackStates[type].length)]);
                                 }
                             } else {
                                 chargeAt(playerX, playerZ);
@@ -375,14 +375,14 @@ public final class Enemy extends Actor {
                             break;
                         case 2:
                             if (isNearView(-20)) {
-                                int s1 = GraphicsUtil.randomInt(100);
-                                if (s1 >= 70) {
-                                    getHitBoxValue(1);
-                                    int s2 = GraphicsUtil.randomInt(100);
-                                    if (s2 >= 70) {
+                                int actionRoll = GraphicsUtil.randomInt(100);
+                                if (actionRoll >= 70) {
+                                    setState(1);
+                                    int turnRoll = GraphicsUtil.randomInt(100);
+                                    if (turnRoll >= 70) {
                                         if (posX < playerX) setDirection(1, true);
                                         else setDirection(0, true);
-                                    } else if (s2 >= 50) {
+                                    } else if (turnRoll >= 50) {
                                         if (posX < playerX) setDirection(0, true);
                                         else setDirection(1, true);
                                     } else if (posX < playerX) {
@@ -390,20 +390,20 @@ public final class Enemy extends Actor {
                                     } else {
                                         setDirection(1, false);
                                     }
-                                    int s3 = GraphicsUtil.randomInt(100);
-                                    if (s3 < 70) {
+                                    int moveRoll = GraphicsUtil.randomInt(100);
+                                    if (moveRoll < 70) {
                                         setVelocity(4, 0, 0);
                                     } else if (posZ >= playerZ) {
                                         setVelocity(0, 0, -3);
                                     } else {
                                         setVelocity(0, 0, 3);
                                     }
-                                } else if (s1 >= 50
+                                } else if (actionRoll >= 50
                                         && Math.abs(posZ - playerZ) <= 15
                                         && Math.abs(posX - playerX) >= 60) {
                                     if (posX < playerX) setDirection(1, true);
                                     else setDirection(0, true);
-                                    getHitBoxValue(stateLinks[type][GraphicsUtil.randomInt(stateLinks[type].length)]);
+                                    setState(attackStates[type][GraphicsUtil.randomInt(attackStates[type].length)]);
                                 }
                             } else {
                                 chargeAt(playerX, playerZ);
@@ -413,14 +413,14 @@ public final class Enemy extends Actor {
                             if (!resetFlag) {
                                 attack(pendingState); // attack sequence still running
                             } else if (isNearView(-20)) {
-                                int s1 = GraphicsUtil.randomInt(100);
-                                if (s1 >= 50) {
-                                    getHitBoxValue(1);
-                                    int s2 = GraphicsUtil.randomInt(100);
-                                    if (s2 >= 20) {
+                                int actionRoll = GraphicsUtil.randomInt(100);
+                                if (actionRoll >= 50) {
+                                    setState(1);
+                                    int turnRoll = GraphicsUtil.randomInt(100);
+                                    if (turnRoll >= 20) {
                                         if (posX < playerX) setDirection(1, true);
                                         else setDirection(0, true);
-                                    } else if (s2 >= 10) {
+                                    } else if (turnRoll >= 10) {
                                         if (posX < playerX) setDirection(0, true);
                                         else setDirection(1, true);
                                     } else if (posX < playerX) {
@@ -428,50 +428,49 @@ public final class Enemy extends Actor {
                                     } else {
                                         setDirection(1, false);
                                     }
-                                    int s3 = GraphicsUtil.randomInt(100);
-                                    if (s3 < 20) {
+                                    int moveRoll = GraphicsUtil.randomInt(100);
+                                    if (moveRoll < 20) {
                                         setVelocity(4, 0, 0);
                                     } else if (posZ >= playerZ) {
                                         setVelocity(0, 0, -3);
                                     } else {
                                         setVelocity(0, 0, 3);
                                     }
-                                } else if (s1 >= 47) { // start an attack sequence
-                                    int boss = type;
-                                    int rollTime = GraphicsUtil.randomInt(stateSubframes[stateRepeats[boss]].length);
-                                    pendingState = stateSubframes[stateRepeats[boss]][rollTime];
-                                    lastTimer = stateHits[stateRepeats[boss]][rollTime];
+                                } else if (actionRoll >= 47) { // start an attack sequence
+                                    int pick = GraphicsUtil.randomInt(stateSubframes[stateRepeats[type]].length);
+                                    pendingState = stateSubframes[stateRepeats[type]][pick];
+                                    lastTimer = stateHits[stateRepeats[type]][pick];
                                     lastCounter = 0;
                                     resetFlag = false;
-                                } else if (s1 >= 25) {
+                                } else if (actionRoll >= 25) {
                                     if (Math.abs(posX - playerX) <= 60
                                             && Math.abs(posZ - playerZ) <= 15) {
                                         if (posX < playerX) setDirection(1, true);
                                         else setDirection(0, true);
-                                        getHitBoxValue(6);
+                                        setState(6);
                                     }
-                                } else if (s1 >= 15) {
+                                } else if (actionRoll >= 15) {
                                     if (Math.abs(posX - playerX) <= 60
                                             && Math.abs(posZ - playerZ) <= 15) {
                                         if (posX < playerX) setDirection(1, true);
                                         else setDirection(0, true);
-                                        getHitBoxValue(7);
+                                        setState(7);
                                     }
-                                } else if (s1 >= 10) {
+                                } else if (actionRoll >= 10) {
                                     if (Math.abs(posX - playerX) >= 60
                                             && Math.abs(posZ - playerZ) <= 15) {
                                         if (posX < playerX) setDirection(1, true);
                                         else setDirection(0, true);
                                         setVelocity(7, 0, 0);
-                                        dashTimer = Math.abs(posX - playerX) + 40;
-                                        this.visible = false;
-                                        getHitBoxValue(9);
+                                        dashDistance = Math.abs(posX - playerX) + 40;
+                                        this.idleOnAnimEnd = false;
+                                        setState(9);
                                     }
                                 } else if (Math.abs(posX - playerX) >= 60
                                         && Math.abs(posZ - playerZ) <= 15) {
                                     if (posX < playerX) setDirection(1, true);
                                     else setDirection(0, true);
-                                    getHitBoxValue(8);
+                                    setState(8);
                                 }
                             } else {
                                 chargeAt(playerX, playerZ);
@@ -481,14 +480,14 @@ public final class Enemy extends Actor {
                             if (!resetFlag) {
                                 attack(pendingState); // attack sequence still running
                             } else if (isNearView(-20)) {
-                                int s1 = GraphicsUtil.randomInt(100);
-                                if (s1 >= 50) {
-                                    getHitBoxValue(1);
-                                    int s2 = GraphicsUtil.randomInt(100);
-                                    if (s2 >= 20) {
+                                int actionRoll = GraphicsUtil.randomInt(100);
+                                if (actionRoll >= 50) {
+                                    setState(1);
+                                    int turnRoll = GraphicsUtil.randomInt(100);
+                                    if (turnRoll >= 20) {
                                         if (posX < playerX) setDirection(1, true);
                                         else setDirection(0, true);
-                                    } else if (s2 >= 10) {
+                                    } else if (turnRoll >= 10) {
                                         if (posX < playerX) setDirection(0, true);
                                         else setDirection(1, true);
                                     } else if (posX < playerX) {
@@ -496,50 +495,49 @@ public final class Enemy extends Actor {
                                     } else {
                                         setDirection(1, false);
                                     }
-                                    int s3 = GraphicsUtil.randomInt(100);
-                                    if (s3 < 20) {
+                                    int moveRoll = GraphicsUtil.randomInt(100);
+                                    if (moveRoll < 20) {
                                         setVelocity(4, 0, 0);
                                     } else if (posZ >= playerZ) {
                                         setVelocity(0, 0, -3);
                                     } else {
                                         setVelocity(0, 0, 3);
                                     }
-                                } else if (s1 >= 47) { // start an attack sequence
-                                    int boss = type;
-                                    int rollTime = GraphicsUtil.randomInt(stateSubframes[stateRepeats[boss]].length);
-                                    pendingState = stateSubframes[stateRepeats[boss]][rollTime];
-                                    lastTimer = stateHits[stateRepeats[boss]][rollTime];
+                                } else if (actionRoll >= 47) { // start an attack sequence
+                                    int pick = GraphicsUtil.randomInt(stateSubframes[stateRepeats[type]].length);
+                                    pendingState = stateSubframes[stateRepeats[type]][pick];
+                                    lastTimer = stateHits[stateRepeats[type]][pick];
                                     lastCounter = 0;
                                     resetFlag = false;
-                                } else if (s1 >= 25) {
+                                } else if (actionRoll >= 25) {
                                     if (Math.abs(posX - playerX) <= 60
                                             && Math.abs(posZ - playerZ) <= 15) {
                                         if (posX < playerX) setDirection(1, true);
                                         else setDirection(0, true);
-                                        getHitBoxValue(6);
+                                        setState(6);
                                     }
-                                } else if (s1 >= 15) {
+                                } else if (actionRoll >= 15) {
                                     if (Math.abs(posX - playerX) <= 60
                                             && Math.abs(posZ - playerZ) <= 15) {
                                         if (posX < playerX) setDirection(1, true);
                                         else setDirection(0, true);
-                                        getHitBoxValue(7);
+                                        setState(7);
                                     }
-                                } else if (s1 >= 10) {
+                                } else if (actionRoll >= 10) {
                                     if (Math.abs(posX - playerX) >= 60
                                             && Math.abs(posZ - playerZ) <= 15) {
                                         if (posX < playerX) setDirection(1, true);
                                         else setDirection(0, true);
                                         setVelocity(7, 0, 0);
-                                        dashTimer = Math.abs(posX - playerX) + 40;
-                                        this.visible = false;
-                                        getHitBoxValue(9);
+                                        dashDistance = Math.abs(posX - playerX) + 40;
+                                        this.idleOnAnimEnd = false;
+                                        setState(9);
                                     }
                                 } else if (Math.abs(posX - playerX) >= 60
                                         && Math.abs(posZ - playerZ) <= 15) {
                                     if (posX < playerX) setDirection(1, true);
                                     else setDirection(0, true);
-                                    getHitBoxValue(8);
+                                    setState(8);
                                 }
                             } else {
                                 chargeAt(playerX, playerZ);
@@ -549,14 +547,14 @@ public final class Enemy extends Actor {
                             if (!resetFlag) {
                                 attack(pendingState); // attack sequence still running
                             } else if (isNearView(-20)) {
-                                int s1 = GraphicsUtil.randomInt(100);
-                                if (s1 >= 50) {
-                                    getHitBoxValue(1);
-                                    int s2 = GraphicsUtil.randomInt(100);
-                                    if (s2 >= 20) {
+                                int actionRoll = GraphicsUtil.randomInt(100);
+                                if (actionRoll >= 50) {
+                                    setState(1);
+                                    int turnRoll = GraphicsUtil.randomInt(100);
+                                    if (turnRoll >= 20) {
                                         if (posX < playerX) setDirection(1, true);
                                         else setDirection(0, true);
-                                    } else if (s2 >= 10) {
+                                    } else if (turnRoll >= 10) {
                                         if (posX < playerX) setDirection(0, true);
                                         else setDirection(1, true);
                                     } else if (posX < playerX) {
@@ -564,49 +562,48 @@ public final class Enemy extends Actor {
                                     } else {
                                         setDirection(1, false);
                                     }
-                                    int s3 = GraphicsUtil.randomInt(100);
-                                    if (s3 < 20) {
+                                    int moveRoll = GraphicsUtil.randomInt(100);
+                                    if (moveRoll < 20) {
                                         setVelocity(4, 0, 0);
                                     } else if (posZ >= playerZ) {
                                         setVelocity(0, 0, -3);
                                     } else {
                                         setVelocity(0, 0, 3);
                                     }
-                                } else if (s1 >= 47) { // start an attack sequence
-                                    int boss = type;
-                                    int rollTime = GraphicsUtil.randomInt(stateSubframes[stateRepeats[boss]].length);
-                                    pendingState = stateSubframes[stateRepeats[boss]][rollTime];
-                                    lastTimer = stateHits[stateRepeats[boss]][rollTime];
+                                } else if (actionRoll >= 47) { // start an attack sequence
+                                    int pick = GraphicsUtil.randomInt(stateSubframes[stateRepeats[type]].length);
+                                    pendingState = stateSubframes[stateRepeats[type]][pick];
+                                    lastTimer = stateHits[stateRepeats[type]][pick];
                                     lastCounter = 0;
                                     resetFlag = false;
-                                } else if (s1 >= 25) {
+                                } else if (actionRoll >= 25) {
                                     if (Math.abs(posX - playerX) <= 60
                                             && Math.abs(posZ - playerZ) <= 15) {
                                         if (posX < playerX) setDirection(1, true);
                                         else setDirection(0, true);
-                                        getHitBoxValue(6);
+                                        setState(6);
                                     }
-                                } else if (s1 >= 15) {
+                                } else if (actionRoll >= 15) {
                                     if (Math.abs(posX - playerX) <= 60
                                             && Math.abs(posZ - playerZ) <= 15) {
                                         if (posX < playerX) setDirection(1, true);
                                         else setDirection(0, true);
-                                        getHitBoxValue(7);
+                                        setState(7);
                                     }
-                                } else if (s1 >= 10) {
+                                } else if (actionRoll >= 10) {
                                     if (Math.abs(posX - playerX) >= 60
                                             && Math.abs(posZ - playerZ) <= 15) {
                                         if (posX < playerX) setDirection(1, true);
                                         else setDirection(0, true);
                                         setVelocity(7, 0, 0);
-                                        dashTimer = Math.abs(posX - playerX) + 40;
-                                        this.visible = false;
-                                        getHitBoxValue(9);
+                                        dashDistance = Math.abs(posX - playerX) + 40;
+                                        this.idleOnAnimEnd = false;
+                                        setState(9);
                                     }
                                 } else if (Math.abs(posX - playerX) <= 60) {
                                     if (posX < playerX) setDirection(1, true);
                                     else setDirection(0, true);
-                                    getHitBoxValue(14);
+                                    setState(14);
                                 }
                             } else {
                                 chargeAt(playerX, playerZ);
@@ -631,7 +628,7 @@ public final class Enemy extends Actor {
                     stateTimer--;
                     if (stateTimer <= 0) {
                         stateTimer = 0;
-                        this.visible = true;
+                        this.idleOnAnimEnd = true;
                     }
                     break;
                 }
@@ -645,18 +642,18 @@ public final class Enemy extends Actor {
                     if (posY >= 0) {
                         if (health <= 0) {
                             // blink, then switch to state 2
-                            originY--;
-                            setHidden(true);
-                            if (originY % 2 == 0) {
-                                setHidden(false);
+                            blinkTimer--;
+                            setShown(true);
+                            if (blinkTimer % 2 == 0) {
+                                setShown(false);
                             }
-                            if (originY <= 0) {
-                                originY = 0;
-                                getHitBoxValue(2);
+                            if (blinkTimer <= 0) {
+                                blinkTimer = 0;
+                                setState(2);
                             }
                         } else {
-                            stunTimer = stunDuration;
-                            this.visible = true;
+                            invulnTimer = invulnDuration;
+                            this.idleOnAnimEnd = true;
                         }
                         posY = 0;
                     }
@@ -664,7 +661,7 @@ public final class Enemy extends Actor {
 
                 case 8: // spawn a projectile when the animation ends
                     if (frameIndex >= frameData.length - 1) {
-                        switch (stateSteps[type]) {
+                        switch (bulletKind[type]) {
                             case 1: {
                                 int idx = GameCanvas.findFreeSlot(GameCanvas.projectiles);
                                 if (idx >= 0) {
@@ -711,22 +708,22 @@ public final class Enemy extends Actor {
                 case 9: // dash
                     if (frameIndex >= frameData.length - 1) {
                         applyVelocity();
-                        dashTimer -= Math.abs(velX);
-                        if (dashTimer <= 0) {
-                            dashTimer = 0;
-                            this.visible = true;
+                        dashDistance -= Math.abs(velX);
+                        if (dashDistance <= 0) {
+                            dashDistance = 0;
+                            this.idleOnAnimEnd = true;
                         }
                     }
                     break;
 
                 case 12: {
                     applyVelocity();
-                    setVelocity(velX, velY + getAttackTimer(), velZ);
+                    setVelocity(velX, velY + getGravity(), velZ);
                     if (posY >= 0) {
                         posY = 0;
                         velY = 0;
-                        getHitBoxValue(0);
-                        this.visible = true;
+                        setState(0);
+                        this.idleOnAnimEnd = true;
                     }
                     break;
                 }
@@ -737,12 +734,12 @@ public final class Enemy extends Actor {
 
                 case 20: {
                     applyVelocity();
-                    setVelocity(velX, velY + getAttackTimer(), velZ);
+                    setVelocity(velX, velY + getGravity(), velZ);
                     if (posY >= 0) {
                         posY = 0;
                         velY = 0;
-                        getHitBoxValue(26);
-                        this.visible = true;
+                        setState(26);
+                        this.idleOnAnimEnd = true;
                     }
                     break;
                 }
@@ -755,7 +752,7 @@ public final class Enemy extends Actor {
                     break;
             }
         }
-        physics.setPosition(posX, posY, posZ);
+        effect.setPosition(posX, posY, posZ);
     }
 
     // =========================================================================
@@ -763,11 +760,11 @@ public final class Enemy extends Actor {
     // =========================================================================
 
     /**
-     * Draws the enemy, lets {@link #physics} draw, and advances the animation.
-     * Returns to state 0 once the animation has ended and {@link #visible} is set.
+     * Draws the enemy, lets {@link #effect} draw, and advances the animation.
+     * Returns to state 0 once the animation has ended and {@link #idleOnAnimEnd} is set.
      */
     public final void paint(Graphics g) {
-        if (isOnScreen() && isHidden()) {
+        if (isOnScreen() && isShown()) {
             if (isBossType()) {
                 drawShadow(g, 60);
             } else {
@@ -776,12 +773,12 @@ public final class Enemy extends Actor {
             drawSprite(g);
         }
 
-        physics.render(g);
+        effect.render(g);
 
         advanceFrame();
 
-        if (freezeTimer <= 0 && isAnimationEnd() && visible) {
-            getHitBoxValue(0);
+        if (freezeTimer <= 0 && isAnimationEnd() && idleOnAnimEnd) {
+            setState(0);
         }
     }
 
@@ -794,7 +791,7 @@ public final class Enemy extends Actor {
      * (never past {@link GameCanvas#viewRight}), otherwise horizontally.
      */
     private void chargeAt(int playerX, int playerZ) {
-        getHitBoxValue(1);
+        setState(1);
 
         // Face the player
         if (posX < playerX) {
@@ -815,11 +812,11 @@ public final class Enemy extends Actor {
     }
 
     /**
-     * Returns whether this enemy's bounds lie inside the camera view shrunk
+     * Returns whether this enemy's body overlaps the camera view shrunk
      * by a fixed margin of 20.
      *
      * @param padding not used
-     * @return {@code true} if the enemy is inside the shrunk view
+     * @return {@code true} if the enemy overlaps the shrunk view
      */
     private boolean isNearView(int padding) {
         return posX + (width >> 1) >= cameraLeft - -20
@@ -846,17 +843,17 @@ public final class Enemy extends Actor {
         switch (attackMode) {
             case 0: // alternating leaps
                 if (lastCounter == 0) {
-                    getHitBoxValue(12);
+                    setState(12);
                     if (posX < playerX) {
                         setDirection(1, true);
                     } else {
                         setDirection(0, true);
                     }
-                    setAttackTimer(3);
-                    int jh = computeJumpHeight(getAttackTimer(), 50);
+                    setGravity(3);
+                    int jh = jumpVelocity(getGravity(), 50);
                     int xSpeed = 0;
                     int zDir = 0;
-                    visible = false;
+                    idleOnAnimEnd = false;
                     setVelocity(0, jh, 8);
                 } else if (lastCounter % 2 == 0) {
                     lastTimer--;
@@ -865,15 +862,15 @@ public final class Enemy extends Actor {
                         resetFlag = true;
                         return;
                     }
-                    getHitBoxValue(12);
-                    setAttackTimer(6);
-                    int jh = computeJumpHeight(getAttackTimer(), 20);
+                    setState(12);
+                    setGravity(6);
+                    int jh = jumpVelocity(getGravity(), 20);
                     int xSpeed = 0;
                     int zDir = 0;
-                    visible = false;
+                    idleOnAnimEnd = false;
                     setVelocity(0, jh, -3);
                 } else {
-                    getHitBoxValue(8);
+                    setState(8);
                 }
                 lastCounter++;
                 break;
@@ -884,7 +881,7 @@ public final class Enemy extends Actor {
                     lastTimer = 0;
                     resetFlag = true;
                 }
-                getHitBoxValue(8);
+                setState(8);
                 if (lastCounter == 0) {
                     if (posX < playerX) {
                         setDirection(1, true);
@@ -896,14 +893,14 @@ public final class Enemy extends Actor {
                 break;
 
             case 2: { // leap toward the view edge the enemy faces
-                getHitBoxValue(12);
+                setState(12);
                 if (posX < playerX) {
                     setDirection(1, true);
                 } else {
                     setDirection(0, true);
                 }
-                setAttackTimer(3);
-                int jh = computeJumpHeight(getAttackTimer(), 50);
+                setGravity(3);
+                int jh = jumpVelocity(getGravity(), 50);
                 int xSpeed;
                 if (facing == 1) {
                     xSpeed = (cameraRight - posX) / getJumpSteps();
@@ -914,7 +911,7 @@ public final class Enemy extends Actor {
                 if (posZ < playerZ) zDir = 2;
                 else if (posZ >= playerZ) zDir = -2;
                 else zDir = 0;
-                visible = false;
+                idleOnAnimEnd = false;
                 setVelocity(xSpeed, jh, zDir);
                 lastTimer--;
                 if (lastTimer <= 0) {
@@ -928,7 +925,7 @@ public final class Enemy extends Actor {
 
     /**
      * Airborne movement for states 4 and 21, then landing handling chosen by
-     * {@code bounds[5]}: cases 0 to 3 land into state 5, case 4 also bounces
+     * {@code hitInfo[5]}: cases 0 to 3 land into state 5, case 4 also bounces
      * off the camera edges, case 5 shakes the screen on landing.
      */
     private void updateJump() {
@@ -939,11 +936,11 @@ public final class Enemy extends Actor {
         } else {
             applyVelocity();
             if (posY < 0) {
-                velY += getAttackTimer();
+                velY += getGravity();
             }
             setVelocity(velX, velY, velZ);
         }
-        if (clampToView && getHealth() <= 0) {
+        if (elite && getHealth() <= 0) {
             if (posX > GameCanvas.scrollX + 240) {
                 setDirection(0, false);
                 setVelocity(7, velY, velZ);
@@ -954,55 +951,55 @@ public final class Enemy extends Actor {
                 posX = GameCanvas.scrollX;
             }
         }
-        switch (bounds[5]) {
+        switch (hitInfo[5]) {
             case 0:
                 if (posY >= 0) {
                     posY = 0;
-                    getHitBoxValue(5); // land
+                    setState(5); // land
                 }
                 break;
             case 1:
                 if (posY >= 0) {
                     posY = 0;
-                    getHitBoxValue(5); // land
+                    setState(5); // land
                 }
                 break;
             case 2:
                 if (posY >= 0) {
                     posY = 0;
-                    getHitBoxValue(5); // land
+                    setState(5); // land
                 }
                 break;
             case 3:
                 if (posY >= 0) {
                     posY = 0;
-                    getHitBoxValue(5);
+                    setState(5);
                 }
                 break;
             case 4:
                 if (posX > cameraRight) {
-                    setAttackTimer(1);
+                    setGravity(1);
                     setDirection(0, false);
-                    setVelocity(-2, computeJumpHeight(getAttackTimer(), 5), 0);
+                    setVelocity(-2, jumpVelocity(getGravity(), 5), 0);
                     posX = cameraRight;
-                    bounds[5] = 1;
+                    hitInfo[5] = 1;
                 } else if (posX < cameraLeft) {
-                    setAttackTimer(1);
+                    setGravity(1);
                     setDirection(1, false);
-                    setVelocity(2, computeJumpHeight(getAttackTimer(), 5), 0);
+                    setVelocity(2, jumpVelocity(getGravity(), 5), 0);
                     posX = cameraLeft;
-                    bounds[5] = 1;
+                    hitInfo[5] = 1;
                 }
                 if (posY >= 0) {
                     posY = 0;
-                    getHitBoxValue(5);
+                    setState(5);
                 }
                 break;
             case 5:
                 if (posY >= 0) {
                     posY = 0;
                     GameCanvas.startShake(2, 6);
-                    getHitBoxValue(5);
+                    setState(5);
                 }
                 break;
         }
@@ -1053,11 +1050,11 @@ public final class Enemy extends Actor {
      * Returns whether this enemy can be hit by the player's attacks.
      *
      * @return {@code true} if the stun timer is zero, the state is not 5,
-     *         and the enemy is not a {@link #clampToView} enemy in state 9
+     *         and the enemy is not an {@link #elite} enemy in state 9
      */
     public final boolean isTargetable() {
-        return stunTimer == 0 && state != 5
-                && (!clampToView || state != 9);
+        return invulnTimer == 0 && state != 5
+                && (!elite || state != 9);
     }
 
     // =========================================================================
@@ -1075,7 +1072,7 @@ public final class Enemy extends Actor {
         DataInputStream in = new DataInputStream(
                 Runtime.getRuntime().getClass().getResourceAsStream(
                         "/res/data/enemyInfoSkip"));
-        enemyCount = in.readInt();
+        recordSize = in.readInt();
         enemyOffsets = new int[in.readInt()];
         for (int i = 0; i < enemyOffsets.length; i++) {
             enemyOffsets[i] = in.readInt();

@@ -385,7 +385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				shopOpen = false;
 				scrollX = 0;
 				scrollOffsetY = 0;
-				generatorUsed = new int[Enemy.enemyData.length / Enemy.enemyCount];
+				generatorUsed = new int[Enemy.enemyData.length / Enemy.recordSize];
 				for (int i = 0; i < generatorSlots.length; i++) {
 					for (int j = 0; j < generatorSlots[i].length; j++) {
 						generatorSlots[i][j] = -1;
@@ -397,9 +397,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					player.setHealth(player.getMaxHealth());
 					player.setMaxEnergy(200);
 					player.setEnergy(0);
-					player.setOffsetY(0);
-					player.setHurtTime(0);
-					player.setOriginX(0);
+					player.setAttackBonus(0);
+					player.setHealthBonus(0);
+					player.setGold(0);
 					player.maxHitCombo = 0;
 				}
 				player.init(0, 0, 0, -28, 0, 265, 1);
@@ -706,14 +706,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// up/down arrows comparing the selected item with the current value
 		if (shopCol == 1) {
-			if (player.getHurtTime() > shopLevelValues[shopCol][shopRow]) {
+			if (player.getHealthBonus() > shopLevelValues[shopCol][shopRow]) {
 				g.drawImage(shopIcons[12], x / 2 + 104 - 3, 142 + shopSelect * 18, Graphics.TOP | Graphics.LEFT);
-			} else if (player.getHurtTime() < shopLevelValues[shopCol][shopRow]) {
+			} else if (player.getHealthBonus() < shopLevelValues[shopCol][shopRow]) {
 				g.drawImage(shopIcons[11], x / 2 + 104 - 3, 142 + shopSelect * 18, Graphics.TOP | Graphics.LEFT);
 			}
-		} else if (player.getOffsetY() > shopLevelValues[shopCol][shopRow]) {
+		} else if (player.getAttackBonus() > shopLevelValues[shopCol][shopRow]) {
 			g.drawImage(shopIcons[12], x / 2 + 104, 142 + shopSelect * 18, Graphics.TOP | Graphics.LEFT);
-		} else if (player.getOffsetY() < shopLevelValues[shopCol][shopRow]) {
+		} else if (player.getAttackBonus() < shopLevelValues[shopCol][shopRow]) {
 			g.drawImage(shopIcons[11], x / 2 + 104, 142 + shopSelect * 18, Graphics.TOP | Graphics.LEFT);
 		}
 		int row = shopTopRow;
@@ -751,7 +751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		String[] strings = { "金币不足", "已经装备该物品" };
-		if (player.originX < shopPrices[shopCol][shopRow]) {
+		if (player.gold < shopPrices[shopCol][shopRow]) {
 			GraphicsUtil.drawOutlinedString(shopMessage, (240 - smallFont
 					.stringWidth(shopMessage) - 20) / 2, 214, 268431368, 0, g);
 		}
@@ -1092,7 +1092,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		g.setClip(0, 0, 240, 320);
 		g.setFont(smallFont);
-		GraphicsUtil.drawNumberString(g, player.getOriginX() + "", 7, 8, cw + 10 + 4 + 2, 305, numImage);
+		GraphicsUtil.drawNumberString(g, player.getGold() + "", 7, 8, cw + 10 + 4 + 2, 305, numImage);
 	}
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1277,7 +1277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		finishStats[6] = String.valueOf(player.maxHitCombo);
 		int total = getScore + player.maxHitCombo * 5;
 		finishStats[10] = String.valueOf(total);
-		player.setOriginX(player.getOriginX() + total);
+		player.setGold(player.getGold() + total);
 		player.maxHitCombo = 0;
 	}
 
@@ -2095,7 +2095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 									dialogShown = true;
 									missionStartPending = false;
-									player.setMoveSpeed(0);
+									player.setNextState(0);
 								}
 								if (dialogShown) {
 									if (consumeKey(16) && dialogShown) {
@@ -2204,23 +2204,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 										if (buyConfirm == 1) {
 											if (shopBuyCol == 0) {
 												if (ownedItems[shopCol][shopRow] == -1) {
-													if (player.originX >= shopPrices[shopCol][shopRow]) {
+													if (player.gold >= shopPrices[shopCol][shopRow]) {
 														shopMessage = "";
 														markItemBought(shopCol, shopRow);
 														int j = shopCol;
 														int i = shopRow;
-														if (player.originX >= shopPrices[j][i]) {
+														if (player.gold >= shopPrices[j][i]) {
 															int value = shopLevelValues[j][i];
 															switch (j) {
 																case 0:
-																	player.setOffsetY(value);
+																	player.setAttackBonus(value);
 																	break;
 																case 1:
 																	player.setMaxHealth(player.getMaxHealth()
-																			- player.getHurtTime());
-																	player.setHurtTime(value);
+																			- player.getHealthBonus());
+																	player.setHealthBonus(value);
 																	player.setMaxHealth(player.getMaxHealth()
-																			+ player.getHurtTime());
+																			+ player.getHealthBonus());
 																	break;
 																case 2:
 																	if (i != 9) {
@@ -2234,7 +2234,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 																default:
 																	break;
 															}
-															player.originX = player.originX - shopPrices[j][i];
+															player.gold = player.gold - shopPrices[j][i];
 														}
 													} else {
 														shopMessage = "金币不足";
@@ -2261,7 +2261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									// walk in from the left edge at stage start
 									player.setDirection(1, true);
 									player.setVelocity(4, 0, 0);
-									player.setMoveSpeed(1);
+									player.setNextState(1);
 									if (player.posX > stageMinX + 30)
 										player.autoWalk = false;
 								} else {
@@ -2483,9 +2483,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 									try {
 										// activate enemy generators that came into view
 										if (MissionManager.missionStates[MissionManager.getCurrentMission()] != 2) {
-											for (int i = 0; i < Enemy.enemyData.length / Enemy.enemyCount; i++) {
+											for (int i = 0; i < Enemy.enemyData.length / Enemy.recordSize; i++) {
 												if (scrollX + 240 + Math.abs(scrollDelta) >= Enemy.enemyData[i
-														* Enemy.enemyCount + 9] && generatorUsed[i] == 0) {
+														* Enemy.recordSize + 9] && generatorUsed[i] == 0) {
 													boolean assigned = false;
 													for (int j = 0; j < generatorSlots.length; j++) {
 														if (generatorSlots[j][3] == i) {
@@ -2499,8 +2499,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 																generatorUsed[i] = 1;
 																System.out.println("generator i=" + j);
 																generatorSlots[j][3] = i;
-																generatorSlots[j][1] = Enemy.enemyData[i * Enemy.enemyCount + 2];
-																generatorSlots[j][2] = Enemy.enemyData[i * Enemy.enemyCount + 3];
+																generatorSlots[j][1] = Enemy.enemyData[i * Enemy.recordSize + 2];
+																generatorSlots[j][2] = Enemy.enemyData[i * Enemy.recordSize + 3];
 																generatorSlots[j][0] = 0;
 																break;
 															}
@@ -2602,7 +2602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										if (barY >= 315) {
 											barY = 315;
 											animFlag = false;
-											player.setOriginX(player.getOriginX() + 0);
+											player.setGold(player.getGold() + 0);
 											barScore = 0;
 											barTick = 0;
 										}
@@ -2879,9 +2879,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				target[3] = player.facing;
 				target[4] = player.posY;
 				target[5] = 1;
-				enemies[i].setBounds(target);
-				enemies[i].setStunned(true);
-				enemies[i].getHitBoxValue(4);
+				enemies[i].setHitInfo(target);
+				enemies[i].setStruck(true);
+				enemies[i].setState(4);
 			}
 		}
 	}
@@ -2916,7 +2916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////////////
 	static void spawnEnemy(int spriteId, int generatorId) {
-		int stride = Enemy.enemyCount;
+		int stride = Enemy.recordSize;
 		int posX = 0;
 		short posY = 0;
 		short depthBase = 0;
@@ -2958,22 +2958,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 		enemy.posX = posX;
 		enemy.posY = posY;
 		enemy.posZ = depth;
-		enemy.width = Actor.frameTimes[enemy.type << 1];
-		enemy.height = Actor.frameTimes[(enemy.type << 1) + 1];
+		enemy.width = Actor.bodySizes[enemy.type << 1];
+		enemy.height = Actor.bodySizes[(enemy.type << 1) + 1];
 		enemy.setMaxHealth(health);
 		enemy.setHealth(health);
-		enemy.setOffsetY(0);
-		enemy.setHurtTime(0);
-		enemy.setHidden(true);
-		enemy.clampToView = elite >= 0;
-		enemy.stunDuration = 5;
-		if (enemy.clampToView) {
-			enemy.stunDuration = 10;
+		enemy.setAttackBonus(0);
+		enemy.setHealthBonus(0);
+		enemy.setShown(true);
+		enemy.elite = elite >= 0;
+		enemy.invulnDuration = 5;
+		if (enemy.elite) {
+			enemy.invulnDuration = 10;
 		}
 		enemy.stateTimer = 0;
-		enemy.visible = true;
-		enemy.originY = 10;
-		enemy.getHitBoxValue(20);
+		enemy.idleOnAnimEnd = true;
+		enemy.blinkTimer = 10;
+		enemy.setState(20);
 	}
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -3324,9 +3324,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				dataOut.writeInt(MissionManager.getActiveMissions()[i]);
 			}
 			dataOut.writeInt(lives);
-			dataOut.writeInt(player.getOffsetY());
-			dataOut.writeInt(player.getHurtTime());
-			dataOut.writeInt(player.getOriginX());
+			dataOut.writeInt(player.getAttackBonus());
+			dataOut.writeInt(player.getHealthBonus());
+			dataOut.writeInt(player.getGold());
 			dataOut.writeInt(player.getMaxHealth());
 			dataOut.writeInt(player.getHealth());
 			System.out.println("blood=" + player.getHealth());
@@ -3390,9 +3390,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				MissionManager.addActiveMission(dataIn.readInt());
 			}
 			lives = dataIn.readInt();
-			player.setOffsetY(dataIn.readInt());
-			player.setHurtTime(dataIn.readInt());
-			player.setOriginX(dataIn.readInt());
+			player.setAttackBonus(dataIn.readInt());
+			player.setHealthBonus(dataIn.readInt());
+			player.setGold(dataIn.readInt());
 			player.setMaxHealth(dataIn.readInt());
 			player.setHealth(dataIn.readInt());
 			System.out.println("--blood=" + player.getHealth());

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class Hero extends Actor {
-    private int comboTimer;
+    private int dashWindow;
     private int chargeTicks;
     private int chargeBar;
     int hitCombo;
@@ -16,14 +16,14 @@ public final class Hero extends Actor {
     boolean autoWalk;
     boolean attackLocked;
     private int idleTicks;
-    private int hopCount;
+    private int shakeCount;
 
-    public final void getHitBoxValue(int i) {
+    public final void setState(int i) {
         frameIndex = 0;
         state = i;
         setFrames(Actor.frameTable[type], Actor.stateTable[type][state]);
         freezeTimer = 0;
-        hopCount = 0;
+        shakeCount = 0;
         pendingHit = false;
         switch(state) {
             default:
@@ -34,43 +34,43 @@ public final class Hero extends Actor {
                 if(health < maxHealth >> 2)
                     setFrames(Actor.frameTable[type], Actor.stateTable[type][27]);
                 stateTimer = 0;
-                visible = true;
+                idleOnAnimEnd = true;
                 setVelocity(0, 0, 0);
-                setAttackTimer(0);
+                setGravity(0);
             break;
 
             case 28:
-                if(!physics.isActive())
-                    physics.setEffect(4, posX, posY, posZ, facing, 0);
+                if(!effect.isActive())
+                    effect.setEffect(4, posX, posY, posZ, facing, 0);
             break;
 
             case 21:
             case 3:
             case 4:
-                comboTimer = 0;
+                dashWindow = 0;
                 chargeTicks = 0;
                 chargeBar = 0;
                 comboStep = 0;
                 stepTimer = 0;
                 comboLinked = false;
-                setMoveSpeed(0);
+                setNextState(0);
             break;
 
             case 17:
-                decayDander();
+                spendDander();
             break;
 
             case 18:
-                decayDander();
+                spendDander();
             break;
 
             case 26:
                 comboStep = 0;
-                setMoveSpeed(0);
+                setNextState(0);
             break;
 
             case 2:
-                setHidden(false);
+                setShown(false);
                 GameCanvas.respawnPlayer();
             break;
         }
@@ -84,26 +84,26 @@ public final class Hero extends Actor {
         posX = x;
         posY = y;
         posZ = z;
-        width = Actor.frameTimes[this.type << 1];
-        height = Actor.frameTimes[(this.type << 1) + 1];
+        width = Actor.bodySizes[this.type << 1];
+        height = Actor.bodySizes[(this.type << 1) + 1];
         setMaxHealth(getMaxHealth());
         setHealth(getHealth());
         setMaxEnergy(getMaxEnergy());
         setEnergy(getEnergy());
         System.out.println((new StringBuffer("maxBlood=")).append(getMaxHealth()).append(",blood=").append(getHealth()).append(",maxDander=").append(getMaxEnergy()).append(",dander=").append(getEnergy()).toString());
-        setOffsetY(getOffsetY());
-        setHurtTime(getHurtTime());
-        setOriginX(getOriginX());
-        setHidden(true);
-        originY = 10;
-        stunDuration = 5;
+        setAttackBonus(getAttackBonus());
+        setHealthBonus(getHealthBonus());
+        setGold(getGold());
+        setShown(true);
+        blinkTimer = 10;
+        invulnDuration = 5;
         stateTimer = 0;
-        visible = true;
+        idleOnAnimEnd = true;
         autoWalk = false;
         attackLocked = false;
         idleTicks = 0;
-        setMoveSpeed(0);
-        getHitBoxValue(startState);
+        setNextState(0);
+        setState(startState);
     }
 
     private void applyVelocity() {
@@ -119,29 +119,29 @@ public final class Hero extends Actor {
             case 0:
                 if(GameCanvas.isKeyHeld(1)) {
                     setVelocity(0, 0, -4);
-                    getHitBoxValue(1);
+                    setState(1);
                 } else
                 if(GameCanvas.isKeyHeld(2)) {
                     setVelocity(0, 0, 4);
-                    getHitBoxValue(1);
+                    setState(1);
                 } else
                 if(GameCanvas.isKeyHeld(4)) {
-                    if(comboTimer > 0) {
+                    if(dashWindow > 0) {
                         setVelocity(6, 0, 0);
-                        getHitBoxValue(10);
+                        setState(10);
                     } else {
                         setVelocity(-4, 0, 0);
-                        getHitBoxValue(1);
+                        setState(1);
                     }
                     setDirection(0, true);
                 } else
                 if(GameCanvas.isKeyHeld(8)) {
-                    if(comboTimer > 0) {
+                    if(dashWindow > 0) {
                         setVelocity(6, 0, 0);
-                        getHitBoxValue(10);
+                        setState(10);
                     } else {
                         setVelocity(4, 0, 0);
-                        getHitBoxValue(1);
+                        setState(1);
                     }
                     setDirection(1, true);
                 }
@@ -150,7 +150,7 @@ public final class Hero extends Actor {
                     chargeTicks++;
                     if(chargeTicks >= 10) {
                         chargeTicks = 0;
-                        getHitBoxValue(28);
+                        setState(28);
                     }
                 } else
                 {
@@ -159,27 +159,27 @@ public final class Hero extends Actor {
                 if(GameCanvas.consumeKey(16)) {
                     switch(comboStep) {
                         case 0:
-                            getHitBoxValue(6);
+                            setState(6);
                             return;
 
                         case 1:
                             if(stepTimer > 0) {
                                 stepTimer = 0;
-                                getHitBoxValue(7);
+                                setState(7);
                             }
                             return;
 
                         case 2:
                             if(stepTimer > 0) {
                                 stepTimer = 0;
-                                getHitBoxValue(8);
+                                setState(8);
                             }
                             return;
 
                         case 3:
                             if(stepTimer > 0) {
                                 stepTimer = 0;
-                                getHitBoxValue(9);
+                                setState(9);
                             }
                             return;
                     }
@@ -189,8 +189,8 @@ public final class Hero extends Actor {
                         comboStep = 0;
                         stepTimer = 0;
                         comboLinked = false;
-                        setMoveSpeed(0);
-                        getHitBoxValue(17);
+                        setNextState(0);
+                        setState(17);
                     }
                 } else
                 if(GameCanvas.consumeKey(512)) {
@@ -198,52 +198,52 @@ public final class Hero extends Actor {
                         comboStep = 0;
                         stepTimer = 0;
                         comboLinked = false;
-                        setMoveSpeed(26);
-                        getHitBoxValue(18);
-                        visible = false;
-                        setAttackTimer(2);
-                        setVelocity(0, computeJumpHeight(getAttackTimer(), 60), 0);
+                        setNextState(26);
+                        setState(18);
+                        idleOnAnimEnd = false;
+                        setGravity(2);
+                        setVelocity(0, jumpVelocity(getGravity(), 60), 0);
                     }
                 } else
                 if(GameCanvas.consumeKey(64)) {
-                    getHitBoxValue(12);
+                    setState(12);
                     setDirection(0, true);
-                    visible = false;
-                    setAttackTimer(3);
-                    setVelocity(-5, computeJumpHeight(getAttackTimer(), 50), 0);
+                    idleOnAnimEnd = false;
+                    setGravity(3);
+                    setVelocity(-5, jumpVelocity(getGravity(), 50), 0);
                 } else
                 if(GameCanvas.consumeKey(128)) {
-                    getHitBoxValue(12);
+                    setState(12);
                     setDirection(1, true);
-                    visible = false;
-                    setAttackTimer(3);
-                    setVelocity(5, computeJumpHeight(getAttackTimer(), 50), 0);
+                    idleOnAnimEnd = false;
+                    setGravity(3);
+                    setVelocity(5, jumpVelocity(getGravity(), 50), 0);
                 } else
                 if(GameCanvas.consumeKey(4)) {
                     // a second tap in the facing direction opens the dash window
                     if(facing == 1)
-                        comboTimer = 0;
+                        dashWindow = 0;
                     else
-                        comboTimer = 5;
+                        dashWindow = 5;
                 } else
                 if(GameCanvas.consumeKey(8))
                     if(facing == 0)
-                        comboTimer = 0;
+                        dashWindow = 0;
                     else
-                        comboTimer = 5;
+                        dashWindow = 5;
             break;
 
             case 28:
                 if(GameCanvas.isKeyHeld(16)) {
-                    setMoveSpeed(28);
+                    setNextState(28);
                 } else {
-                    setMoveSpeed(0);
+                    setNextState(0);
                     if(chargeBar >= 30) {
                         chargeBar = 0;
-                        getHitBoxValue(29);
+                        setState(29);
                     } else {
                         chargeBar = 0;
-                        getHitBoxValue(0);
+                        setState(0);
                     }
                 }
             break;
@@ -264,16 +264,16 @@ public final class Hero extends Actor {
                     setDirection(1, true);
                 } else
                 {
-                    getHitBoxValue(0);
+                    setState(0);
                 }
                 if(GameCanvas.consumeKey(16))
-                    getHitBoxValue(6);
+                    setState(6);
                 break;
 
             case 6:
                 if(GameCanvas.consumeKey(16) && stepTimer > 0) {
                     stepTimer = 0;
-                    setMoveSpeed(7);
+                    setNextState(7);
                 }
             break;
 
@@ -281,7 +281,7 @@ public final class Hero extends Actor {
             case 14:
                 if(GameCanvas.consumeKey(16) && stepTimer > 0) {
                     stepTimer = 0;
-                    setMoveSpeed(8);
+                    setNextState(8);
                 }
             break;
 
@@ -290,7 +290,7 @@ public final class Hero extends Actor {
                 if(GameCanvas.consumeKey(16)) {
                     if(stepTimer > 0) {
                         stepTimer = 0;
-                        setMoveSpeed(9);
+                        setNextState(9);
                     }
                 } else
                 if(GameCanvas.consumeKey(256)) {
@@ -298,83 +298,83 @@ public final class Hero extends Actor {
                         comboStep = 0;
                         stepTimer = 0;
                         comboLinked = false;
-                        setMoveSpeed(0);
-                        getHitBoxValue(17);
+                        setNextState(0);
+                        setState(17);
                     }
                 } else
                 if(GameCanvas.consumeKey(512) && (health - 25 > 0 || getEnergy() - 50 > 0)) {
                     comboStep = 0;
                     stepTimer = 0;
                     comboLinked = false;
-                    setMoveSpeed(26);
-                    getHitBoxValue(18);
-                    visible = false;
-                    setAttackTimer(2);
-                    setVelocity(0, computeJumpHeight(getAttackTimer(), 60), 0);
+                    setNextState(26);
+                    setState(18);
+                    idleOnAnimEnd = false;
+                    setGravity(2);
+                    setVelocity(0, jumpVelocity(getGravity(), 60), 0);
                 }
             break;
 
             case 12:
                 if(GameCanvas.consumeKey(16))
-                    getHitBoxValue(13);
+                    setState(13);
             break;
 
             case 10:
                 if(GameCanvas.isKeyHeld(1)) {
                     setVelocity(velX, 0, -3);
-                    setMoveSpeed(10);
+                    setNextState(10);
                 } else
                 if(GameCanvas.isKeyHeld(2)) {
                     setVelocity(velX, 0, 3);
-                    setMoveSpeed(10);
+                    setNextState(10);
                 } else
                 if(GameCanvas.consumeKey(16)) {
                     setVelocity(5, 0, 0);
-                    getHitBoxValue(11);
-                    setMoveSpeed(0);
+                    setState(11);
+                    setNextState(0);
                 } else
                 if(GameCanvas.consumeKey(64)) {
-                    getHitBoxValue(12);
-                    setMoveSpeed(0);
+                    setState(12);
+                    setNextState(0);
                     setDirection(0, true);
-                    visible = false;
-                    setAttackTimer(4);
-                    setVelocity(-7, computeJumpHeight(getAttackTimer(), 40), 0);
+                    idleOnAnimEnd = false;
+                    setGravity(4);
+                    setVelocity(-7, jumpVelocity(getGravity(), 40), 0);
                 } else
                 if(GameCanvas.consumeKey(128)) {
-                    getHitBoxValue(12);
-                    setMoveSpeed(0);
+                    setState(12);
+                    setNextState(0);
                     setDirection(1, true);
-                    visible = false;
-                    setAttackTimer(4);
-                    setVelocity(7, computeJumpHeight(getAttackTimer(), 40), 0);
+                    idleOnAnimEnd = false;
+                    setGravity(4);
+                    setVelocity(7, jumpVelocity(getGravity(), 40), 0);
                 } else
                 if(GameCanvas.consumeKey(512)) {
                     if(health - 25 > 0 || getEnergy() - 50 > 0) {
                         comboStep = 0;
                         stepTimer = 0;
                         comboLinked = false;
-                        setMoveSpeed(26);
-                        getHitBoxValue(18);
-                        visible = false;
-                        setAttackTimer(2);
-                        setVelocity(4, computeJumpHeight(getAttackTimer(), 60), 0);
+                        setNextState(26);
+                        setState(18);
+                        idleOnAnimEnd = false;
+                        setGravity(2);
+                        setVelocity(4, jumpVelocity(getGravity(), 60), 0);
                     }
                 } else
                 if(GameCanvas.noKeysHeld()) {
-                    setMoveSpeed(0);
-                    getHitBoxValue(0);
+                    setNextState(0);
+                    setState(0);
                 } else
                 {
                     setVelocity(velX, 0, 0);
-                    setMoveSpeed(10);
+                    setNextState(10);
                 }
             break;
         }
     }
 
     public final void update() {
-        // while hit-stun lasts only the effect position is updated
+        // during the freeze after landing a blow only the effect position is updated
         boolean frozen;
         if(freezeTimer <= 0) {
             freezeTimer = 0;
@@ -385,56 +385,56 @@ public final class Hero extends Actor {
             frozen = true;
         }
         if(!frozen) {
-            if(isStunned()) {
+            if(isStruck()) {
                 System.out.println("role be hitted");
-                int attackerX = bounds[0];
-                int damage = bounds[4];
-                int hitType = bounds[5];
-                int effectType = bounds[6];
-                int heavy = bounds[7];
+                int attackerX = hitInfo[0];
+                int damage = hitInfo[4];
+                int hitType = hitInfo[5];
+                int effectType = hitInfo[6];
+                int heavy = hitInfo[7];
                 if(posX < attackerX)
                     setDirection(0, false);
                 else
                 if(posX > attackerX)
                     setDirection(1, false);
-                physics.setEffect(effectType, posX, posY, posZ, facing, -30);
-                hopCount = 2;
+                effect.setEffect(effectType, posX, posY, posZ, facing, -30);
+                shakeCount = 2;
                 takeDamage(damage);
                 System.out.println((new StringBuffer("blood:")).append(health).toString());
-                byte hurtState = (byte)(heavy == 0 ? 4 : 21);
+                int hurtState = heavy == 0 ? 4 : 21;
                 switch(hitType) {
                     default:
                     break;
 
                     case 0:
                         if(health <= 0) {
-                            getHitBoxValue(hurtState);
-                            setAttackTimer(1);
-                            setVelocity(2, computeJumpHeight(getAttackTimer(), 5), 0);
-                            visible = false;
+                            setState(hurtState);
+                            setGravity(1);
+                            setVelocity(2, jumpVelocity(getGravity(), 5), 0);
+                            idleOnAnimEnd = false;
                         } else {
-                            getHitBoxValue(3);
+                            setState(3);
                             stateTimer = 5;
-                            visible = false;
+                            idleOnAnimEnd = false;
                         }
                         if(posY < 0) {
-                            getHitBoxValue(hurtState);
-                            setAttackTimer(2);
-                            setVelocity(10, computeJumpHeight(getAttackTimer(), 5), 0);
-                            visible = false;
+                            setState(hurtState);
+                            setGravity(2);
+                            setVelocity(10, jumpVelocity(getGravity(), 5), 0);
+                            idleOnAnimEnd = false;
                         }
                     break;
 
                     case 1:
-                        getHitBoxValue(hurtState);
-                        setAttackTimer(1);
-                        setVelocity(3, computeJumpHeight(getAttackTimer(), 5), 0);
-                        visible = false;
+                        setState(hurtState);
+                        setGravity(1);
+                        setVelocity(3, jumpVelocity(getGravity(), 5), 0);
+                        idleOnAnimEnd = false;
                     break;
                 }
-                setStunned(false);
+                setStruck(false);
             }
-            if(isInvincible()) {
+            if(hasLandedHit()) {
                 if(state == 17)
                     GameCanvas.startFlash(2);
                 if(state == 18)
@@ -452,7 +452,7 @@ public final class Hero extends Actor {
                 energy += 5;
                 if(energy >= getMaxEnergy())
                     energy = getMaxEnergy();
-                setInvincible(false);
+                setLandedHit(false);
                 pendingHit = true;
                 freezeTimer = 2;
             }
@@ -464,10 +464,10 @@ public final class Hero extends Actor {
                     comboLinked = false;
                 }
             }
-            if(comboTimer > 0) {
-                comboTimer--;
-                if(comboTimer <= 0)
-                    comboTimer = 0;
+            if(dashWindow > 0) {
+                dashWindow--;
+                if(dashWindow <= 0)
+                    dashWindow = 0;
             }
             if(comboWindow > 0) {
                 comboWindow--;
@@ -476,10 +476,10 @@ public final class Hero extends Actor {
                     comboWindow = 0;
                 }
             }
-            if(stunTimer > 0) {
-                stunTimer--;
-                if(stunTimer <= 0)
-                    stunTimer = 0;
+            if(invulnTimer > 0) {
+                invulnTimer--;
+                if(invulnTimer <= 0)
+                    invulnTimer = 0;
             }
             if(recoverTimer > 0) {
                 recoverTimer--;
@@ -498,27 +498,27 @@ public final class Hero extends Actor {
                     stateTimer--;
                     if(stateTimer <= 0) {
                         stateTimer = 0;
-                        visible = true;
+                        idleOnAnimEnd = true;
                     }
                     // shake back and forth while hurt
                     int shake = 0;
                     switch(facing) {
                         case 0:
-                            if(hopCount % 2 != 0)
+                            if(shakeCount % 2 != 0)
                                 shake = -1;
                             else
                                 shake = 1;
                         break;
 
                         case 1:
-                            if(hopCount % 2 == 0)
+                            if(shakeCount % 2 == 0)
                                 shake = -1;
                             else
                                 shake = 1;
                         break;
                     }
                     posX += shake;
-                    hopCount--;
+                    shakeCount--;
                 break;
 
                 case 5:
@@ -526,17 +526,17 @@ public final class Hero extends Actor {
                     if(posY >= 0) {
                         if(health <= 0) {
                             // blink before respawning
-                            originY--;
-                            setHidden(true);
-                            if(originY % 2 == 0)
-                                setHidden(false);
-                            if(originY <= 0) {
-                                originY = 0;
-                                getHitBoxValue(2);
+                            blinkTimer--;
+                            setShown(true);
+                            if(blinkTimer % 2 == 0)
+                                setShown(false);
+                            if(blinkTimer <= 0) {
+                                blinkTimer = 0;
+                                setState(2);
                             }
                         } else {
-                            stunTimer = stunDuration;
-                            visible = true;
+                            invulnTimer = invulnDuration;
+                            idleOnAnimEnd = true;
                         }
                         posY = 0;
                     }
@@ -544,23 +544,23 @@ public final class Hero extends Actor {
 
                 case 12:
                     applyVelocity();
-                    setVelocity(velX, velY + getAttackTimer(), velZ);
+                    setVelocity(velX, velY + getGravity(), velZ);
                     if(posY >= 0) {
                         posY = 0;
                         velY = 0;
-                        getHitBoxValue(26);
-                        visible = true;
+                        setState(26);
+                        idleOnAnimEnd = true;
                     }
                 break;
 
                 case 13:
                     applyVelocity();
-                    setVelocity(velX, velY + getAttackTimer(), velZ);
+                    setVelocity(velX, velY + getGravity(), velZ);
                     if(posY >= 0) {
                         posY = 0;
                         velY = 0;
-                        getHitBoxValue(26);
-                        visible = true;
+                        setState(26);
+                        idleOnAnimEnd = true;
                     }
                 break;
 
@@ -601,12 +601,12 @@ public final class Hero extends Actor {
                         posX += velX;
                     if(frameIndex >= 8) {
                         posY += velY;
-                        setVelocity(velX, velY + getAttackTimer(), velZ);
+                        setVelocity(velX, velY + getGravity(), velZ);
                         if(posY >= 0) {
                             posY = 0;
                             velY = 0;
-                            getHitBoxValue(26);
-                            visible = true;
+                            setState(26);
+                            idleOnAnimEnd = true;
                         }
                     }
                 break;
@@ -626,7 +626,7 @@ public final class Hero extends Actor {
 
                 case 26:
                     applyVelocity();
-                    setVelocity(velX, velY + getAttackTimer(), velZ);
+                    setVelocity(velX, velY + getGravity(), velZ);
                     if(posY >= 0) {
                         posY = 0;
                         velY = 0;
@@ -648,15 +648,15 @@ public final class Hero extends Actor {
                 break;
             }
         }
-        physics.setPosition(posX, posY, posZ);
+        effect.setPosition(posX, posY, posZ);
     }
 
     public final void render(Graphics graphics) {
-        if(isHidden()) {
+        if(isShown()) {
             drawShadow(graphics, 20);
             drawSprite(graphics);
         }
-        physics.render(graphics);
+        effect.render(graphics);
         advanceFrame();
         switch(state) {
             case 28:
@@ -668,21 +668,21 @@ public final class Hero extends Actor {
                 graphics.fillRect((posX - GameCanvas.scrollX) - 15, (posZ + posY) - GameCanvas.scrollOffsetY - height - 10, chargeBar, 1);
             break;
         }
-        if(isAnimationEnd() && visible)
-            if(moveSpeed != 0) {
-                getHitBoxValue(moveSpeed);
-                setMoveSpeed(0);
+        if(isAnimationEnd() && idleOnAnimEnd)
+            if(nextState != 0) {
+                setState(nextState);
+                setNextState(0);
             } else {
-                getHitBoxValue(0);
+                setState(0);
             }
     }
 
     private void applyPhysics() {
         applyVelocity();
         if(posY < 0)
-            velY += getAttackTimer();
+            velY += getGravity();
         setVelocity(velX, velY, velZ);
-        switch(bounds[5]) {
+        switch(hitInfo[5]) {
             case 0:
                 if(posX > Actor.cameraRight)
                     posX = Actor.cameraRight;
@@ -691,7 +691,7 @@ public final class Hero extends Actor {
                     posX = Actor.cameraLeft;
                 if(posY >= 0) {
                     posY = 0;
-                    getHitBoxValue(5);
+                    setState(5);
                 }
             break;
 
@@ -703,7 +703,7 @@ public final class Hero extends Actor {
                     posX = Actor.cameraLeft;
                 if(posY >= 0) {
                     posY = 0;
-                    getHitBoxValue(5);
+                    setState(5);
                 }
             break;
 
@@ -715,7 +715,7 @@ public final class Hero extends Actor {
                     posX = Actor.cameraLeft;
                 if(posY >= 0) {
                     posY = 0;
-                    getHitBoxValue(5);
+                    setState(5);
                 }
             break;
 
@@ -727,33 +727,33 @@ public final class Hero extends Actor {
                     posX = Actor.cameraLeft;
                 if(posY >= 0) {
                     posY = 0;
-                    getHitBoxValue(5);
+                    setState(5);
                 }
             break;
 
             case 4:
                 // bounce off the screen edges
                 if(posX > Actor.cameraRight) {
-                    setAttackTimer(1);
+                    setGravity(1);
                     setDirection(0, false);
-                    setVelocity(-6, computeJumpHeight(getAttackTimer(), 5), velZ);
+                    setVelocity(-6, jumpVelocity(getGravity(), 5), velZ);
                     posX = Actor.cameraRight;
                 } else
                 if(posX < Actor.cameraLeft) {
-                    setAttackTimer(1);
+                    setGravity(1);
                     setDirection(1, false);
-                    setVelocity(6, computeJumpHeight(getAttackTimer(), 5), velZ);
+                    setVelocity(6, jumpVelocity(getGravity(), 5), velZ);
                     posX = Actor.cameraLeft;
                 }
                 if(posY >= 0) {
                     posY = 0;
-                    getHitBoxValue(5);
+                    setState(5);
                 }
             break;
         }
     }
 
-    private void decayDander() {
+    private void spendDander() {
         int i = getEnergy() - 50;
         setEnergy(i);
         if(i <= 0) {
@@ -762,7 +762,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final boolean canAct() {
-        return stunTimer == 0 && state != 20 && state != 2 && state != 4 && state != 21 && state != 5 && state != 17 && state != 18;
+    public final boolean isTargetable() {
+        return invulnTimer == 0 && state != 20 && state != 2 && state != 4 && state != 21 && state != 5 && state != 17 && state != 18;
     }
 }

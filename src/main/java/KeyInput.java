@@ -65,11 +65,11 @@ public final class KeyInput
                     break;
 
                 case 5: // '\005'
-                	GameCanvas.player.setOriginX(iii);
+                	GameCanvas.player.setGold(iii);
                     break;
 
                 case 6: // '\006'
-                	GameCanvas.player.setOffsetY(iii+300);
+                	GameCanvas.player.setAttackBonus(iii+300);
                     break;
 
                 case 7: // '\007'

@@ -195,7 +195,7 @@ public final class MissionManager {
             completedMissions++;
             rewardType = "金币";
             rewardAmount = rewards[m];
-            GameCanvas.player.setOriginX(GameCanvas.player.getOriginX() + rewardAmount);
+            GameCanvas.player.setGold(GameCanvas.player.getGold() + rewardAmount);
             GameCanvas.missionDone = true;
             GameCanvas.clearGenerators();
         }

@@ -1,5 +1,5 @@
 /**
- * Base of every entity of a stage (GameCanvas calls it GameObject): the pool slot it holds,
+ * Base of every entity of a stage: the pool slot it holds,
  * its kind, animation frame, position, speed and body size.
  */
 public class Sprite {

@@ -41,10 +41,10 @@ public class CampTest extends GameDriver {
         Object canvas = display.getCurrent();
         buy();
         assertEquals("金币不足", get(canvas, "shopMessage"));
-        call(player(), "setOriginX", 5000);
+        call(player(), "setGold", 5000);
         buy();
-        assertEquals(5, call(player(), "getOffsetY"));
-        assertEquals(4000, call(player(), "getOriginX"));
+        assertEquals(5, call(player(), "getAttackBonus"));
+        assertEquals(4000, call(player(), "getGold"));
         buy();
         assertEquals("已经装备该物品", get(canvas, "shopMessage"));
         key(54); // armour
@@ -58,7 +58,7 @@ public class CampTest extends GameDriver {
         key(52);
         key(53);
         assertEquals(130, call(player(), "getMaxHealth"));
-        assertEquals(2600, call(player(), "getOriginX"));
+        assertEquals(2600, call(player(), "getGold"));
         shot("camp-shop");
         key(SOFT_RIGHT);
         assertFalse((Boolean) get("GameCanvas", "shopOpen"));
@@ -128,7 +128,7 @@ public class CampTest extends GameDriver {
         assertFalse((Boolean) get(display.getCurrent(), "saveFound"));
         newGame();
         states()[0] = 1;
-        call(player(), "setOriginX", 1234);
+        call(player(), "setGold", 1234);
         call("GameCanvas", "markItemBought", 0, 2);
         toMap();
         assertTrue(saved());
@@ -154,7 +154,7 @@ public class CampTest extends GameDriver {
         toContinue();
         waitFor("the map", state("panelState", 1));
         assertEquals(1, states()[0]);
-        assertEquals(1234, call(player(), "getOriginX"));
+        assertEquals(1234, call(player(), "getGold"));
         assertEquals(0, items("equippedItems")[0][2]);
     }
 
@@ -182,9 +182,9 @@ public class CampTest extends GameDriver {
         type("*636#");
         assertEquals(1, num(input, "menuIndex"));
         type("*66639#777#");
-        assertEquals(777, call(player(), "getOriginX"));
+        assertEquals(777, call(player(), "getGold"));
         type("*288225#5#");
-        assertEquals(305, call(player(), "getOffsetY"));
+        assertEquals(305, call(player(), "getAttackBonus"));
         type("*25663#250#");
         assertEquals(250, call(player(), "getMaxHealth"));
         type("*5433#7#");

@@ -38,7 +38,7 @@ public class MissionRulesTest extends GameDriver {
         }
         assertEquals(2, states()[1]);
         call(missions(), "handleTaskEvent", 1, 3);
-        assertEquals(600, (int) (Integer) call(player(), "getOriginX"));
+        assertEquals(600, (int) (Integer) call(player(), "getGold"));
         assertEquals(1, (int) (Integer) call(missions(), "getCompletedCount"));
         assertEquals(-1, (int) (Integer) call("MissionManager", "state"));
     }

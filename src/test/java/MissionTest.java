@@ -31,15 +31,15 @@ public class MissionTest extends GameDriver {
         call(boss, "setHealth", 1);
         set(player(), "posX", num(boss, "posX") - 40);
         set(player(), "posZ", num(boss, "posZ"));
-        int gold = (Integer) call(player(), "getOriginX");
+        int gold = (Integer) call(player(), "getGold");
         for (int i = 0; i < 10 && ((int[]) get("MissionManager", "missionStates"))[0] != 2; i++) {
             key(53);
         }
         assertEquals(2, ((int[]) get("MissionManager", "missionStates"))[0]);
-        assertEquals(gold + 500, (int) (Integer) call(player(), "getOriginX"));
+        assertEquals(gold + 500, (int) (Integer) call(player(), "getGold"));
         waitFor("the stage-clear screen", state("panelState", 6));
         String[] tally = (String[]) get("GameCanvas", "finishStats");
-        assertEquals(gold + 500 + Integer.parseInt(tally[10]), (int) (Integer) call(player(), "getOriginX"));
+        assertEquals(gold + 500 + Integer.parseInt(tally[10]), (int) (Integer) call(player(), "getGold"));
         waitFor("the tally", new Callable<Boolean>() {
             public Boolean call() throws Exception { return num("GameCanvas", "finishTimer") >= 10; }
         });

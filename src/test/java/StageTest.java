@@ -100,7 +100,7 @@ public class StageTest extends GameDriver {
         assertFalse(seen.contains("h7"));
         Object foe = nextTo(at("enemies", 0), 25);
         watch("e", "enemies", 0, "state");
-        watch("shown", "enemies", 0, "hidden");
+        watch("shown", "enemies", 0, "shown");
         for (int i = 0; i < 12 && !saw("h9", "e2").call(); i++) {
             key(53);
         }
@@ -139,7 +139,7 @@ public class StageTest extends GameDriver {
         Object boss = at("enemies", 0);
         waitFor("the boss", is(boss, "slotState", 0));
         assertEquals(3, num(boss, "type"));
-        assertTrue((Boolean) get(boss, "clampToView"));
+        assertTrue((Boolean) get(boss, "elite"));
         assertEquals(250, num("GameCanvas", "stageMaxX"));
         assertFalse((Boolean) get("GameCanvas", "cameraLocked"));
         call("GameCanvas", "spawnEnemy", 1, 0);
@@ -162,7 +162,7 @@ public class StageTest extends GameDriver {
         set(player(), "posX", num(at("bullets", 0), "posX")); // a walk to where the first of them lies
         set(player(), "posZ", num(at("bullets", 0), "posZ"));
         waitFor("a pickup", new Callable<Boolean>() {
-            public Boolean call() throws Exception { return hero("health") > 10 || hero("originX") > 0; }
+            public Boolean call() throws Exception { return hero("health") > 10 || hero("gold") > 0; }
         });
         assertTrue((Boolean) get("GameCanvas", "cameraLocked"));
         assertTrue(num("GameCanvas", "stageMaxX") > 250);
@@ -201,7 +201,7 @@ public class StageTest extends GameDriver {
         newGame();
         enterStage(1);
         watch("h", null, 0, "state");
-        watch("shown", null, 0, "hidden");
+        watch("shown", null, 0, "shown");
         nextTo(at("enemies", 0), 40);
         set(player(), "health", 1);
         waitFor("the death", saw("h2"), 30000);
@@ -248,7 +248,7 @@ public class StageTest extends GameDriver {
         };
     }
 
-    /** Notes, in seen, every value a field of the hero (array null) or of array[i] takes ("hidden" true = drawn). */
+    /** Notes, in seen, every value a field of the hero (array null) or of array[i] takes. */
     void watch(final String name, final String array, final int i, final String f) {
         new Thread() {
             public void run() {

@@ -34,7 +34,7 @@ public class TrapEdgeTest extends GameDriver {
         set(player(), "posZ", num(spikes, "posZ"));
         waitFor("the spikes to hit", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                int[] b = (int[]) get(player(), "bounds");
+                int[] b = (int[]) get(player(), "hitInfo");
                 return b != null && b[0] == num(spikes, "posX") && b[2] == num(spikes, "posZ");
             }
         });
