@@ -12,8 +12,8 @@ public final class Bullet extends Sprite {
 	public static final int BULLET_PLATOME = 5;			//蜗牛
 
 
-	//hitBox info
-	static final int[][] hitBoxes = new int[][]{
+	//{dx, dy, dz} of each bullet of a burst, per pattern
+	static final int[][] burstPatterns = new int[][]{
 			{60,-200,0, 100,-200,0, -60,-200,0, -100,-200,0},
 			{60,-200,0, 0,-200,-30, -60,-200,0, 0,-200,30},
 			{60,-200,-30, 60,-200,0, 60,-200,30},
@@ -93,7 +93,7 @@ public final class Bullet extends Sprite {
 		},
 	};
 	
-	private static final short[][][] spawnTable = new short[][][]{
+	private static final short[][][] frameParts = new short[][][]{
 		//香蕉
 		{//picID, shapeID, relativeX, relativeY
 			{0,1,-17,-60},
@@ -185,7 +185,7 @@ public final class Bullet extends Sprite {
 		{-14, -3, 28, 6},		//蜗牛
 	};
 
-	private static final int[][] boundsTable = new int[][]{
+	private static final int[][] hitInfoTable = new int[][]{
 		//香蕉
 		{15, 1, 1, 0},
 		//大炮
@@ -216,7 +216,7 @@ public final class Bullet extends Sprite {
 	};
 	int target = NONSET;
 	private int facing;					//0为左, 1为右
-	private boolean triggered;			//是否已经激活
+	private boolean triggered;			//是否已命中
 	private short[] frameSeq;			//当前动画
 	
 	public Bullet() {
@@ -231,12 +231,12 @@ public final class Bullet extends Sprite {
 	 * @param startY				起始Y
 	 * @param startZ				起始Z
 	 * @param velocityX				速度X
-	 * @param y0					初始化速度y0
+	 * @param velocityY					初始化速度Y
 	 * @param bounceTimes			备用参数
 	 * @param direction				运动方向
 	 * @param target				目标
 	 */
-	public final void launch(int spawnId, int type, int dmg, int startX, int startY, int startZ, int velocityX, int y0, int bounceTimes, int direction, int target) {
+	public final void launch(int spawnId, int type, int dmg, int startX, int startY, int startZ, int velocityX, int velocityY, int bounceTimes, int direction, int target) {
 		frameIndex = 0;
 		this.spriteId = spawnId;
 
@@ -250,17 +250,17 @@ public final class Bullet extends Sprite {
 			posX = startX + launchOffsets[type][0];
 			velX = Math.abs(velocityX);
 		}
-		velY = y0;
+		velY = velocityY;
 		velZ = 0;
 		posY = startY + launchOffsets[type][1];
 		posZ = startZ;
 		this.target = target;
-		setStage(0);
+		setState(0);
 	}
 
-	private void setStage(int stage) {
+	private void setState(int state) {
 		frameIndex = 0;
-		this.slotState = stage;
+		this.slotState = state;
 		frameSeq = animTable[type][this.slotState];
 	}
 	
@@ -315,7 +315,7 @@ public final class Bullet extends Sprite {
 							target = NONSET;
 							triggered = false;
 						} else {
-							setStage(1);
+							setState(1);
 						}
 						break;
 					//落地动画
@@ -338,7 +338,7 @@ public final class Bullet extends Sprite {
 					velY = -velY >> 2;
 					if(velY == 0) {
 						GameCanvas.startShake(2, 6);
-						slotState = -1;
+						slotState = NONSET;
 						triggered = false;
 					}
 				}
@@ -354,7 +354,7 @@ public final class Bullet extends Sprite {
 							posY = 0;
 							GameCanvas.startShake(2, 4);
 							triggered = false;
-							setStage(1);
+							setState(1);
 						}
 						break;
 					case 1:
@@ -366,7 +366,7 @@ public final class Bullet extends Sprite {
 								e.printStackTrace();
 							}
 							
-							slotState = -1;
+							slotState = NONSET;
 							triggered = false;
 						}
 						break;
@@ -395,29 +395,29 @@ public final class Bullet extends Sprite {
 	}
 	/**
 	 * Draws a bullet. <br>
-	 * Reads data from shapeTable & spawnTable
+	 * Reads data from shapeTable & frameParts
 	 * @param g
 	 * @param bullet
 	 */
 	private static void draw(Graphics g, Bullet bullet) {
 		if(bullet.frameIndex >= 0) {
-				short actionFrame = bullet.frameSeq[bullet.frameIndex];
-				short[] actionFl = spawnTable[bullet.type][actionFrame];
-				//actionFl.length >> 2 = actionFl.length/4，table中每四个数一个组合
-				for(int j=0; j < actionFl.length >> 2; j++) {
-					short shapeId = spawnTable[bullet.type][actionFrame][(j << 2) + 1];
+				short frameId = bullet.frameSeq[bullet.frameIndex];
+				short[] parts = frameParts[bullet.type][frameId];
+				//parts.length >> 2 = parts.length/4，table中每四个数一个组合
+				for(int j=0; j < parts.length >> 2; j++) {
+					short shapeId = parts[(j << 2) + 1];
 					//取绝对值
 					short[] shp = shapeTable[bullet.type][Math.abs(shapeId) - 1];
 					//如果shape id高于0则为0, 小于0则为1, 等于0则为-1
 					int transform;
-					if(spawnTable[bullet.type][actionFrame][(j << 2) + 1] > 0) {
+					if(shapeId > 0) {
 						transform = 0;
-					} else if(spawnTable[bullet.type][actionFrame][(j << 2) + 1] < 0) {
+					} else if(shapeId < 0) {
 						transform = 1;
 					} else {
 						transform = -1;
 					}
-					short picId = spawnTable[bullet.type][actionFrame][j << 2];//j << 2 = j*4
+					short picId = parts[j << 2];//j << 2 = j*4
 					//若之前没载入则载入图片
 					if(bulletImages[picId] == null) {
 						bulletImages[picId] = GraphicsUtil.loadImage("/bullet/B" + picId + ".png");
@@ -425,10 +425,10 @@ public final class Bullet extends Sprite {
 					Image image = bulletImages[picId];
 					if (image != null) {
 						if (bullet.facing == 0){
-							//bullet在左侧的图像是负片
-							GraphicsUtil.drawFrameFlipped(g, shp, bullet.posX - GameCanvas.scrollX - spawnTable[bullet.type][actionFrame][(j<<2)+2] - shp[2], bullet.posZ + bullet.posY - GameCanvas.scrollOffsetY + spawnTable[bullet.type][actionFrame][(j<<2)+3], transform, image);
+							//朝左时镜像绘制
+							GraphicsUtil.drawFrameFlipped(g, shp, bullet.posX - GameCanvas.scrollX - parts[(j<<2)+2] - shp[2], bullet.posZ + bullet.posY - GameCanvas.scrollOffsetY + parts[(j<<2)+3], transform, image);
 						} else if (bullet.facing == 1) {
-							GraphicsUtil.drawFrame(g, shp, bullet.posX - GameCanvas.scrollX + spawnTable[bullet.type][actionFrame][(j<<2)+2], bullet.posZ + bullet.posY - GameCanvas.scrollOffsetY + spawnTable[bullet.type][actionFrame][(j<<2)+3], transform, image);
+							GraphicsUtil.drawFrame(g, shp, bullet.posX - GameCanvas.scrollX + parts[(j<<2)+2], bullet.posZ + bullet.posY - GameCanvas.scrollOffsetY + parts[(j<<2)+3], transform, image);
 						}
 					} else {
 						System.out.println("PIC NOT EXIST ERROR = " + picId);
@@ -453,32 +453,32 @@ public final class Bullet extends Sprite {
 		}
 	}
 	
-	public final int[] getInfo() {
+	public final int[] getHitInfo() {
 		int[] info = new int[8];
 		info[0] = posX;
 		info[1] = posY;
 		info[2] = posZ;
 		info[3] = facing;
-		info[4] = boundsTable[type][0];
-		info[5] = boundsTable[type][1];
-		info[6] = boundsTable[type][2];
-		info[7] = boundsTable[type][3];
+		info[4] = hitInfoTable[type][0];
+		info[5] = hitInfoTable[type][1];
+		info[6] = hitInfoTable[type][2];
+		info[7] = hitInfoTable[type][3];
 		return info;
 	}
 	
 	public final void deactivate() {
-		slotState = -1;
+		slotState = NONSET;
 	}
 	
 	public final boolean isActive() {
-		if(slotState == -1) {
+		if(slotState == NONSET) {
 			return false;
 		} else {
 			return true;
 		}
 	}
 	/**
-	 * 设置子弹是否已激活.
+	 * 设置子弹是否已命中.
 	 * @param flag 
 	 */
 	public final void setTriggered(boolean flag) {

@@ -38,7 +38,7 @@ public final class CollisionChecker {
                      bodyBox = GameCanvas.enemies[j].getBodyBox();
                      if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 10) {
                         GameCanvas.projectiles[i].setTriggered(true);
-                        GameCanvas.enemies[j].setHitInfo(GameCanvas.projectiles[i].getInfo());
+                        GameCanvas.enemies[j].setHitInfo(GameCanvas.projectiles[i].getHitInfo());
                         GameCanvas.enemies[j].setStruck(true);
                      }
                   }
@@ -51,7 +51,7 @@ public final class CollisionChecker {
                bodyBox = GameCanvas.player.getBodyBox();
                if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 10) {
                   GameCanvas.projectiles[i].setTriggered(true);
-                  GameCanvas.player.setHitInfo(GameCanvas.projectiles[i].getInfo());
+                  GameCanvas.player.setHitInfo(GameCanvas.projectiles[i].getHitInfo());
                   GameCanvas.player.setStruck(true);
                }
             }
@@ -60,19 +60,19 @@ public final class CollisionChecker {
          if (GameCanvas.edgeSpawner.isActive()) {
             if (overlaps(new int[]{GameCanvas.player.posX, GameCanvas.player.posY, 1, 1}, new int[]{GameCanvas.edgeSpawner.posX, GameCanvas.edgeSpawner.posY, GameCanvas.edgeSpawner.width, GameCanvas.edgeSpawner.height})) {
                System.out.println("collide sucessful!!!!!!!!!!!!!!!!!!!!!!!!");
-               GameCanvas.edgeSpawner.setActive(true);
+               GameCanvas.edgeSpawner.setTriggered(true);
             } else {
-               GameCanvas.edgeSpawner.setActive(false);
+               GameCanvas.edgeSpawner.setTriggered(false);
             }
          }
 
          for(int i = 0; i < GameCanvas.traps.length; ++i) {
-            if (GameCanvas.traps[i].slotState != -1 && GameCanvas.traps[i].currentFrame() != Trap.activeFrames[GameCanvas.traps[i].type]) {
+            if (GameCanvas.traps[i].slotState != -1 && GameCanvas.traps[i].currentFrame() != Trap.harmlessFrames[GameCanvas.traps[i].type]) {
                box = GameCanvas.traps[i].getBounds();
                bodyBox = GameCanvas.player.getBodyBox();
                attackBox = GameCanvas.player.getAttackBox();
                if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 5 && GameCanvas.traps[i].type != 3) {
-                  GameCanvas.player.setHitInfo(GameCanvas.traps[i].getState());
+                  GameCanvas.player.setHitInfo(GameCanvas.traps[i].getHitInfo());
                   GameCanvas.player.setStruck(true);
                }
 
@@ -92,11 +92,11 @@ public final class CollisionChecker {
          for(int i = 0; i < GameCanvas.traps.length; ++i) {
             if (GameCanvas.traps[i].slotState != -1) {
                for(int j = 0; j < GameCanvas.enemies.length; ++j) {
-                  if (GameCanvas.traps[i].currentFrame() != Trap.activeFrames[GameCanvas.traps[i].type]) {
+                  if (GameCanvas.traps[i].currentFrame() != Trap.harmlessFrames[GameCanvas.traps[i].type]) {
                      box = GameCanvas.traps[i].getBounds();
                      bodyBox = GameCanvas.enemies[j].getBodyBox();
                      if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 5 && GameCanvas.traps[i].type != 3) {
-                        GameCanvas.enemies[j].setHitInfo(GameCanvas.traps[i].getState());
+                        GameCanvas.enemies[j].setHitInfo(GameCanvas.traps[i].getHitInfo());
                         GameCanvas.enemies[j].setStruck(true);
                      }
                   }
@@ -122,16 +122,16 @@ public final class CollisionChecker {
                bodyBox = GameCanvas.player.getBodyBox();
                if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 10) {
                   if (GameCanvas.bullets[i].type == 1) {
-                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.durations[GameCanvas.bullets[i].type]);
+                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.amounts[GameCanvas.bullets[i].type]);
                   } else if (GameCanvas.bullets[i].type == 0) {
-                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.durations[GameCanvas.bullets[i].type]);
-                  } else if (GameCanvas.bullets[i].type == 4) {
-                     GameCanvas.player.setGold(GameCanvas.player.getGold() + Goods.durations[GameCanvas.bullets[i].type]);
+                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.amounts[GameCanvas.bullets[i].type]);
+                  } else if (GameCanvas.bullets[i].type == Goods.TYPE_HAMMER) {
+                     GameCanvas.player.setGold(GameCanvas.player.getGold() + Goods.amounts[GameCanvas.bullets[i].type]);
                   } else if (GameCanvas.bullets[i].type == 5) {
-                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.durations[GameCanvas.bullets[i].type]);
+                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.amounts[GameCanvas.bullets[i].type]);
                   }
 
-                  GameCanvas.bullets[i].onFinished(-2);
+                  GameCanvas.bullets[i].setState(-2);
                }
             }
          }

@@ -20,9 +20,9 @@ public final class EdgeSpawner {
         return active;
     }
 
-    // CollisionChecker calls this with "the player touches the strip": it sets triggered, not active
-    public final void setActive(boolean b) {
-        triggered = b;
+    // CollisionChecker: whether the player touches the strip
+    public final void setTriggered(boolean touching) {
+        triggered = touching;
     }
 
     public final boolean isTriggered() {

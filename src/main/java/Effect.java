@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Effect extends Sprite {
-    private static short[][][] effectParts;
-    private static short[][][] spriteParts;
+    private static short[][][] shapes;
+    private static short[][][] frameParts;
     private static short[][][] frameSequences;
     private static Image[] effectImages = new Image[5];
     private int mode;
@@ -16,7 +16,6 @@ public final class Effect extends Sprite {
     private int idleState;
 
     public Effect() {
-        int[] unused = new int[]{6, 5, 7, 5, 8};
         this.idleState = -2;
         this.slotState = -1;
     }
@@ -60,36 +59,36 @@ public final class Effect extends Sprite {
                 GraphicsUtil.drawNumberString(g, this.text, 7, 8, this.posX - GameCanvas.scrollX - 10, this.posZ + this.posY - GameCanvas.scrollOffsetY - 10, GameCanvas.numImage);
             }
         } else if (this.slotState != -1) {
-            short[] spriteSeq = spriteParts[this.mode][frameSequences[this.mode][this.slotState][this.frameIndex]];
+            short[] parts = frameParts[this.mode][frameSequences[this.mode][this.slotState][this.frameIndex]];
             Image img = null;
-            System.out.println(new StringBuffer(" aword0.length ======").append(spriteSeq.length).toString());
-            for (int i = 0; i < (spriteSeq.length >> 2); i++) {
-                short regionIndex = spriteSeq[(i << 2) + 1];
-                short[] region = effectParts[this.mode][Math.abs(regionIndex) - 1];
+            System.out.println(new StringBuffer(" parts.length ======").append(parts.length).toString());
+            for (int i = 0; i < (parts.length >> 2); i++) {
+                short shapeId = parts[(i << 2) + 1];
+                short[] shape = shapes[this.mode][Math.abs(shapeId) - 1];
                 int flip = 1;
-                if (spriteSeq[(i << 2) + 1] > 0) {
+                if (shapeId > 0) {
                     flip = 0;
-                } else if (spriteSeq[(i << 2) + 1] >= 0) {
+                } else if (shapeId >= 0) {
                     flip = -1;
                 }
 
-                if (spriteSeq[i << 2] == 0) {
-                    if (effectImages[spriteSeq[i << 2]] == null) {
-                        effectImages[spriteSeq[i << 2]] = GraphicsUtil.loadImage(new StringBuffer().append("/effects/").append(spriteSeq[i << 2]).append(".png").toString());
+                if (parts[i << 2] == 0) {
+                    if (effectImages[parts[i << 2]] == null) {
+                        effectImages[parts[i << 2]] = GraphicsUtil.loadImage(new StringBuffer().append("/effects/").append(parts[i << 2]).append(".png").toString());
                     }
-                    img = effectImages[spriteSeq[i << 2]];
+                    img = effectImages[parts[i << 2]];
                 }
                 if (img != null) {
                     switch (this.flipMode) {
                         case 0:
-                            GraphicsUtil.drawFrameFlipped(g, region, this.posX - GameCanvas.scrollX - spriteSeq[(i << 2) + 2] - region[2], this.posZ + this.posY - GameCanvas.scrollOffsetY + spriteSeq[(i << 2) + 3], flip, img);
+                            GraphicsUtil.drawFrameFlipped(g, shape, this.posX - GameCanvas.scrollX - parts[(i << 2) + 2] - shape[2], this.posZ + this.posY - GameCanvas.scrollOffsetY + parts[(i << 2) + 3], flip, img);
                             break;
                         case 1:
-                            GraphicsUtil.drawFrame(g, region, this.posX - GameCanvas.scrollX + spriteSeq[(i << 2) + 2], this.posZ + this.posY - GameCanvas.scrollOffsetY + spriteSeq[(i << 2) + 3], flip, img);
+                            GraphicsUtil.drawFrame(g, shape, this.posX - GameCanvas.scrollX + parts[(i << 2) + 2], this.posZ + this.posY - GameCanvas.scrollOffsetY + parts[(i << 2) + 3], flip, img);
                             break;
                     }
                 } else {
-                    System.out.println(new StringBuffer("PIC NOT EXIST ERROR = ").append(spriteSeq[i << 2]).toString());
+                    System.out.println(new StringBuffer("PIC NOT EXIST ERROR = ").append(parts[i << 2]).toString());
                 }
             }
             this.frameIndex++;
@@ -119,42 +118,33 @@ public final class Effect extends Sprite {
     public static void loadData() throws IOException {
         DataInputStream dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/data/effect"));
 
-        int count1 = dis.readInt();
-        effectParts = new short[count1][][];
-        for (int i = 0; i < effectParts.length; i++) {
-            int count2 = dis.readInt();
-            effectParts[i] = new short[count2][];
-            for (int j = 0; j < effectParts[i].length; j++) {
-                int count3 = dis.readInt();
-                effectParts[i][j] = new short[count3];
-                for (int k = 0; k < effectParts[i][j].length; k++) {
-                    effectParts[i][j][k] = dis.readShort();
+        shapes = new short[dis.readInt()][][];
+        for (int i = 0; i < shapes.length; i++) {
+            shapes[i] = new short[dis.readInt()][];
+            for (int j = 0; j < shapes[i].length; j++) {
+                shapes[i][j] = new short[dis.readInt()];
+                for (int k = 0; k < shapes[i][j].length; k++) {
+                    shapes[i][j][k] = dis.readShort();
                 }
             }
         }
 
-        count1 = dis.readInt();
-        spriteParts = new short[count1][][];
-        for (int i = 0; i < spriteParts.length; i++) {
-            int count2 = dis.readInt();
-            spriteParts[i] = new short[count2][];
-            for (int j = 0; j < spriteParts[i].length; j++) {
-                int count3 = dis.readInt();
-                spriteParts[i][j] = new short[count3];
-                for (int k = 0; k < spriteParts[i][j].length; k++) {
-                    spriteParts[i][j][k] = dis.readShort();
+        frameParts = new short[dis.readInt()][][];
+        for (int i = 0; i < frameParts.length; i++) {
+            frameParts[i] = new short[dis.readInt()][];
+            for (int j = 0; j < frameParts[i].length; j++) {
+                frameParts[i][j] = new short[dis.readInt()];
+                for (int k = 0; k < frameParts[i][j].length; k++) {
+                    frameParts[i][j][k] = dis.readShort();
                 }
             }
         }
 
-        count1 = dis.readInt();
-        frameSequences = new short[count1][][];
+        frameSequences = new short[dis.readInt()][][];
         for (int i = 0; i < frameSequences.length; i++) {
-            int count2 = dis.readInt();
-            frameSequences[i] = new short[count2][];
+            frameSequences[i] = new short[dis.readInt()][];
             for (int j = 0; j < frameSequences[i].length; j++) {
-                int count3 = dis.readInt();
-                frameSequences[i][j] = new short[count3];
+                frameSequences[i][j] = new short[dis.readInt()];
                 for (int k = 0; k < frameSequences[i][j].length; k++) {
                     frameSequences[i][j][k] = dis.readShort();
                 }

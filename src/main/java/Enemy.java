@@ -1007,16 +1007,16 @@ public final class Enemy extends Actor {
 
     /**
      * Spawns one projectile per offset triple of a randomly chosen
-     * {@link Bullet#hitBoxes} pattern (state 14), once the animation ends.
+     * {@link Bullet#burstPatterns} pattern (state 14), once the animation ends.
      */
     private void fireRadialBullets() {
         if (frameIndex >= frameData.length - 1) {
             // Pick a random bullet pattern
-            int patternIdx = GraphicsUtil.randomInt(Bullet.hitBoxes.length);
-            for (int j = 0; j < Bullet.hitBoxes[patternIdx].length / 3; j++) {
-                int offX = Bullet.hitBoxes[patternIdx][j * 3];
-                int offY = Bullet.hitBoxes[patternIdx][j * 3 + 1];
-                int offZ = Bullet.hitBoxes[patternIdx][j * 3 + 2];
+            int patternIdx = GraphicsUtil.randomInt(Bullet.burstPatterns.length);
+            for (int j = 0; j < Bullet.burstPatterns[patternIdx].length / 3; j++) {
+                int offX = Bullet.burstPatterns[patternIdx][j * 3];
+                int offY = Bullet.burstPatterns[patternIdx][j * 3 + 1];
+                int offZ = Bullet.burstPatterns[patternIdx][j * 3 + 2];
                 int id = GameCanvas.findFreeSlot(GameCanvas.projectiles);
                 if (id >= 0) {
                     System.out.println("ENEMYBULLET4   id:" + id);

@@ -14,29 +14,29 @@ public final class Enemy2 extends Sprite {
         this.slotState = -1;
     }
     private int frame_idx, facingDirection;
-    private int speedX, speedY, gravity, jumpSpeed;
+    private int speedX, speedY, speedZ, gravity;
     private short[] frames;
-    // collision box per enemy id: offset x, offset y, width, height
+    // collision box per animal type: offset x, offset y, width, height
     private static int[][] BOX_INFO = new int[][]{
         new int[]{ 0, 0, 16, 16},
         new int[]{ 0, 0, 30, 30},
         new int[]{ 0, 0, 32, 32},
         new int[]{ -40, -20, 120, 60},
         new int[]{ 0, 0, 16, 16},};
-    // animation frame sequences per enemy id and state
+    // animation frame sequences per animal type and state
     private static short[][][] frameIndices;
 
-    public final void setup(int type, int id, int state, int x, int verticalOffset, int y, int speedX, int speedY, int gravity, int facingDirection) {
+    public final void setup(int slot, int type, int state, int x, int y, int z, int speedX, int speedY, int speedZ, int facingDirection) {
         this.frame_idx = 0;
-        this.spriteId = type;
-        this.type = id;
+        this.spriteId = slot;
+        this.type = type;
         this.slotState = state;
         this.posX = x;
-        this.posY = verticalOffset;
-        this.posZ = y;
+        this.posY = y;
+        this.posZ = z;
         this.facingDirection = facingDirection;
-        this.setVelocity(speedX, speedY, gravity);
-        this.jumpSpeed = 2;
+        this.setVelocity(speedX, speedY, speedZ);
+        this.gravity = 2;
         this.frames = this.frameIndices[this.type][this.slotState];
 
     }
@@ -47,21 +47,21 @@ public final class Enemy2 extends Sprite {
         this.frames = this.frameIndices[this.type][this.slotState];
     }
 
-    private void setVelocity(int speedX, int speedY, int gravity) {
+    private void setVelocity(int speedX, int speedY, int speedZ) {
         if (this.facingDirection == 0) {
             this.speedX = -Math.abs(speedX);
         } else {
             this.speedX = Math.abs(speedX);
         }
         this.speedY = speedY;
-        this.gravity = gravity;
+        this.speedZ = speedZ;
     }
 
     private void move() {
         this.posY += this.speedY;
         if (this.slotState != 1) {
             this.posX += this.speedX;
-            this.posZ += this.gravity;
+            this.posZ += this.speedZ;
         }
     }
 
@@ -111,14 +111,14 @@ public final class Enemy2 extends Sprite {
 
             case 1:// jumper
                 this.move();
-                this.setVelocity(this.speedX, this.speedY + this.jumpSpeed, this.gravity);
+                this.setVelocity(this.speedX, this.speedY + this.gravity, this.speedZ);
                 if (this.posY >= 0) {
                     this.posY = 0;
                     this.speedY = 0;
                     this.setState(1);
                     int v = 0;
                     for (int i = 0; i < 5; i += v) {
-                        v += this.jumpSpeed;
+                        v += this.gravity;
                     }
                     this.setVelocity(4, -v, 0);
                     this.setState(0);

@@ -2985,14 +2985,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					short typeIndex = Trap.levelParams[stage][nextTrapIndex * 5 + 3];
 					short config = Trap.levelParams[stage][nextTrapIndex * 5 + 4];
 					int trapSlot;
-					for (int i = 0; i < Trap.collisionBoxes[typeIndex][config].length / 3
+					for (int i = 0; i < Trap.groupOffsets[typeIndex][config].length / 3
 							&& (trapSlot = findFreeSlot(traps)) != -1; i++) {
 						int baseX = Trap.levelParams[stage][nextTrapIndex * 5]
-								+ Trap.collisionBoxes[typeIndex][config][i * 3];
+								+ Trap.groupOffsets[typeIndex][config][i * 3];
 						int baseY = Trap.levelParams[stage][nextTrapIndex * 5 + 1]
-								+ Trap.collisionBoxes[typeIndex][config][i * 3 + 1];
+								+ Trap.groupOffsets[typeIndex][config][i * 3 + 1];
 						int baseZ = Trap.levelParams[stage][nextTrapIndex * 5 + 2]
-								+ Trap.collisionBoxes[typeIndex][config][i * 3 + 2] + heightOffset;
+								+ Trap.groupOffsets[typeIndex][config][i * 3 + 2] + heightOffset;
 						traps[trapSlot].reset(trapSlot, typeIndex, 0, baseX, baseY, baseZ, 4);
 						System.out.println("createtrap  succes");
 					}
@@ -3035,16 +3035,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////////////
 	private static void spawnPickups() {
-		if (Npc.stateTable2[stage] != -1) {
-			int pickupCount = Npc.zoneData[Npc.stateTable2[stage]].length / 4;
+		if (Npc.stageNpcGroup[stage] != -1) {
+			int pickupCount = Npc.npcSpawns[Npc.stageNpcGroup[stage]].length / 4;
 			if (nextPickupIndex < pickupCount) {
 				do {
 					int slot;
 					if ((slot = findFreeSlot(pickups)) != -1) {
-						int type = Npc.zoneData[Npc.stateTable2[stage]][nextPickupIndex << 2];
-						int x = Npc.zoneData[Npc.stateTable2[stage]][(nextPickupIndex << 2) + 1];
-						int y = Npc.zoneData[Npc.stateTable2[stage]][(nextPickupIndex << 2) + 2];
-						int z = Npc.zoneData[Npc.stateTable2[stage]][(nextPickupIndex << 2) + 3];
+						int type = Npc.npcSpawns[Npc.stageNpcGroup[stage]][nextPickupIndex << 2];
+						int x = Npc.npcSpawns[Npc.stageNpcGroup[stage]][(nextPickupIndex << 2) + 1];
+						int y = Npc.npcSpawns[Npc.stageNpcGroup[stage]][(nextPickupIndex << 2) + 2];
+						int z = Npc.npcSpawns[Npc.stageNpcGroup[stage]][(nextPickupIndex << 2) + 3];
 						pickups[slot].setup(slot, type, 0, x, y, z);
 					}
 				} while (++nextPickupIndex < pickupCount);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class Goods extends Sprite
 {
     static final int TYPE_HAMMER=4;
-    static final int durations[] = {
+    static final int amounts[] = {
         45, 30, 1, 1, 100, 60
     };
     public Goods()
@@ -14,46 +14,41 @@ public final class Goods extends Sprite
         slotState = -1;
     }
 
-    public final void create(int id1, int type1, int x1, int offY, int baseY1)
+    public final void create(int slot, int kind, int x, int y, int z)
     {
-        spriteId = id1;
-        type = type1;
+        spriteId = slot;
+        type = kind;
         slotState = 0;
-        posX = x1;
+        posX = x;
         if(posX > GameCanvas.scrollX + 240)
             posX = GameCanvas.scrollX + 240;
         else
         if(posX < GameCanvas.scrollX)
             posX = GameCanvas.scrollX;
-        posY = offY;
-        posZ = baseY1;
-        count = durations[type];
+        posY = y;
+        posZ = z;
+        amount = amounts[type];
         timer = 200;
-        int _sh = 4;
-        int g = 0;
-        int rv1 = 3, rv2 = 11, posx = 50;
-        gravity = _sh;
-        int vax = GraphicsUtil.randomMod(rv1);
-        int vbx = gravity;
-        int pos = posx + GraphicsUtil.randomMod(rv2);
+        gravity = 4;
+        int vx = GraphicsUtil.randomMod(3);
+        int riseHeight = 50 + GraphicsUtil.randomMod(11);
 
-        // accumulate the launch speed needed to rise at least pos pixels under gravity
-        int vay = 0;
-        int vby = 0;
-        int c = 0;
-        while(vay < pos) {
-            vby += vbx;
-            vay += vby;
-            c += 2;
+        // accumulate the launch speed needed to rise at least riseHeight pixels under gravity
+        int rise = 0;
+        int speed = 0;
+        int steps = 0;
+        while(rise < riseHeight) {
+            speed += gravity;
+            rise += speed;
+            steps += 2;
         }
-        g = vby;
-        stepCount = c;
-        setVelocity(vax, -g, GraphicsUtil.randomMod(2));
-        setFrame(initialFrames[type], slotState);
+        stepCount = steps;
+        setVelocity(vx, -speed, GraphicsUtil.randomMod(2));
+        setFrame(animTable[type], slotState);
         System.out.println("create goods");
     }
 
-    public static void spawnRandomGoods(int x, int offY, int baseY)
+    public static void spawnRandomGoods(int x, int y, int z)
     {
         int probabilityArray[] = new int[16];
         probabilityArray[1] = 1;
@@ -70,44 +65,43 @@ public final class Goods extends Sprite
             for(int j = 0; j < 8; j++){
                 int id = GameCanvas.findFreeSlot(GameCanvas.bullets);
                 if(id != -1)
-                    GameCanvas.bullets[id].create(id, probabilityArray[GraphicsUtil.randomInt(probabilityArray.length)], x, offY, baseY);
+                    GameCanvas.bullets[id].create(id, probabilityArray[GraphicsUtil.randomInt(probabilityArray.length)], x, y, z);
             }
 
         }
     }
 
-    public final void onFinished(int newState)
+    public final void setState(int newState)
     {
         frameIndex = 0;
         slotState = newState;
-        setFrame(initialFrames[type], slotState);
+        setFrame(animTable[type], slotState);
         if(slotState == doneState){
             GameCanvas.missions.handleTaskEvent(1, type);
-            if(count > 0){
+            if(amount > 0){
                 StringBuffer stringbuffer = new StringBuffer();
-                stringbuffer.append(count);
+                stringbuffer.append(amount);
                 effect.setText(5, posX, posY, posZ, posY, stringbuffer.toString(), type);
             }
         }
     }
 
-    private void setVelocity(int vx, int vy,int bvx)
+    private void setVelocity(int vx, int vy,int vz)
     {
         velX = vx;
         velY = vy;
-        velZ = bvx;
+        velZ = vz;
     }
 
-    private void setFrame(short framets[][], int newState)
+    private void setFrame(short stateFrames[][], int newState)
     {
         if(newState >= 0)
-            frames = framets[newState];
+            frames = stateFrames[newState];
     }
 
     public final void render(Graphics g)
     {
         if(slotState != doneState){
-            int j = posY;
             drawShadow(g);
             drawGoods(g);
             frameIndex++;
@@ -131,7 +125,7 @@ public final class Goods extends Sprite
                 posY = 0;
                 velX=velZ=0;
                 if(type == TYPE_HAMMER)
-                    onFinished(1);
+                    setState(1);
             }
         }
         if(slotState != -1){
@@ -152,33 +146,32 @@ public final class Goods extends Sprite
     private void drawGoods(Graphics g)
     {
         if(frameIndex >= 0){
-            short num = frames[frameIndex];
-            short temp[] = frameData[type][num];
-            for(int k = 0; k < temp.length >> 2; k++){
-                short direp = temp[1 + (k << 2)];
-                short anim[] = goodsSprites[type][Math.abs(direp) - 1];
+            short frameId = frames[frameIndex];
+            short parts[] = frameParts[type][frameId];
+            for(int k = 0; k < parts.length >> 2; k++){
+                short shapeId = parts[1 + (k << 2)];
+                short shape[] = shapes[type][Math.abs(shapeId) - 1];
                 short flip = 0;
-                direp = temp[1 + (k << 2)];
-                if(direp > 0)
+                if(shapeId > 0)
                     flip = 0;
                 else
-                if(direp >= 0)
+                if(shapeId >= 0)
                     flip = -1;
                 else
                     flip = 1;
-                short imageindex = temp[k << 2];
-                if(goodsImages[imageindex] == null){
+                short picId = parts[k << 2];
+                if(goodsImages[picId] == null){
                     StringBuffer stringbuffer = new StringBuffer();
                     stringbuffer.append("/goods/");
-                    stringbuffer.append(imageindex);
+                    stringbuffer.append(picId);
                     stringbuffer.append(".png");
-                    goodsImages[imageindex] = GraphicsUtil.loadImage(stringbuffer.toString());
+                    goodsImages[picId] = GraphicsUtil.loadImage(stringbuffer.toString());
                 }
-                Image image = goodsImages[imageindex];
+                Image image = goodsImages[picId];
                 if(image != null){
-                    GraphicsUtil.drawFrameFlipped(g, anim, (posX - GameCanvas.scrollX - temp[2 + (k << 2)]) - anim[2], posZ + posY - GameCanvas.scrollOffsetY + temp[3 + (k << 2)], flip, image);
+                    GraphicsUtil.drawFrameFlipped(g, shape, (posX - GameCanvas.scrollX - parts[2 + (k << 2)]) - shape[2], posZ + posY - GameCanvas.scrollOffsetY + parts[3 + (k << 2)], flip, image);
                 } else {
-                    System.out.println((new StringBuffer()).append("PIC NOT EXIST ERROR = ").append(temp[k << 2]).toString());
+                    System.out.println((new StringBuffer()).append("PIC NOT EXIST ERROR = ").append(parts[k << 2]).toString());
                 }
             }
 
@@ -212,12 +205,12 @@ public final class Goods extends Sprite
     }
 
     private int timer;
-    private int count;
+    private int amount;
     private int gravity;
     private short frames[];
     private int stepCount;
     private int doneState;
-    private static short goodsSprites[][][] = {
+    private static short shapes[][][] = {
         {
             {
                 0, 0, 16, 16
@@ -246,7 +239,7 @@ public final class Goods extends Sprite
             }
         }
     };
-    private static short frameData[][][] = {
+    private static short frameParts[][][] = {
         {
             {
                 0, 1, -9, -17
@@ -275,7 +268,7 @@ public final class Goods extends Sprite
             }
         }
     };
-    private static short initialFrames[][][] = {
+    private static short animTable[][][] = {
         {
             new short[1]
         }, {

@@ -6,12 +6,12 @@ public final class Npc extends Actor {
    private boolean triggered;
    private short[] frameSequence;
    private static Image[] npcImages = new Image[4];
-   static int[] stateTable2 = new int[]{0, -1, -1, -1, -1, -1, -1, -1, -1, 1, -1, -1, -1, -1, -1, 2, -1, -1, -1, -1, -1, -1};
+   static int[] stageNpcGroup = new int[]{0, -1, -1, -1, -1, -1, -1, -1, -1, 1, -1, -1, -1, -1, -1, 2, -1, -1, -1, -1, -1, -1};
    static final String[][] dialogues = new String[][]{{"危险无处不在", "多么美丽的村庄", "必须抓紧时间", "敌人很强大"}, {"需要煅造装备吗", "要看看吗？"}, {"有人来了？"}, {"还没赶来么？"}};
    private static short[][][] animTable = new short[][][]{{{0}}, {{0}}, {{0}}, {{0}}};
-   private static short[][][] moveTable = new short[][][]{{{0, 1, -15, -40}}, {{1, 1, -17, -47}}, {{2, 1, -17, -33}}, {{3, 1, -17, -47}}};
-   private static short[][][] attackTable = new short[][][]{{{0, 0, 24, 42}}, {{0, 0, 79, 49}}, {{0, 0, 29, 33}}, {{0, 0, 39, 47}}};
-   static int[][] zoneData = new int[][]{{1, 100, 0, 200, 0, 250, 0, 200}, {2, 150, 0, 260}, {3, 150, 0, 260}};
+   private static short[][][] frameParts = new short[][][]{{{0, 1, -15, -40}}, {{1, 1, -17, -47}}, {{2, 1, -17, -33}}, {{3, 1, -17, -47}}};
+   private static short[][][] shapes = new short[][][]{{{0, 0, 24, 42}}, {{0, 0, 79, 49}}, {{0, 0, 29, 33}}, {{0, 0, 39, 47}}};
+   static int[][] npcSpawns = new int[][]{{1, 100, 0, 200, 0, 250, 0, 200}, {2, 150, 0, 260}, {3, 150, 0, 260}};
 
    public Npc() {
       this.slotState = -1;
@@ -90,7 +90,7 @@ public final class Npc extends Actor {
                x += 6;
                y += 15;
                g.setColor(13943916);
-               g.drawString(String.valueOf(dialogues[this.type][this.dialogIndex]) + "    ", x, y, 17);
+               g.drawString(dialogues[this.type][this.dialogIndex] + "    ", x, y, Graphics.TOP | Graphics.HCENTER);
                x += GameCanvas.smallFont.stringWidth(dialogues[this.type][this.dialogIndex]) >> 1;
                // the marker bobs up and down with the frame counter
                markY = GameCanvas.getFrameCount() % 4 > 1 ? y - 1 : y + 1;
@@ -107,11 +107,11 @@ public final class Npc extends Actor {
    }
 
    public final short[] getDisplayFrame(int index) {
-      return moveTable[this.type][index];
+      return frameParts[this.type][index];
    }
 
-   public final short[] getActorFrame(int frameIndex) {
-      return attackTable[this.type][Math.abs(frameIndex) - 1];
+   public final short[] getActorFrame(int shapeId) {
+      return shapes[this.type][Math.abs(shapeId) - 1];
    }
 
    public final Image getActorImage(int kind) {
@@ -122,11 +122,10 @@ public final class Npc extends Actor {
       return npcImages[kind];
    }
 
-   public final boolean isNear(int x, int y, int range) {
+   public final boolean isNear(int x, int z, int range) {
       int dx = x - this.posX;
-      x = y - this.posZ;
-      y = dx * dx + x * x;
-      return y < range * range;
+      int dz = z - this.posZ;
+      return dx * dx + dz * dz < range * range;
    }
 
    public static void loadImages() {

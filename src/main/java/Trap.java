@@ -15,7 +15,7 @@ public final class Trap extends Sprite {
     };
 
     // [type][config]: {dx, dy, dz} per trap instance, added to the group anchor
-    static final short[][][] collisionBoxes = {
+    static final short[][][] groupOffsets = {
         {{0, 0, 0}, {0, 0, -10, 0, 0, 0, 0, 0, 10}, {-32, 0, 0, 0, 0, 0, 32, 0, 0}},
         {{0, 0, 0}},
         {{0, 0, 0}, {0, 0, -10, 0, 0, 10}},
@@ -23,7 +23,7 @@ public final class Trap extends Sprite {
     };
 
     // frame id in which the trap does no harm (for the barrel: the hit flash, in which it cannot be hit)
-    static final short[] activeFrames = {0, 0, 0, 1};
+    static final short[] harmlessFrames = {0, 0, 0, 1};
 
     // [type][state]: frame ids
     private static final short[][][] animTable = {
@@ -66,13 +66,13 @@ public final class Trap extends Sprite {
         slotState = -1;
     }
 
-    public final void reset(int slot, int type, int state, int x, int y, int z, int n) {
+    public final void reset(int slot, int type, int state, int x, int y, int z, int damage) {
         spriteId = slot;
         this.type = type;
         posX = x;
         posY = y;
         posZ = z;
-        damage = n;
+        this.damage = damage;
         setState(state);
     }
 
@@ -105,7 +105,7 @@ public final class Trap extends Sprite {
     }
 
     // hit info for the victim: {x, altitude, depth, facing, damage, hitType (1 = knock-down), effect, heavy}
-    public final int[] getState() {
+    public final int[] getHitInfo() {
         return new int[] {posX, posY, posZ, 0, damage, 1, 1, 0};
     }
 
