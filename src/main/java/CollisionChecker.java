@@ -57,12 +57,12 @@ public final class CollisionChecker {
             }
          }
 
-         if (GameCanvas.edgeSpawner.isActive()) {
-            if (overlaps(new int[]{GameCanvas.player.posX, GameCanvas.player.posY, 1, 1}, new int[]{GameCanvas.edgeSpawner.posX, GameCanvas.edgeSpawner.posY, GameCanvas.edgeSpawner.width, GameCanvas.edgeSpawner.height})) {
+         if (GameCanvas.exitStrip.isActive()) {
+            if (overlaps(new int[]{GameCanvas.player.posX, GameCanvas.player.posY, 1, 1}, new int[]{GameCanvas.exitStrip.posX, GameCanvas.exitStrip.posY, GameCanvas.exitStrip.width, GameCanvas.exitStrip.height})) {
                System.out.println("collide sucessful!!!!!!!!!!!!!!!!!!!!!!!!");
-               GameCanvas.edgeSpawner.setTriggered(true);
+               GameCanvas.exitStrip.setTriggered(true);
             } else {
-               GameCanvas.edgeSpawner.setTriggered(false);
+               GameCanvas.exitStrip.setTriggered(false);
             }
          }
 
@@ -104,34 +104,34 @@ public final class CollisionChecker {
             }
          }
 
-         for(int i = 0; i < GameCanvas.pickups.length; ++i) {
-            if (GameCanvas.pickups[i].isAlive() && GameCanvas.pickups[i].isNear(GameCanvas.player.posX, GameCanvas.player.posZ, 60) && GameCanvas.player.posY >= 0) {
-               if (!GameCanvas.pickups[i].isTriggered()) {
-                  GameCanvas.pickups[i].setDialogIndex(GraphicsUtil.randomInt(Npc.dialogues[GameCanvas.pickups[i].type].length));
+         for(int i = 0; i < GameCanvas.npcs.length; ++i) {
+            if (GameCanvas.npcs[i].isAlive() && GameCanvas.npcs[i].isNear(GameCanvas.player.posX, GameCanvas.player.posZ, 60) && GameCanvas.player.posY >= 0) {
+               if (!GameCanvas.npcs[i].isTriggered()) {
+                  GameCanvas.npcs[i].setDialogIndex(GraphicsUtil.randomInt(Npc.dialogues[GameCanvas.npcs[i].type].length));
                }
 
-               GameCanvas.pickups[i].setTriggered(true);
+               GameCanvas.npcs[i].setTriggered(true);
             } else {
-               GameCanvas.pickups[i].setTriggered(false);
+               GameCanvas.npcs[i].setTriggered(false);
             }
          }
 
-         for(int i = 0; i < GameCanvas.bullets.length; ++i) {
-            box = GameCanvas.bullets[i].getBounds();
-            if (GameCanvas.bullets[i].isActive() && GameCanvas.bullets[i].slotState != -2) {
+         for(int i = 0; i < GameCanvas.goods.length; ++i) {
+            box = GameCanvas.goods[i].getBounds();
+            if (GameCanvas.goods[i].isActive() && GameCanvas.goods[i].slotState != -2) {
                bodyBox = GameCanvas.player.getBodyBox();
                if (overlaps(box, bodyBox) && Math.abs(box[4] - bodyBox[4]) <= 10) {
-                  if (GameCanvas.bullets[i].type == 1) {
-                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.amounts[GameCanvas.bullets[i].type]);
-                  } else if (GameCanvas.bullets[i].type == 0) {
-                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.amounts[GameCanvas.bullets[i].type]);
-                  } else if (GameCanvas.bullets[i].type == Goods.TYPE_HAMMER) {
-                     GameCanvas.player.setGold(GameCanvas.player.getGold() + Goods.amounts[GameCanvas.bullets[i].type]);
-                  } else if (GameCanvas.bullets[i].type == 5) {
-                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.amounts[GameCanvas.bullets[i].type]);
+                  if (GameCanvas.goods[i].type == 1) {
+                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.amounts[GameCanvas.goods[i].type]);
+                  } else if (GameCanvas.goods[i].type == 0) {
+                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.amounts[GameCanvas.goods[i].type]);
+                  } else if (GameCanvas.goods[i].type == Goods.TYPE_HAMMER) {
+                     GameCanvas.player.setGold(GameCanvas.player.getGold() + Goods.amounts[GameCanvas.goods[i].type]);
+                  } else if (GameCanvas.goods[i].type == 5) {
+                     GameCanvas.player.setHealth(GameCanvas.player.getHealth() + Goods.amounts[GameCanvas.goods[i].type]);
                   }
 
-                  GameCanvas.bullets[i].setState(-2);
+                  GameCanvas.goods[i].setState(-2);
                }
             }
          }

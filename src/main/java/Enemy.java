@@ -92,25 +92,25 @@ public final class Enemy extends Actor {
                 if (elite) {
                     GameCanvas.retargetEnemies(true);
                 }
-                GameCanvas.missions.handleTaskEvent(2, type);
+                GameCanvas.missions.handleTaskEvent(MissionManager.KILL, type);
                 setShown(false);
                 slotState = -1;
                 if (elite) {
                     Goods.spawnRandomGoods(posX, posY, posZ);
-                } else if (GameCanvas.bullets != null) {
-                    int slot = GameCanvas.findFreeSlot(GameCanvas.bullets);
+                } else if (GameCanvas.goods != null) {
+                    int slot = GameCanvas.findFreeSlot(GameCanvas.goods);
                     if (slot != -1) {
                         // Pick a random goods type, excluding the last entry of the table
                         int dropType = dropTable[type][GraphicsUtil.randomInt(dropTable[type].length - 1)];
-                        int packed = MissionManager.state();
-                        int mode = MissionManager.modeOf(packed);
+                        int packed = MissionManager.packedTask();
+                        int kind = MissionManager.kindOf(packed);
                         int target = MissionManager.targetOf(packed);
-                        if (mode == 1 && target == dropTable[type][dropTable[type].length - 1]) {
+                        if (kind == MissionManager.COLLECT && target == dropTable[type][dropTable[type].length - 1]) {
                             // The last entry is only used while the mission collects that goods type
                             dropType = dropTable[type][dropTable[type].length - 1];
                         }
                         if (dropType != -1) {
-                            GameCanvas.bullets[slot].create(slot, dropType, posX, posY, posZ);
+                            GameCanvas.goods[slot].create(slot, dropType, posX, posY, posZ);
                         }
                     }
                 }
@@ -146,7 +146,7 @@ public final class Enemy extends Actor {
         posY += velY;
         posX += velX;
 
-        if (GameCanvas.inView(posZ + velZ)) {
+        if (GameCanvas.inWalkBand(posZ + velZ)) {
             posZ += velZ;
         }
     }
@@ -788,7 +788,7 @@ public final class Enemy extends Actor {
 
     /**
      * Runs toward the player: moves in depth when close in depth
-     * (never past {@link GameCanvas#viewRight}), otherwise horizontally.
+     * (never past {@link GameCanvas#walkBottom}), otherwise horizontally.
      */
     private void chargeAt(int playerX, int playerZ) {
         setState(1);
@@ -803,7 +803,7 @@ public final class Enemy extends Actor {
         if (Math.abs(posZ - playerZ) < 10) {
             setVelocity(0, 0, 3);
 
-            if (posZ + velZ > GameCanvas.viewRight) {
+            if (posZ + velZ > GameCanvas.walkBottom) {
                 setVelocity(0, 0, -3);
             }
         } else {

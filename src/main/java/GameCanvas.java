@@ -42,15 +42,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static Hero player = new Hero();
 	// world entity arrays / массивы игровых объектов
 	static Enemy[] enemies = new Enemy[20];
-	static Npc[] pickups = new Npc[2];
+	static Npc[] npcs = new Npc[2];
 	static Trap[] traps = new Trap[20];
-	static Goods[] bullets = new Goods[10];
+	static Goods[] goods = new Goods[10];
 	static Enemy2[] animals = new Enemy2[20];
 	static Bullet[] projectiles = new Bullet[20];
-	static EdgeSpawner edgeSpawner = new EdgeSpawner();
+	static EdgeSpawner exitStrip = new EdgeSpawner();
 	static MissionManager missions = new MissionManager();
 	private KeyInput overlay = new KeyInput(this);
-	private static Lightning hud = new Lightning();
+	private static Lightning lightning = new Lightning();
 	private static int justPressed;
 	private static int heldKeys;
 	private static int pressedKeys;
@@ -100,8 +100,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// ////////////////////////////
 	public static int stageMinX = 0;
 	public static int stageMaxX = 0;
-	private static int viewLeft = 0;
-	public static int viewRight = 0;
+	private static int walkTop = 0;
+	public static int walkBottom = 0;
 	public static boolean cameraLocked;
 	// Camera lock boundaries per stage
 	private static final int[][] stageBounds = {
@@ -270,7 +270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static byte nextTrapIndex;
 	private static byte nextAnimalIndex;
 	static byte droppedCount = 0;
-	private static byte nextPickupIndex;
+	private static byte nextNpcIndex;
 	// Typewriter dialog state
 	private static String dialogText;
 	private static String dialogChunk;
@@ -290,7 +290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int transitionStep = 0;
 	private static boolean fadingOut;
 	private static boolean fadingIn;
-	private static int[] screenPixels;
+	private static int[] shadePixels;
 	// title
 	private int titleAnimState = 0;
 	private int titleAnimTick = 0;
@@ -370,7 +370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			case 3:
 				cursor = 0;
-				captureScreen(240, 22, -1996488705);
+				makeShade(240, 22, -1996488705);
 				return;
 			case 4:
 				cursor = 0;
@@ -378,7 +378,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				nextTrapIndex = 0;
 				nextAnimalIndex = 0;
 				droppedCount = 0;
-				nextPickupIndex = 0;
+				nextNpcIndex = 0;
 				missionStartPending = false;
 				shopRequested = false;
 				dialogShown = false;
@@ -410,22 +410,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < projectiles.length; i++) {
 					projectiles[i] = new Bullet();
 				}
-				for (int i = 0; i < pickups.length; i++) {
-					pickups[i] = new Npc();
+				for (int i = 0; i < npcs.length; i++) {
+					npcs[i] = new Npc();
 				}
 				for (int i = 0; i < traps.length; i++) {
 					traps[i] = new Trap();
 				}
-				for (int i = 0; i < bullets.length; i++) {
-					bullets[i] = new Goods();
+				for (int i = 0; i < goods.length; i++) {
+					goods[i] = new Goods();
 				}
 				for (int i = 0; i < animals.length; i++) {
 					animals[i] = new Enemy2();
 				}
-				for (int i = 0; i < pickups.length; i++) {
-					pickups[i] = new Npc();
+				for (int i = 0; i < npcs.length; i++) {
+					npcs[i] = new Npc();
 				}
-				int[] targets = MissionManager.missionTargets[MissionManager.getCurrentMission()];
+				int[] targets = MissionManager.missionStages[MissionManager.getCurrentMission()];
 				if (stage == targets[targets.length - 1]) {
 					MissionManager.setFinalStage(true);
 				} else {
@@ -484,7 +484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				screenPixels = null;
+				shadePixels = null;
 				System.gc();
 				fadeStep = 0;
 				break;
@@ -498,7 +498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				barTick = 0;
 				barTick = 0;
 				barAnimating = false;
-				hud.hide();
+				lightning.hide();
 				try {
 					for (int i = 0; i < mapImages.length; i++) {
 						if (mapImages[i] == null) {
@@ -513,7 +513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				saveGame();
 				break;
 			case 2:
-				captureScreen(240, 320, 872415231);
+				makeShade(240, 320, 872415231);
 				break;
 			case 3:
 				Font font = smallFont;
@@ -530,7 +530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 4:
-				captureScreen(240, 320, 872415231);
+				makeShade(240, 320, 872415231);
 				stateStartTime = System.currentTimeMillis();
 				try {
 					if (failImage == null)
@@ -540,7 +540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 6:
-				captureScreen(240, 320, 872415231);
+				makeShade(240, 320, 872415231);
 				prepareFinish();
 				break;
 			default:
@@ -618,14 +618,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void drawLoading(Graphics g) {
 		// map node shown for each stage
-		short[] dxIndx = { 0, 1, 1, 2, 2, 3, 3, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10,
+		short[] stageNodes = { 0, 1, 1, 2, 2, 3, 3, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10,
 				10, 10 };
 
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
 		g.setFont(smallFont);
 		g.setColor(13154400);
-		g.drawString(nodeNames[dxIndx[stage]], 120, 7, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(nodeNames[stageNodes[stage]], 120, 7, Graphics.TOP | Graphics.HCENTER);
 
 		for (int i = 0; i < tipLines.length; i++) {
 			g.drawString(tipLines[i], 10, 164 + i * smallFont.getHeight(),
@@ -803,7 +803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (!navRightPending && !navLeftPending) {
 			drawArrowButton(g, descMenuX - 7, 301, 2, 16643894);
-			drawArrowButton(g, descMenuX + GraphicsUtil.stringWidth2(GraphicsUtil.mainMenuItems[0]) + 5, 301, 3,
+			drawArrowButton(g, descMenuX + GraphicsUtil.smallStringWidth(GraphicsUtil.mainMenuItems[0]) + 5, 301, 3,
 					16643894);
 		}
 		blinkTick++;
@@ -898,9 +898,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setClip(0, mapMarginY, 240, 320 - (mapMarginY << 1));
 		g.drawImage(mapImages[0], -mapScrollX, mapMarginY - mapScrollY, Graphics.LEFT | Graphics.TOP);
 
-		Image bosimg = mapImages[3];
-		int bW = bosimg.getWidth() >> 1;
-		int bH = bosimg.getHeight();
+		Image nodeImage = mapImages[3];
+		int bW = nodeImage.getWidth() >> 1;
+		int bH = nodeImage.getHeight();
 		int k = 0;
 		for (int i = 0; i < nodeOwned.length; i++) {
 			if (nodeOwned[i] != 0) {
@@ -913,14 +913,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				int dx = nodePos[i << 1] - mapScrollX - (bW >> 1);
 				int dy = nodePos[(i << 1) + 1] + 40 - mapScrollY - (bH >> 1);
 				g.setClip(dx, dy, bW, bH);
-				g.drawImage(bosimg, dx - k, dy, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(nodeImage, dx - k, dy, Graphics.LEFT | Graphics.TOP);
 				g.setClip(0, 0, 240, 320);
 			}
 		}
 
-		Image scbosimg = mapImages[4];
-		int scW = scbosimg.getWidth() >> 1;
-		int scH = scbosimg.getHeight();
+		Image pathImage = mapImages[4];
+		int scW = pathImage.getWidth() >> 1;
+		int scH = pathImage.getHeight();
 		int m = 0;
 		for (int i = 0; i < edgeState.length; i++) {
 			if (edgeState[i] != 0) {
@@ -934,7 +934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					int dx = pathPoints[i][j << 1] - mapScrollX - (scW >> 1);
 					int dy = pathPoints[i][(j << 1) + 1] + 40 - mapScrollY - (scH >> 1);
 					g.setClip(dx, dy, scW, scH);
-					g.drawImage(scbosimg, dx - m, dy, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(pathImage, dx - m, dy, Graphics.LEFT | Graphics.TOP);
 					g.setClip(0, 0, 240, 320);
 				}
 			}
@@ -1127,9 +1127,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawCount++;
 			}
 		}
-		for (int i = 0; i < bullets.length; i++) {
-			if (bullets[i].isActive()) {
-				setDrawEntry(drawCount, bullets[i].spriteId, 4, bullets[i].posZ);
+		for (int i = 0; i < goods.length; i++) {
+			if (goods[i].isActive()) {
+				setDrawEntry(drawCount, goods[i].spriteId, 4, goods[i].posZ);
 				drawCount++;
 			}
 		}
@@ -1139,9 +1139,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawCount++;
 			}
 		}
-		for (int i = 0; i < pickups.length; i++) {
-			if (pickups[i].isAlive()) {
-				setDrawEntry(drawCount, pickups[i].spriteId, 6, pickups[i].posZ);
+		for (int i = 0; i < npcs.length; i++) {
+			if (npcs[i].isAlive()) {
+				setDrawEntry(drawCount, npcs[i].spriteId, 6, npcs[i].posZ);
 				drawCount++;
 			}
 		}
@@ -1150,17 +1150,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		while (--drawCount != 0) {
 			for (int i = 0; i < drawCount; i++) {
 				if (drawDepths[i] >= drawDepths[i + 1]) {
-					int exchg = drawLayers[i];
+					int swap = drawLayers[i];
 					drawLayers[i] = drawLayers[i + 1];
-					drawLayers[i + 1] = exchg;
+					drawLayers[i + 1] = swap;
 
-					exchg = drawIds[i];
+					swap = drawIds[i];
 					drawIds[i] = drawIds[i + 1];
-					drawIds[i + 1] = exchg;
+					drawIds[i + 1] = swap;
 
-					exchg = drawDepths[i];
+					swap = drawDepths[i];
 					drawDepths[i] = drawDepths[i + 1];
-					drawDepths[i + 1] = exchg;
+					drawDepths[i + 1] = swap;
 				}
 			}
 		}
@@ -1181,13 +1181,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						traps[drawIds[i]].paint(g);
 						break;
 					case 4:
-						bullets[drawIds[i]].render(g);
+						goods[drawIds[i]].render(g);
 						break;
 					case 5:
 						animals[drawIds[i]].render(g);
 						break;
 					case 6:
-						pickups[drawIds[i]].drawBubble(g);
+						npcs[drawIds[i]].drawBubble(g);
 						break;
 					default:
 						break;
@@ -1228,7 +1228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.fillRect(0, 0, 240, finishBannerY);
 		g.fillRect(0, 320 - finishBannerY, 240, finishBannerY);
 		if (30 < finishBannerY && finishBannerY < 43) {
-			drawCapturedScreen(g, 240, 320, 0, 0);
+			drawShade(g, 240, 320, 0, 0);
 		}
 		if (finishBannerY >= 44) {
 			g.drawImage(finishImage, 120, 0, Graphics.TOP | Graphics.HCENTER);
@@ -1265,17 +1265,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		finishBannerY = 0;
 		finishStep = 0;
 		finishTimer = 0;
-		int getScore = 0;
+		int healthScore = 0;
 		finishStats[2] = String.valueOf(player.getHealth());
 		if (player.getHealth() == player.getMaxHealth()) {
 			finishStats[3] = "x2";
-			getScore = player.getHealth() << 1;
+			healthScore = player.getHealth() << 1;
 		} else if (player.getHealth() < player.getMaxHealth()) {
 			finishStats[3] = "x1";
-			getScore = player.getHealth();
+			healthScore = player.getHealth();
 		}
 		finishStats[6] = String.valueOf(player.maxHitCombo);
-		int total = getScore + player.maxHitCombo * 5;
+		int total = healthScore + player.maxHitCombo * 5;
 		finishStats[10] = String.valueOf(total);
 		player.setGold(player.getGold() + total);
 		player.maxHitCombo = 0;
@@ -1284,7 +1284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Shades the screen once and draws the soft keys of a menu page
 	private static void drawMenuFrame(Graphics g, int mode) {
 		if (fadeStep < 5) {
-			drawCapturedScreen(g, 240, 320, 0, 0);
+			drawShade(g, 240, 320, 0, 0);
 		} else { // Растворение закончено / Fade Completed
 			fadeStep = 10;
 		}
@@ -1318,10 +1318,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawString(GraphicsUtil.pauseMenuItems[i], 120, 115 + i * 20, Graphics.TOP | Graphics.HCENTER);
 		}
 		g.setColor(13943916);
-		g.drawString("当前最大连击数", (240 - GraphicsUtil.stringWidth2("当前最大连击数")) / 2 - 5, 216,
+		g.drawString("当前最大连击数", (240 - GraphicsUtil.smallStringWidth("当前最大连击数")) / 2 - 5, 216,
 				Graphics.TOP | Graphics.LEFT);
 		g.drawString(" " + player.maxHitCombo,
-				240 - (240 - GraphicsUtil.stringWidth2("当前最大连击数")) / 2 + 1 - 5, 216,
+				240 - (240 - GraphicsUtil.smallStringWidth("当前最大连击数")) / 2 + 1 - 5, 216,
 				Graphics.TOP | Graphics.LEFT);
 		g.drawImage(menuIcons[0], 55, 115 + cursor * 20, Graphics.TOP | Graphics.LEFT);
 		GraphicsUtil.drawRegionTransformed(g, 0, 0, GraphicsUtil.getImageWidth(menuIcons[0]),
@@ -1447,10 +1447,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private int mapKeyCode(int key) {
-		if (key == 53) {
+		if (key == Canvas.KEY_NUM5) {
 			return 16;
 		}
-		if (key == 48) {
+		if (key == Canvas.KEY_NUM0) {
 			return 32;
 		}
 		// left soft key
@@ -1461,34 +1461,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (key == -22 || key == -7 || key == 22) {
 			return 8192;
 		}
-		if (key == 50) {
+		if (key == Canvas.KEY_NUM2) {
 			return 1;
 		}
-		if (key == 56) {
+		if (key == Canvas.KEY_NUM8) {
 			return 2;
 		}
-		if (key == 52) {
+		if (key == Canvas.KEY_NUM4) {
 			return 4;
 		}
-		if (key == 54) {
+		if (key == Canvas.KEY_NUM6) {
 			return 8;
 		}
-		if (key == 49) {
+		if (key == Canvas.KEY_NUM1) {
 			return 64;
 		}
-		if (key == 51) {
+		if (key == Canvas.KEY_NUM3) {
 			return 128;
 		}
-		if (key == 55) {
+		if (key == Canvas.KEY_NUM7) {
 			return 256;
 		}
-		if (key == 57) {
+		if (key == Canvas.KEY_NUM9) {
 			return 512;
 		}
-		if (key == 42) {
+		if (key == Canvas.KEY_STAR) {
 			return 1024;
 		}
-		if (key == 35) {
+		if (key == Canvas.KEY_POUND) {
 			return 2048;
 		}
 
@@ -1518,9 +1518,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.fillRect(0, 0, 240, 320);
 				switch (titleAnimState) {
 					case 0: { // 火焰 / fire
-						final int picHuo = fireImage.getHeight() / 4;
-						g.setClip(0, 320 - picHuo, 240, picHuo);
-						g.drawImage(fireImage, 0, 320 - picHuo - fireFrame * picHuo, 0);
+						final int fireHeight = fireImage.getHeight() / 4;
+						g.setClip(0, 320 - fireHeight, 240, fireHeight);
+						g.drawImage(fireImage, 0, 320 - fireHeight - fireFrame * fireHeight, 0);
 						if (fireTick++ > 25) {
 							titleAnimState = 1;
 							titleAnimFlag = true;
@@ -1627,14 +1627,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 0:
 						if (!fadingOut) {
 							try {
-								Renderer.drawScene(g);
+								Renderer.drawBackground(g);
 								if (flashActive && flashTimer % flashPeriod == 0) {
 									g.setClip(0, 0, 240, 320);
 									g.setColor(16777215);
 									g.fillRect(0, 0, 240, 320);
 								}
 								drawGameWorld(g);
-								hud.render(g);
+								lightning.render(g);
 								Renderer.drawCloseLayer(g);
 								drawHud(g);
 								if (dialogShown) {
@@ -1670,7 +1670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								g.setFont(smallFont);
 								g.setColor(13943916);
 								if (stage == 0) {
-									int next = MissionManager.getMinorMission();
+									int next = MissionManager.getMainMission();
 									if (MissionManager.missionStates[next] == 0) {
 										g.drawString("去查尔斯那看看", 120, 103, Graphics.TOP | Graphics.HCENTER);
 										break;
@@ -1732,7 +1732,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						drawWin(g);
 						break;
 					case 4:
-						drawCapturedScreen(g, 240, 320, 0, 0);
+						drawShade(g, 240, 320, 0, 0);
 						g.setClip(0, 0, 240, 320);
 						g.drawImage(failImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 						break;
@@ -1855,10 +1855,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return true;
 	}
 
-	public static boolean inView(int x) {
-		viewLeft = Renderer.getMapWidth();
-		viewRight = viewLeft + Renderer.getMapHeight();
-		if (x >= viewLeft && x <= viewRight) {
+	public static boolean inWalkBand(int z) {
+		walkTop = Renderer.getWalkTop();
+		walkBottom = walkTop + Renderer.getWalkDepth();
+		if (z >= walkTop && z <= walkBottom) {
 			return true;
 		}
 		return false;
@@ -2070,27 +2070,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 										shopRequested = false;
 									}
 								} else if (missionStartPending && consumeKey(16)) {
-									if (MissionManager.missionStates[MissionManager.getMinorMission()] == 0) {
+									if (MissionManager.missionStates[MissionManager.getMainMission()] == 0) {
 										System.out.println("start mission and check!!!!");
-										MissionManager.setCurrentMission(MissionManager.getMinorMission());
-										missions.resetMissionState(MissionManager.getMinorMission(), 0);
+										MissionManager.setCurrentMission(MissionManager.getMainMission());
+										missions.resetMissionState(MissionManager.getMainMission(), 0);
 										missions.resetTaskProgress();
-										missions.updateMissionState();
+										missions.acceptCurrentMission();
 										System.out.println("11111111111111111111");
-									} else if (MissionManager.missionStates[MissionManager.getMinorMission()] == 1) {
+									} else if (MissionManager.missionStates[MissionManager.getMainMission()] == 1) {
 										System.out.println("mission  in progress!!");
 										missions.triggerMainDialogue();
 									}
 									System.out.println("finishNum=" + missions.getCompletedCount()
-											+ ",nextMissionID=" + MissionManager.getMinorMission());
-									for (int i = 0; i < MissionManager.missionGroupSizes.length >> 1; i++) {
-										int missionStage = MissionManager.missionGroupSizes[i << 1];
-										int step = MissionManager.missionGroupSizes[(i << 1) + 1];
+											+ ",nextMissionID=" + MissionManager.getMainMission());
+									for (int i = 0; i < MissionManager.repeatMissions.length >> 1; i++) {
+										int mission = MissionManager.repeatMissions[i << 1];
+										int step = MissionManager.repeatMissions[(i << 1) + 1];
 										int finCount;
-										if (missionStage < MissionManager.getMinorMission()
+										if (mission < MissionManager.getMainMission()
 												&& (finCount = missions.getCompletedCount()) > 0
 												&& finCount % step == 0) {
-											MissionManager.activateMission(missionStage, 0);
+											MissionManager.activateMission(mission, 0);
 										}
 									}
 									dialogShown = true;
@@ -2254,8 +2254,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 										buyConfirm = 0;
 										clearShopIcons();
 									}
-									shopItemCount = MissionManager.getMinorMission() + 1 < 9
-											? MissionManager.getMinorMission() + 1
+									shopItemCount = MissionManager.getMainMission() + 1 < 9
+											? MissionManager.getMainMission() + 1
 											: 9;
 								} else if (player.autoWalk) {
 									// walk in from the left edge at stage start
@@ -2559,15 +2559,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 									player.update();
 									spawnTraps();
 									spawnAnimals();
-									spawnPickups();
+									spawnNpcs();
 									for (int i = 0; i < enemies.length; i++) {
 										if (enemies[i].isAlive()) {
 											enemies[i].update();
 										}
 									}
-									for (int i = 0; i < pickups.length; i++) {
-										if (pickups[i].isAlive()) {
-											pickups[i].interact();
+									for (int i = 0; i < npcs.length; i++) {
+										if (npcs[i].isAlive()) {
+											npcs[i].interact();
 										}
 									}
 									for (int i = 0; i < projectiles.length; i++) {
@@ -2580,9 +2580,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 											traps[i].update();
 										}
 									}
-									for (int i = 0; i < bullets.length; i++) {
-										if (bullets[i].isActive()) {
-											bullets[i].tick();
+									for (int i = 0; i < goods.length; i++) {
+										if (goods[i].isActive()) {
+											goods[i].tick();
 										}
 									}
 									for (int i = 0; i < animals.length; i++) {
@@ -2610,12 +2610,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 									enemyCount = countEnemies();
 									Actor.updateCameraBounds();
 									updateCamera(player.velX);
-									int[] targets = MissionManager.missionTargets[MissionManager.getCurrentMission()];
+									int[] targets = MissionManager.missionStages[MissionManager.getCurrentMission()];
 									if (stage != targets[targets.length - 1]) {
 										int edgeX = Renderer.getMapLength() - 6;
 										if (scrollX + 240 >= edgeX && enemyCount <= 0 && !hasActiveGenerator()
-												&& !edgeSpawner.isActive()) {
-											edgeSpawner.start(edgeX, 0, 6, 320);
+												&& !exitStrip.isActive()) {
+											exitStrip.start(edgeX, 0, 6, 320);
 										}
 									}
 									if (stage != 0
@@ -2626,9 +2626,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 										}
 										stageClearTimer++;
 									}
-									if (edgeSpawner.isTriggered() && !shopOpen && !dialogShown) {
+									if (exitStrip.isTriggered() && !shopOpen && !dialogShown) {
 										advanceStage(0);
-										edgeSpawner.reset();
+										exitStrip.reset();
 									}
 									if (flashActive && ++flashTimer > flashPeriod << 1) {
 										flashTimer = 0;
@@ -2655,7 +2655,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									if (!player.isAlive() && lives < 0) {
 										enterPanel(4);
 									}
-									missions.checkProgress(8, -1);
+									missions.checkProgress(MissionManager.SURVIVE, -1);
 									int id;
 									if (cameraLocked && droppedCount < 1 && (id = findFreeSlot(animals)) >= 0) {
 										System.out.println("id = " + id);
@@ -3034,21 +3034,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////////////
-	private static void spawnPickups() {
+	private static void spawnNpcs() {
 		if (Npc.stageNpcGroup[stage] != -1) {
-			int pickupCount = Npc.npcSpawns[Npc.stageNpcGroup[stage]].length / 4;
-			if (nextPickupIndex < pickupCount) {
+			int npcCount = Npc.npcSpawns[Npc.stageNpcGroup[stage]].length / 4;
+			if (nextNpcIndex < npcCount) {
 				do {
 					int slot;
-					if ((slot = findFreeSlot(pickups)) != -1) {
-						int type = Npc.npcSpawns[Npc.stageNpcGroup[stage]][nextPickupIndex << 2];
-						int x = Npc.npcSpawns[Npc.stageNpcGroup[stage]][(nextPickupIndex << 2) + 1];
-						int y = Npc.npcSpawns[Npc.stageNpcGroup[stage]][(nextPickupIndex << 2) + 2];
-						int z = Npc.npcSpawns[Npc.stageNpcGroup[stage]][(nextPickupIndex << 2) + 3];
-						pickups[slot].setup(slot, type, 0, x, y, z);
+					if ((slot = findFreeSlot(npcs)) != -1) {
+						int type = Npc.npcSpawns[Npc.stageNpcGroup[stage]][nextNpcIndex << 2];
+						int x = Npc.npcSpawns[Npc.stageNpcGroup[stage]][(nextNpcIndex << 2) + 1];
+						int y = Npc.npcSpawns[Npc.stageNpcGroup[stage]][(nextNpcIndex << 2) + 2];
+						int z = Npc.npcSpawns[Npc.stageNpcGroup[stage]][(nextNpcIndex << 2) + 3];
+						npcs[slot].setup(slot, type, 0, x, y, z);
 					}
-				} while (++nextPickupIndex < pickupCount);
-				nextPickupIndex = 0;
+				} while (++nextNpcIndex < npcCount);
+				nextNpcIndex = 0;
 			}
 		}
 	}
@@ -3061,10 +3061,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					enterPanel(1);
 					return;
 				}
-				for (int i = 0; i < MissionManager.missionTargets[MissionManager.getCurrentMission()].length; i++) {
-					if (stage == MissionManager.missionTargets[MissionManager.getCurrentMission()][i]) {
-						if (i < MissionManager.missionTargets[MissionManager.getCurrentMission()].length - 1) {
-							stage = MissionManager.missionTargets[MissionManager.getCurrentMission()][i + 1];
+				for (int i = 0; i < MissionManager.missionStages[MissionManager.getCurrentMission()].length; i++) {
+					if (stage == MissionManager.missionStages[MissionManager.getCurrentMission()][i]) {
+						if (i < MissionManager.missionStages[MissionManager.getCurrentMission()].length - 1) {
+							stage = MissionManager.missionStages[MissionManager.getCurrentMission()][i + 1];
 							System.out.println("Go to the next stage of this mission !" + stage);
 							fadingOut = true;
 							enterPanel(0);
@@ -3078,7 +3078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				return;
 			case 1:
-				stage = MissionManager.missionTargets[selectedNode - 1][0];
+				stage = MissionManager.missionStages[selectedNode - 1][0];
 				changeState(4);
 				enterPanel(0);
 				unloadTitleImages();
@@ -3106,7 +3106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			projectiles[0].launch(0, 5, 0, scrollX + 120, -200, player.posZ, 0, 2, 0, 1, 0);
-			hud.trigger();
+			lightning.trigger();
 		}
 	}
 
@@ -3161,14 +3161,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static String nextDialogChunk() {
 		for (int i = 0; i < dialogText.length(); i++) {
 			if (dialogText.charAt(i) == '\f') {
-				String ss = dialogText.substring(0, i);
+				String chunk = dialogText.substring(0, i);
 				dialogText = dialogText.substring(i + 1);
-				return ss;
+				return chunk;
 			}
 			if (i == dialogText.length() - 1) {
-				String ss = dialogText.substring(0);
+				String chunk = dialogText.substring(0);
 				dialogText = "";
-				return ss;
+				return chunk;
 			}
 		}
 		return dialogText;
@@ -3234,8 +3234,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			charIndex++;
 		}
 		String s = textLines[lineIndex].substring(0, charIndex);
-		int ii = lineIndex % linesPerPage;
-		for (int i = 0; i < ii; i++) {
+		int pageLine = lineIndex % linesPerPage;
+		for (int i = 0; i < pageLine; i++) {
 			g.setColor(0);
 			g.drawString(textLines[i + pageIndex * linesPerPage], 18,
 					y + i * smallFont.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
@@ -3244,9 +3244,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					y + i * smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(0);
-		g.drawString(s, 18, y + ii * smallFont.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
+		g.drawString(s, 18, y + pageLine * smallFont.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
 		g.setColor(color);
-		g.drawString(s, 19, y + ii * smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
+		g.drawString(s, 19, y + pageLine * smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 	}
 
 	// Splits text into lines no wider than w, honouring line breaks
@@ -3317,7 +3317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			dataOut.writeInt(MissionManager.getCurrentMission());
 			dataOut.writeInt(MissionManager.getCurrentTask());
-			dataOut.writeInt(MissionManager.getMinorMission());
+			dataOut.writeInt(MissionManager.getMainMission());
 			dataOut.writeInt(missions.getCompletedCount());
 			dataOut.writeInt(MissionManager.getActiveMissions().length);
 			for (int i = 0; i < MissionManager.getActiveMissions().length; i++) {
@@ -3383,7 +3383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			MissionManager.setCurrentMission(dataIn.readInt());
 			MissionManager.setCurrentTask(dataIn.readInt());
-			MissionManager.setMinorMission(dataIn.readInt());
+			MissionManager.setMainMission(dataIn.readInt());
 			missions.completedMissions = dataIn.readInt();
 			int length = dataIn.readInt();
 			for (int i = 0; i < length; i++) {
@@ -3466,20 +3466,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////////////
 	// Builds a translucent black overlay of the given height
-	private static void captureScreen(int width, int height, int mask) {
-		screenPixels = new int[height * 240];
+	private static void makeShade(int width, int height, int mask) {
+		shadePixels = new int[height * 240];
 		Image image = Image.createImage(240, height);
 		Graphics g = image.getGraphics();
 		g.setColor(0);
 		g.fillRect(0, 0, 240, height);
-		image.getRGB(screenPixels, 0, 240, 0, 0, 240, height);
-		for (int i = 0; i < screenPixels.length; i++) {
-			screenPixels[i] = screenPixels[i] & mask;
+		image.getRGB(shadePixels, 0, 240, 0, 0, 240, height);
+		for (int i = 0; i < shadePixels.length; i++) {
+			shadePixels[i] = shadePixels[i] & mask;
 		}
 	}
 
-	private static void drawCapturedScreen(Graphics g, int width, int height, int x, int y) {
-		g.drawRGB(screenPixels, 0, 240, 0, 0, 240, 320, true);
+	private static void drawShade(Graphics g, int width, int height, int x, int y) {
+		g.drawRGB(shadePixels, 0, 240, 0, 0, 240, 320, true);
 	}
 
 	private static void drawArrowButton(Graphics g, int x, int y, int direction, int color) {

@@ -61,11 +61,11 @@ public final class Goods extends Sprite
         probabilityArray[11] = 4;
         probabilityArray[13] = 1;
         probabilityArray[15] = 4;
-        if(GameCanvas.bullets != null){
+        if(GameCanvas.goods != null){
             for(int j = 0; j < 8; j++){
-                int id = GameCanvas.findFreeSlot(GameCanvas.bullets);
+                int id = GameCanvas.findFreeSlot(GameCanvas.goods);
                 if(id != -1)
-                    GameCanvas.bullets[id].create(id, probabilityArray[GraphicsUtil.randomInt(probabilityArray.length)], x, y, z);
+                    GameCanvas.goods[id].create(id, probabilityArray[GraphicsUtil.randomInt(probabilityArray.length)], x, y, z);
             }
 
         }
@@ -77,7 +77,7 @@ public final class Goods extends Sprite
         slotState = newState;
         setFrame(animTable[type], slotState);
         if(slotState == doneState){
-            GameCanvas.missions.handleTaskEvent(1, type);
+            GameCanvas.missions.handleTaskEvent(MissionManager.COLLECT, type);
             if(amount > 0){
                 StringBuffer stringbuffer = new StringBuffer();
                 stringbuffer.append(amount);
@@ -118,7 +118,7 @@ public final class Goods extends Sprite
             posY += velY;
             if(GameCanvas.canScroll(posX, velX))
                 posX += velX;
-            if(GameCanvas.inView(posZ + velZ))
+            if(GameCanvas.inWalkBand(posZ + velZ))
                 posZ += velZ;
             setVelocity(velX, velY + gravity,velZ);
             if(posY >= 0){

@@ -1,7 +1,6 @@
 import java.io.InputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -127,36 +126,36 @@ public final class GraphicsUtil {
     final Image loadRecoloredImage(String resourcePath, int[] sourceColors, int[] targetColors) {
         try {
             InputStream is = this.getClass().getResourceAsStream(resourcePath);
-            byte[] iconData = new byte[is.available()];
-            is.read(iconData);
+            byte[] pngData = new byte[is.available()];
+            is.read(pngData);
             is.close();
 
             try {
-                int pos = 0;
-                int chunkType = -1;
-                for (int i = 0; i < iconData.length; i++) {
-                    if (iconData[i] == 80 && iconData[i + 1] == 76 && iconData[i + 2] == 84 && iconData[i + 3] == 69) {
-                        pos = i;
+                int plteOffset = 0;
+                int crc = -1;
+                for (int i = 0; i < pngData.length; i++) {
+                    if (pngData[i] == 80 && pngData[i + 1] == 76 && pngData[i + 2] == 84 && pngData[i + 3] == 69) {
+                        plteOffset = i;
                         break;
                     }
                 }
-                int chunkLength = (iconData[pos - 4] & 255) << 24 | (iconData[pos - 3] & 255) << 16 | (iconData[pos - 2] & 255) << 8 | iconData[pos - 1] & 255;
+                int chunkLength = (pngData[plteOffset - 4] & 255) << 24 | (pngData[plteOffset - 3] & 255) << 16 | (pngData[plteOffset - 2] & 255) << 8 | pngData[plteOffset - 1] & 255;
                 for (int c = 0; c < sourceColors.length; c++) {
                     for (int i = 0; i < chunkLength / 3; i++) {
-                        int pixelOffset = pos + 4 + i * 3;
-                        int red = iconData[pixelOffset] & 255;
-                        int green = iconData[pixelOffset + 1] & 255;
-                        int blue = iconData[pixelOffset + 2] & 255;
+                        int paletteOffset = plteOffset + 4 + i * 3;
+                        int red = pngData[paletteOffset] & 255;
+                        int green = pngData[paletteOffset + 1] & 255;
+                        int blue = pngData[paletteOffset + 2] & 255;
                         if (red == (sourceColors[c] >> 16 & 255) && green == (sourceColors[c] >> 8 & 255) && blue == (sourceColors[c] & 255)) {
-                            iconData[pixelOffset] = (byte) (targetColors[c] >> 16);
-                            iconData[pixelOffset + 1] = (byte) (targetColors[c] >> 8);
-                            iconData[pixelOffset + 2] = (byte) targetColors[c];
+                            pngData[paletteOffset] = (byte) (targetColors[c] >> 16);
+                            pngData[paletteOffset + 1] = (byte) (targetColors[c] >> 8);
+                            pngData[paletteOffset + 2] = (byte) targetColors[c];
                         }
                     }
                 }
                 // recompute the CRC-32 of the modified PLTE chunk
-                for (int i = pos; i < pos + chunkLength + 4; i++) {
-                    int temp = chunkType ^ iconData[i] & 255;
+                for (int i = plteOffset; i < plteOffset + chunkLength + 4; i++) {
+                    int temp = crc ^ pngData[i] & 255;
                     for (int bit = 0; bit < 8; bit++) {
                         if ((temp & 1) != 0) {
                             temp = temp >>> 1 ^ -306674912;
@@ -164,17 +163,17 @@ public final class GraphicsUtil {
                             temp >>>= 1;
                         }
                     }
-                    chunkType = temp;
+                    crc = temp;
                 }
-                chunkType = ~chunkType;
-                iconData[pos + 4 + chunkLength] = (byte) (chunkType >> 24);
-                iconData[pos + 4 + chunkLength + 1] = (byte) (chunkType >> 16);
-                iconData[pos + 4 + chunkLength + 2] = (byte) (chunkType >> 8);
-                iconData[pos + 4 + chunkLength + 3] = (byte) chunkType;
+                crc = ~crc;
+                pngData[plteOffset + 4 + chunkLength] = (byte) (crc >> 24);
+                pngData[plteOffset + 4 + chunkLength + 1] = (byte) (crc >> 16);
+                pngData[plteOffset + 4 + chunkLength + 2] = (byte) (crc >> 8);
+                pngData[plteOffset + 4 + chunkLength + 3] = (byte) crc;
             } catch (Exception ex) {
                 System.out.println("imgConvert error " + ex);
             }
-            return Image.createImage(iconData, 0, iconData.length);
+            return Image.createImage(pngData, 0, pngData.length);
         } catch (Exception ex) {
             System.out.println("getColoredImage error " + ex);
             return null;
@@ -189,45 +188,45 @@ public final class GraphicsUtil {
         return img.getHeight();
     }
 
-    static int stringWidth2(String text) {
-        return Font.getFont(64, 0, 8).stringWidth(text);
+    static int smallStringWidth(String text) {
+        return GameCanvas.smallFont.stringWidth(text);
     }
 
     static void drawOutlinedString(String text, int x, int y, int color, int param, Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
-        g.drawString(text, x + 1, y, 20);
-        g.drawString(text, x, y + 1, 20);
-        g.drawString(text, x - 1, y, 20);
-        g.drawString(text, x, y - 1, 20);
+        g.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
         if (color != 0) {
             g.setColor(color);
         } else {
             g.setColor(16310537);
         }
-        g.drawString(text, x, y, 20);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    static final int fadeColor(int baseColor, int originalColor, int progress, int maxProgress) {
+    static final int fadeColor(int baseColor, int endColor, int progress, int maxProgress) {
         if (progress == 0) {
             return 25343;
         } else if (progress == 200) {
-            return originalColor;
+            return endColor;
         } else {
-            return (originalColor & 16711680) * progress / 200 & 16711680
-                    | (((originalColor & 65280) - 25088) * progress / 200 & 65280) + 25088
+            return (endColor & 16711680) * progress / 200 & 16711680
+                    | (((endColor & 65280) - 25088) * progress / 200 & 65280) + 25088
                     | progress * 0 / 200 + 255;
         }
     }
 
     static final void drawNumberString(Graphics g, String str, int charWidth, int charHeight, int x, int y, Image imgNum) {
         int len = str.length();
-        byte[] s = new byte[len];
+        byte[] digits = new byte[len];
         for (int i = 0; i < len; i++) {
-            s[i] = (byte) Integer.parseInt(str.substring(i, i + 1));
+            digits[i] = (byte) Integer.parseInt(str.substring(i, i + 1));
         }
         for (int i = 0; i <= len - 1; i++) {
-            drawRegionTransformed(g, s[i] * 7, 0, 7, 8, x + i * 7, y, 0, imgNum);
+            drawRegionTransformed(g, digits[i] * 7, 0, 7, 8, x + i * 7, y, 0, imgNum);
         }
         g.setClip(0, 0, 240, 320);
     }
@@ -237,7 +236,7 @@ public final class GraphicsUtil {
         int currentX = startX;
         do {
             g.setClip(currentX, startY, 7, charHeight);
-            g.drawImage(imgNum, currentX - value % 10 * 7, startY, 20);
+            g.drawImage(imgNum, currentX - value % 10 * 7, startY, Graphics.TOP | Graphics.LEFT);
             value /= 10;
             currentX -= 7;
         } while (value != 0);
@@ -248,19 +247,19 @@ public final class GraphicsUtil {
         g.setClip(destX, destY, width, height);
         switch (transform) {
             case 0:
-                g.drawImage(img, destX - srcX, destY - srcY, 20);
+                g.drawImage(img, destX - srcX, destY - srcY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
                 g.clipRect(destX, destY, width, height);
-                g.drawRegion(img, srcX, srcY, width, height, 2, destX, destY, 20);
+                g.drawRegion(img, srcX, srcY, width, height, 2, destX, destY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
                 g.clipRect(destX, destY, width, height);
-                g.drawRegion(img, srcX, srcY, width, height, 1, destX, destY, 20);
+                g.drawRegion(img, srcX, srcY, width, height, 1, destX, destY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
                 g.clipRect(destX, destY, width, height);
-                g.drawRegion(img, srcX, srcY, width, height, 3, destX, destY, 20);
+                g.drawRegion(img, srcX, srcY, width, height, 3, destX, destY, Graphics.TOP | Graphics.LEFT);
                 break;
         }
     }

@@ -110,7 +110,7 @@ public final class Hero extends Actor {
         posY += velY;
         if(GameCanvas.canScroll(posX, velX))
             posX += velX;
-        if(GameCanvas.inView(posZ + velZ))
+        if(GameCanvas.inWalkBand(posZ + velZ))
             posZ += velZ;
     }
 

@@ -1,34 +1,34 @@
-import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class KeyInput
 {
-    public KeyInput(GameCanvas canvas1)
+    public KeyInput(GameCanvas gameCanvas)
     {
-    	menuIndex=-1;
+    	codeIndex=-1;
     	inputMode=false;
-        keyLabels = (new String[] {
+        codes = (new String[] {
             "4357", "636", "377", "53835", "25663", "66639", "288225", "5433"
         });
         input = "";
-        canvas = canvas1;
+        canvas = gameCanvas;
         buffer = new StringBuffer();
     }
 
     public final void handleKey(int key)
     {
-        if(key == 42){//"*"
+        if(key == Canvas.KEY_STAR){
             input = "";
             clearBuffer();
             inputMode = false;
         }
         if(inputMode){
-            if(key == 35){//"#"
-                char cds[] = input.toCharArray();
+            if(key == Canvas.KEY_POUND){
+                char digits[] = input.toCharArray();
                 int value = 0;
-                for(int i = 0; i < cds.length; i++){
-                	int number=cds[i] - 48;
-                    int power = (cds.length - i) - 1;
+                for(int i = 0; i < digits.length; i++){
+                	int number=digits[i] - 48;
+                    int power = (digits.length - i) - 1;
                     if(power != 0){
                     	int temp=10;
                         for( int j = 1; j < power;j++){
@@ -43,15 +43,14 @@ public final class KeyInput
                 if(value < 0){
                     value = 0;
                 }
-                int iii=value;
-                System.out.println("value="+iii);
-                switch(menuIndex){
+                System.out.println("value="+value);
+                switch(codeIndex){
                 default:
                     break;
-                case 3: // '\003'
-                    MissionManager.setMinorMission(iii);
+                case 3:
+                    MissionManager.setMainMission(value);
                     for(int i = 0; i < MissionManager.missionStates.length; i++)
-                        if(i < iii){
+                        if(i < value){
                             MissionManager.missionStates[i] = 2;
                         }else{
                             MissionManager.missionStates[i] = 0;
@@ -59,21 +58,21 @@ public final class KeyInput
 
                     break;
 
-                case 4: // '\004'
-                    GameCanvas.player.setMaxHealth(iii);
-                    GameCanvas.player.setHealth(iii);
+                case 4:
+                    GameCanvas.player.setMaxHealth(value);
+                    GameCanvas.player.setHealth(value);
                     break;
 
-                case 5: // '\005'
-                	GameCanvas.player.setGold(iii);
+                case 5:
+                	GameCanvas.player.setGold(value);
                     break;
 
-                case 6: // '\006'
-                	GameCanvas.player.setAttackBonus(iii+300);
+                case 6:
+                	GameCanvas.player.setAttackBonus(value+300);
                     break;
 
-                case 7: // '\007'
-                	GameCanvas.lives = iii;
+                case 7:
+                	GameCanvas.lives = value;
                     break;
                 }
                 input = "";
@@ -86,23 +85,22 @@ public final class KeyInput
                 input = buffer.toString();
             }
         } else {
-            handleDigit(key);
+            handleCodeKey(key);
         }
     }
 
-    private void handleDigit(int i)
+    private void handleCodeKey(int key)
     {
-        buffer.append((char)i);
+        buffer.append((char)key);
         if(buffer.length() > 15)
             clearBuffer();
-        if(i == 35){
+        if(key == Canvas.KEY_POUND){
             if(buffer.length() > 0 && buffer.charAt(0) == '*'){
                 input = buffer.toString().substring(1, buffer.length() - 1);
-                for(int j = 0; j < keyLabels.length; j++){
-                	String s=keyLabels[j];
-                    if(input.equals(s)){
+                for(int j = 0; j < codes.length; j++){
+                    if(input.equals(codes[j])){
                         inputMode = true;
-                        menuIndex = j;
+                        codeIndex = j;
                         input = "\u8f93\u5165\u6570\u5b57\u6216\u6309#\u952e";
                         clearBuffer();
                         return;
@@ -124,41 +122,41 @@ public final class KeyInput
     public final void paint(Graphics g)
     {
         StringBuffer stringbuffer;
-        switch(menuIndex){
+        switch(codeIndex){
         case 0:
             g.setColor(0);
-            g.fillRect(3, 3, ((Displayable) canvas).getWidth() - 6, ((Displayable) canvas).getHeight() - 6);
+            g.fillRect(3, 3, canvas.getWidth() - 6, canvas.getHeight() - 6);
             g.setColor(0xfff000);
-            g.drawString("\u529f\u80fd\u952e\u5217\u8868", ((Displayable) canvas).getWidth() >> 1, 20, 17);
-            for(int i = 0; i < keyLabels.length; i++)
-                g.drawString(keyLabels[i], 6, 30 + i * 20, 20);
+            g.drawString("\u529f\u80fd\u952e\u5217\u8868", canvas.getWidth() >> 1, 20, Graphics.TOP | Graphics.HCENTER);
+            for(int i = 0; i < codes.length; i++)
+                g.drawString(codes[i], 6, 30 + i * 20, Graphics.TOP | Graphics.LEFT);
 
             break;
 
-        case 1: // '\001'
+        case 1:
             g.setColor(0xfff000);
-            g.drawString((new StringBuffer()).append("totalMemory:").append(Runtime.getRuntime().totalMemory()).toString(), 5, ((Displayable) canvas).getHeight() >> 1, 20);
-            g.drawString((new StringBuffer()).append("freeMemory").append(Runtime.getRuntime().freeMemory()).toString(), 5, (((Displayable) canvas).getHeight() >> 1) + 20, 20);
+            g.drawString((new StringBuffer()).append("totalMemory:").append(Runtime.getRuntime().totalMemory()).toString(), 5, canvas.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString((new StringBuffer()).append("freeMemory").append(Runtime.getRuntime().freeMemory()).toString(), 5, (canvas.getHeight() >> 1) + 20, Graphics.TOP | Graphics.LEFT);
             System.gc();
             break;
 
         }
         if(inputMode){
             stringbuffer = new StringBuffer();
-            stringbuffer.append("[").append(keyLabels[menuIndex]).append("] ").append(input);
-            g.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+            stringbuffer.append("[").append(codes[codeIndex]).append("] ").append(input);
+            g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
             g.setColor(0xffffff);
-            g.fillRect(0, 0, ((Displayable) canvas).getWidth(), 20);
+            g.fillRect(0, 0, canvas.getWidth(), 20);
             g.setColor(0);
-            g.fillRect(1, 1, ((Displayable) canvas).getWidth() - 2, 18);
+            g.fillRect(1, 1, canvas.getWidth() - 2, 18);
             g.setColor(0xfff000);
-            g.drawString(stringbuffer.toString(), 5, 5, 20);
+            g.drawString(stringbuffer.toString(), 5, 5, Graphics.TOP | Graphics.LEFT);
         }
     }
     
-    private final String keyLabels[];
+    private final String codes[];
     private String input;
-    private int menuIndex;
+    private int codeIndex;
     private StringBuffer buffer;
     private static GameCanvas canvas;
     private boolean inputMode;

@@ -1,18 +1,18 @@
 /** The ten missions (stages, tasks, briefings, rewards) and the state of the main line and side missions. */
 public final class MissionManager {
     // Task kinds use the same codes as the events passed to handleTaskEvent
-    private static final int TALK = 0;
-    private static final int COLLECT = 1;
-    private static final int KILL = 2;
-    private static final int SURVIVE = 8;
+    static final int TALK = 0;
+    static final int COLLECT = 1;
+    static final int KILL = 2;
+    static final int SURVIVE = 8;
 
-    static int[][] missionTargets = {
+    static int[][] missionStages = {
         {1, 2}, {3, 4}, {5, 6}, {7}, {8, 9}, {10, 11}, {12, 13}, {14, 15}, {16, 17}, {18, 19, 20}
     };
     // 0 = not taken, 1 = taken, 2 = done
     static int[] missionStates = new int[10];
     // Pairs {mission, n}: Charles offers the mission again every n completed missions
-    static int[] missionGroupSizes = {1, 2, 3, 3, 6, 4};
+    static int[] repeatMissions = {1, 2, 3, 3, 6, 4};
     static String[] missionTitles = {
         "剿灭地龙", "收集红色结晶", "剿灭岩石半兽人", "抵挡地龙大队", "寻找精灵族游侠",
         "驱散红龙", "收集白斑毒蘑", "送交白斑毒蘑", "坚守阿瑞特山顶", "剿灭黑龙"
@@ -53,7 +53,7 @@ public final class MissionManager {
     };
     private static int currentMission;
     private static int currentTask;
-    private static int minorMission;
+    private static int mainMission;
     private static int[] activeMissions = new int[0];
     private static int ticks;
     private static boolean finalStage;
@@ -74,12 +74,12 @@ public final class MissionManager {
         currentTask = mission;
     }
 
-    public static int getMinorMission() {
-        return minorMission;
+    public static int getMainMission() {
+        return mainMission;
     }
 
-    public static void setMinorMission(int mission) {
-        minorMission = mission;
+    public static void setMainMission(int mission) {
+        mainMission = mission;
     }
 
     public static void setFinalStage(boolean isFinal) {
@@ -116,8 +116,8 @@ public final class MissionManager {
         progress = 0;
         ticks = 0;
         // Charles must never be left on a done mission
-        while (minorMission < 9 && missionStates[minorMission] == 2) {
-            minorMission++;
+        while (mainMission < 9 && missionStates[mainMission] == 2) {
+            mainMission++;
         }
         int count = 0;
         for (int i = 0; i < activeMissions.length; i++) {
@@ -136,14 +136,14 @@ public final class MissionManager {
     }
 
     // The current task packed as kind << 8 | target, or -1 when no mission is being played
-    public static int state() {
+    public static int packedTask() {
         if (missionStates[currentMission] != 1) {
             return -1;
         }
         return taskKinds[currentMission] << 8 | taskTargets[currentMission] & 0xFF;
     }
 
-    public static int modeOf(int packed) {
+    public static int kindOf(int packed) {
         return packed >> 8;
     }
 
@@ -165,14 +165,14 @@ public final class MissionManager {
         ticks = 0;
     }
 
-    public final void updateMissionState() {
+    public final void acceptCurrentMission() {
         missionStates[currentMission] = 1;
         triggerMainDialogue();
     }
 
     // Charles speaks about the main line, which may differ from the side mission played last
     public final void triggerMainDialogue() {
-        GameCanvas.showDialog(1, mainDialogues[minorMission]);
+        GameCanvas.showDialog(1, mainDialogues[mainMission]);
     }
 
     public final void triggerExtraDialogue() {
@@ -220,7 +220,7 @@ public final class MissionManager {
         }
         currentMission = 0;
         currentTask = 0;
-        minorMission = 0;
+        mainMission = 0;
         activeMissions = new int[0];
         completedMissions = 0;
         finalStage = false;

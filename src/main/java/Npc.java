@@ -63,13 +63,13 @@ public final class Npc extends Actor {
          case 2:
          case 3:
             if (this.triggered && !GameCanvas.dialogShown) {
-               if (MissionManager.missionStates[MissionManager.getMinorMission()] == 1) {
+               if (MissionManager.missionStates[MissionManager.getMainMission()] == 1) {
                   System.out.println("talk to NPC");
                   GameCanvas.missions.triggerExtraDialogue();
                   GameCanvas.dialogShown = true;
                }
 
-               GameCanvas.missions.handleTaskEvent(0, this.type);
+               GameCanvas.missions.handleTaskEvent(MissionManager.TALK, this.type);
             }
       }
 

@@ -6,7 +6,7 @@ public final class  Renderer {
 		0,1,1,2,2,3,3,4,5,5,1,1,3,3,2,2,4,4,5,5,5};
 	private static short[] layerCounts = {1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1};
 	private static short[] midLayerCounts = {1,6,1,6,6,6,1,1,6,1,6,6,6,6,6,1,6,1,6,6,1}; 
-	private static short[] mapSizes = {
+	private static short[] walkBands = {
 		210,110,
 		210,110,
 		210,110,
@@ -263,8 +263,8 @@ public final class  Renderer {
 		}
 	}
 
-	/** 渲染游戏场景 */
-	public static void drawScene(Graphics g) {
+	/** 渲染背景：云层、中间层、地面 */
+	public static void drawBackground(Graphics g) {
 		int debug = 0;
 		try {
 			debug = 1;
@@ -339,7 +339,7 @@ public final class  Renderer {
 		}
 	}
 
-	/** 绘制闭合层 */
+	/** 绘制近景层 */
 	public static void drawCloseLayer(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		if (closeImage != null) {
@@ -356,13 +356,13 @@ public final class  Renderer {
 		}
 	}
 
-	/** 获取地图宽度 */
-	public static int getMapWidth() {
-		return mapSizes[mapIndex << 1];
+	/** 获取行走带顶端的纵深 */
+	public static int getWalkTop() {
+		return walkBands[mapIndex << 1];
 	}
 	
-	/** 获取地图高度 */
-	public static int getMapHeight() {
-		return mapSizes[(mapIndex << 1) + 1];
+	/** 获取行走带的纵深范围 */
+	public static int getWalkDepth() {
+		return walkBands[(mapIndex << 1) + 1];
 	}
 }

@@ -3,9 +3,8 @@ public final class StateRunner implements Runnable
     public final void run()
     {
         try{
-        	int state=StateRunner.state;
             switch(state){
-            case 4: // '\004'
+            case 4:
                 Actor.loadData();
                 Enemy.loadEnemyInfo(GameCanvas.stage);
                 Renderer.loadMap(GameCanvas.stage);

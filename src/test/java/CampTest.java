@@ -18,7 +18,7 @@ public class CampTest extends GameDriver {
     public void charlesGivesMissionZeroThenRemindsOfIt() throws Exception {
         newGame();
         walkTo(250, 240);
-        assertTrue((Boolean) get(at("pickups", 1), "triggered"));
+        assertTrue((Boolean) get(at("npcs", 1), "triggered"));
         key(53);
         waitFor("Charles' dialog", flag("dialogShown", true));
         assertEquals(1, states()[0]);
@@ -34,7 +34,7 @@ public class CampTest extends GameDriver {
     @Test
     public void smithSellsWeaponAndArmourForGold() throws Exception {
         newGame();
-        call("MissionManager", "setMinorMission", 2); // three items per column
+        call("MissionManager", "setMainMission", 2); // three items per column
         walkTo(100, 240);
         key(53);
         waitFor("the shop", flag("shopOpen", true));
@@ -176,11 +176,11 @@ public class CampTest extends GameDriver {
         newGame();
         Object input = get(display.getCurrent(), "overlay");
         type("*4357#");
-        assertEquals(0, num(input, "menuIndex"));
+        assertEquals(0, num(input, "codeIndex"));
         Thread.sleep(200);
         assertEquals("the key list covers the camp", 0, pixel(120, 200));
         type("*636#");
-        assertEquals(1, num(input, "menuIndex"));
+        assertEquals(1, num(input, "codeIndex"));
         type("*66639#777#");
         assertEquals(777, call(player(), "getGold"));
         type("*288225#5#");
@@ -190,7 +190,7 @@ public class CampTest extends GameDriver {
         type("*5433#7#");
         assertEquals(7, num("GameCanvas", "lives"));
         type("*53835#3#");
-        assertEquals(3, call("MissionManager", "getMinorMission"));
+        assertEquals(3, call("MissionManager", "getMainMission"));
         assertArrayEquals(new int[] {2, 2, 2, 0, 0, 0, 0, 0, 0, 0}, states());
         type("000000000000000"); // fifteen keys, then # as the sixteenth
         press('#');

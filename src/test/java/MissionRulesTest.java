@@ -19,15 +19,15 @@ public class MissionRulesTest extends GameDriver {
         call("MissionManager", "setCurrentMission", m);
         call(missions(), "resetMissionState", m, 0);
         call(missions(), "resetTaskProgress");
-        call(missions(), "updateMissionState");
+        call(missions(), "acceptCurrentMission");
     }
 
     @Test
     public void onlyTheTasksOwnEventsCountAndCompletionPaysOnce() throws Exception {
         bootToTitle();
         accept(1);
-        int packed = (Integer) call("MissionManager", "state");
-        assertEquals(1, (int) (Integer) call("MissionManager", "modeOf", packed));
+        int packed = (Integer) call("MissionManager", "packedTask");
+        assertEquals(1, (int) (Integer) call("MissionManager", "kindOf", packed));
         assertEquals(3, (int) (Integer) call("MissionManager", "targetOf", packed));
         call(missions(), "handleTaskEvent", 1, 2);
         call(missions(), "handleTaskEvent", 2, 3);
@@ -40,7 +40,7 @@ public class MissionRulesTest extends GameDriver {
         call(missions(), "handleTaskEvent", 1, 3);
         assertEquals(600, (int) (Integer) call(player(), "getGold"));
         assertEquals(1, (int) (Integer) call(missions(), "getCompletedCount"));
-        assertEquals(-1, (int) (Integer) call("MissionManager", "state"));
+        assertEquals(-1, (int) (Integer) call("MissionManager", "packedTask"));
     }
 
     @Test
@@ -68,7 +68,7 @@ public class MissionRulesTest extends GameDriver {
         assertArrayEquals(new int[] {1, 0}, (int[]) call("MissionManager", "getActiveMissions"));
         states()[0] = 2;
         call("MissionManager", "refreshStates");
-        assertEquals(1, (int) (Integer) call("MissionManager", "getMinorMission"));
+        assertEquals(1, (int) (Integer) call("MissionManager", "getMainMission"));
         assertArrayEquals(new int[] {1}, (int[]) call("MissionManager", "getActiveMissions"));
     }
 }

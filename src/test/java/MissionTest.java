@@ -13,7 +13,7 @@ public class MissionTest extends GameDriver {
         newGame();
         set(player(), "posX", 250);
         hold(50, 1500);
-        assertTrue((Boolean) call(at("pickups", 1), "isTriggered"));
+        assertTrue((Boolean) call(at("npcs", 1), "isTriggered"));
         key(53);
         assertEquals(1, ((int[]) get("MissionManager", "missionStates"))[0]);
         assertTrue((Boolean) get("GameCanvas", "dialogShown"));
@@ -50,18 +50,18 @@ public class MissionTest extends GameDriver {
         shot("mission-complete");
         key(53);
         assertTrue(!(Boolean) get("GameCanvas", "missionDone"));
-        assertEquals(1, (int) (Integer) call("MissionManager", "getMinorMission"));
+        assertEquals(1, (int) (Integer) call("MissionManager", "getMainMission"));
     }
 
     @Test
     public void aTalkMissionIsDoneWhenTheHeroReachesTheRanger() throws Exception {
         newGame();
-        call("MissionManager", "setMinorMission", 4);
+        call("MissionManager", "setMainMission", 4);
         call("MissionManager", "setCurrentMission", 4);
-        call(get("GameCanvas", "missions"), "updateMissionState");
+        call(get("GameCanvas", "missions"), "acceptCurrentMission");
         set("GameCanvas", "dialogShown", false);
         loadStage(9);
-        final Object ranger = at("pickups", 0);
+        final Object ranger = at("npcs", 0);
         waitFor("the ranger", new Callable<Boolean>() {
             public Boolean call() throws Exception { return num(ranger, "slotState") == 0; }
         });

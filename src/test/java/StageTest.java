@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Issue 7: the fighting stages, driven by keys through the running game. */
+/** The fighting stages, driven by keys through the running game. */
 public class StageTest extends GameDriver {
     final Set<String> seen = Collections.synchronizedSet(new HashSet<String>());
     volatile boolean done;
@@ -155,12 +155,12 @@ public class StageTest extends GameDriver {
         set(player(), "health", 10);
         int goods = 0;
         for (int i = 0; i < 10; i++) {
-            goods += num(at("bullets", i), "slotState") == -1 ? 0 : 1;
+            goods += num(at("goods", i), "slotState") == -1 ? 0 : 1;
         }
         assertTrue(goods >= 8);
         Thread.sleep(1500);
-        set(player(), "posX", num(at("bullets", 0), "posX")); // a walk to where the first of them lies
-        set(player(), "posZ", num(at("bullets", 0), "posZ"));
+        set(player(), "posX", num(at("goods", 0), "posX")); // a walk to where the first of them lies
+        set(player(), "posZ", num(at("goods", 0), "posZ"));
         waitFor("a pickup", new Callable<Boolean>() {
             public Boolean call() throws Exception { return hero("health") > 10 || hero("gold") > 0; }
         });
