@@ -11,9 +11,9 @@ public class Actor extends Sprite {
     static int[] aiPattern;
     static int[][] attackStates;
     static int[] bulletKind;
-    static int[] stateRepeats;
-    static int[][] stateSubframes;
-    static int[][] stateHits;
+    static int[] attackSetOf;
+    static int[][] attackSetModes;
+    static int[][] attackSetLengths;
     private static short[][][] actorFrames;
     private static short[][][] displayFrames;
     private static int[][][] frameHitIds;
@@ -48,10 +48,10 @@ public class Actor extends Sprite {
     private boolean struck;
     private boolean shown;
     int[] hitInfo;
-    int pendingState;
-    boolean resetFlag;
-    int lastTimer;
-    int lastCounter;
+    int attackSeqMode;
+    boolean attackSeqDone;
+    int attackSeqLeft;
+    int attackSeqStep;
     private int shadowLastY;
     int prevX;
     int prevY;
@@ -80,8 +80,8 @@ public class Actor extends Sprite {
     }
 
     public Actor() {
-        this.pendingState = -1;
-        this.resetFlag = true;
+        this.attackSeqMode = -1;
+        this.attackSeqDone = true;
         this.shadowLastY = 0;
         this.effect = new Effect();
         this.idleOnAnimEnd = true;
@@ -221,8 +221,7 @@ public class Actor extends Sprite {
 
     protected final void drawSprite(Graphics g) {
         if (this.frameIndex >= 0) {
-            int fi = this.getFrame();
-            short[] frame = this.getDisplayFrame(fi);
+            short[] frame = this.getDisplayFrame(this.getFrame());
             Image img = null;
 
             for (int i = 0; i < frame.length >> 2; ++i) {
@@ -397,13 +396,11 @@ public class Actor extends Sprite {
     }
 
     public short[] getDisplayFrame(int frameId) {
-        int i = actorIndex[this.type];
-        return displayFrames[i][frameId];
+        return displayFrames[actorIndex[this.type]][frameId];
     }
 
-    public short[] getActorFrame(int idx) {
-        int i = actorIndex[this.type];
-        return actorFrames[i][Math.abs(idx) - 1];
+    public short[] getActorFrame(int shapeId) {
+        return actorFrames[actorIndex[this.type]][Math.abs(shapeId) - 1];
     }
 
     public Image getActorImage(int idx) {
@@ -416,11 +413,11 @@ public class Actor extends Sprite {
         return actorImages[idx];
     }
 
-    protected final void reset() {
-        this.pendingState = -1;
-        this.resetFlag = true;
-        this.lastTimer = 0;
-        this.lastCounter = 0;
+    protected final void endAttackSeq() {
+        this.attackSeqMode = -1;
+        this.attackSeqDone = true;
+        this.attackSeqLeft = 0;
+        this.attackSeqStep = 0;
     }
 
     public static void loadData() throws IOException {
@@ -609,20 +606,20 @@ public class Actor extends Sprite {
             short idx = Enemy.enemyData[i * Enemy.recordSize];
 
             for (j = 0; j < imageIds[idx].length; ++j) {
-                int ii = imageIds[idx][j];
-                System.out.println("id:" + ii);
-                if (ii >= 0) {
-                    if (actorImages[ii] == null) {
-                        actorImages[ii] = GraphicsUtil.loadImage("/actor/A" + ii + ".png");
+                int imageId = imageIds[idx][j];
+                System.out.println("id:" + imageId);
+                if (imageId >= 0) {
+                    if (actorImages[imageId] == null) {
+                        actorImages[imageId] = GraphicsUtil.loadImage("/actor/A" + imageId + ".png");
                     }
                 } else {
-                    ii = Math.abs(ii) - 1;
-                    if (convertedImages[ii] == null) {
-                        int convId = convertInfo[ii][0];
-                        int paletteId = convertInfo[ii][1];
-                        convertedImages[ii] = Sprite.graphicsUtil.loadRecoloredImage("/res/actor/A" + convId + ".png", recolorPalettes[paletteId << 1], recolorPalettes[(paletteId << 1) + 1]);
-                        convertedImageKeys[ii << 1] = idx;
-                        convertedImageKeys[(ii << 1) + 1] = convId;
+                    imageId = Math.abs(imageId) - 1;
+                    if (convertedImages[imageId] == null) {
+                        int baseImageId = convertInfo[imageId][0];
+                        int paletteId = convertInfo[imageId][1];
+                        convertedImages[imageId] = Sprite.graphicsUtil.loadRecoloredImage("/res/actor/A" + baseImageId + ".png", recolorPalettes[paletteId << 1], recolorPalettes[(paletteId << 1) + 1]);
+                        convertedImageKeys[imageId << 1] = idx;
+                        convertedImageKeys[(imageId << 1) + 1] = baseImageId;
                     }
                 }
             }
@@ -657,8 +654,8 @@ public class Actor extends Sprite {
         aiPattern = patterns;
         attackStates = new int[][]{new int[0], new int[]{6, 7}, new int[]{6, 7}, new int[]{6, 7}, new int[]{9}, new int[]{9}, new int[]{9}, new int[]{8}, new int[]{8}, new int[]{8}, new int[]{6, 7, 8, 9}, new int[]{6, 7, 8, 9}, new int[]{6, 7, 8, 9}};
         bulletKind = new int[]{0, -1, -1, -1, -1, -1, -1, 1, 2, 3, 1, 2, 3};
-        stateRepeats = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0, 1, 2};
-        stateSubframes = new int[][]{new int[]{0, 2}, new int[]{0, 2}, new int[]{1}};
-        stateHits = new int[][]{new int[]{5, 2}, new int[]{5, 2}, new int[]{5}};
+        attackSetOf = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0, 1, 2};
+        attackSetModes = new int[][]{new int[]{0, 2}, new int[]{0, 2}, new int[]{1}};
+        attackSetLengths = new int[][]{new int[]{5, 2}, new int[]{5, 2}, new int[]{5}};
     }
 }

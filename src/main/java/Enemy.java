@@ -118,7 +118,7 @@ public final class Enemy extends Actor {
             case 3:
             case 4:
             case 21:
-                reset();
+                endAttackSeq();
                 break;
             case 5:
                 setVelocity(0, 0, 0);
@@ -255,8 +255,7 @@ public final class Enemy extends Actor {
                         this.idleOnAnimEnd = false;
                         break;
                     case 4: {
-                        int dashRoll = GraphicsUtil.randomInt(100);
-                        if (dashRoll < 50) {
+                        if (GraphicsUtil.randomInt(100) < 50) {
                             if (isOnScreen()) {
                                 effectType = 2;
                                 zOffset = -20;
@@ -410,8 +409,8 @@ public final class Enemy extends Actor {
                             }
                             break;
                         case 3: {
-                            if (!resetFlag) {
-                                attack(pendingState); // attack sequence still running
+                            if (!attackSeqDone) {
+                                attack(attackSeqMode); // attack sequence still running
                             } else if (isNearView(-20)) {
                                 int actionRoll = GraphicsUtil.randomInt(100);
                                 if (actionRoll >= 50) {
@@ -437,11 +436,11 @@ public final class Enemy extends Actor {
                                         setVelocity(0, 0, 3);
                                     }
                                 } else if (actionRoll >= 47) { // start an attack sequence
-                                    int pick = GraphicsUtil.randomInt(stateSubframes[stateRepeats[type]].length);
-                                    pendingState = stateSubframes[stateRepeats[type]][pick];
-                                    lastTimer = stateHits[stateRepeats[type]][pick];
-                                    lastCounter = 0;
-                                    resetFlag = false;
+                                    int pick = GraphicsUtil.randomInt(attackSetModes[attackSetOf[type]].length);
+                                    attackSeqMode = attackSetModes[attackSetOf[type]][pick];
+                                    attackSeqLeft = attackSetLengths[attackSetOf[type]][pick];
+                                    attackSeqStep = 0;
+                                    attackSeqDone = false;
                                 } else if (actionRoll >= 25) {
                                     if (Math.abs(posX - playerX) <= 60
                                             && Math.abs(posZ - playerZ) <= 15) {
@@ -477,8 +476,8 @@ public final class Enemy extends Actor {
                             }   break;
                         }
                         case 4: {
-                            if (!resetFlag) {
-                                attack(pendingState); // attack sequence still running
+                            if (!attackSeqDone) {
+                                attack(attackSeqMode); // attack sequence still running
                             } else if (isNearView(-20)) {
                                 int actionRoll = GraphicsUtil.randomInt(100);
                                 if (actionRoll >= 50) {
@@ -504,11 +503,11 @@ public final class Enemy extends Actor {
                                         setVelocity(0, 0, 3);
                                     }
                                 } else if (actionRoll >= 47) { // start an attack sequence
-                                    int pick = GraphicsUtil.randomInt(stateSubframes[stateRepeats[type]].length);
-                                    pendingState = stateSubframes[stateRepeats[type]][pick];
-                                    lastTimer = stateHits[stateRepeats[type]][pick];
-                                    lastCounter = 0;
-                                    resetFlag = false;
+                                    int pick = GraphicsUtil.randomInt(attackSetModes[attackSetOf[type]].length);
+                                    attackSeqMode = attackSetModes[attackSetOf[type]][pick];
+                                    attackSeqLeft = attackSetLengths[attackSetOf[type]][pick];
+                                    attackSeqStep = 0;
+                                    attackSeqDone = false;
                                 } else if (actionRoll >= 25) {
                                     if (Math.abs(posX - playerX) <= 60
                                             && Math.abs(posZ - playerZ) <= 15) {
@@ -544,8 +543,8 @@ public final class Enemy extends Actor {
                             }   break;
                         }
                         case 5: {
-                            if (!resetFlag) {
-                                attack(pendingState); // attack sequence still running
+                            if (!attackSeqDone) {
+                                attack(attackSeqMode); // attack sequence still running
                             } else if (isNearView(-20)) {
                                 int actionRoll = GraphicsUtil.randomInt(100);
                                 if (actionRoll >= 50) {
@@ -571,11 +570,11 @@ public final class Enemy extends Actor {
                                         setVelocity(0, 0, 3);
                                     }
                                 } else if (actionRoll >= 47) { // start an attack sequence
-                                    int pick = GraphicsUtil.randomInt(stateSubframes[stateRepeats[type]].length);
-                                    pendingState = stateSubframes[stateRepeats[type]][pick];
-                                    lastTimer = stateHits[stateRepeats[type]][pick];
-                                    lastCounter = 0;
-                                    resetFlag = false;
+                                    int pick = GraphicsUtil.randomInt(attackSetModes[attackSetOf[type]].length);
+                                    attackSeqMode = attackSetModes[attackSetOf[type]][pick];
+                                    attackSeqLeft = attackSetLengths[attackSetOf[type]][pick];
+                                    attackSeqStep = 0;
+                                    attackSeqDone = false;
                                 } else if (actionRoll >= 25) {
                                     if (Math.abs(posX - playerX) <= 60
                                             && Math.abs(posZ - playerZ) <= 15) {
@@ -830,8 +829,8 @@ public final class Enemy extends Actor {
     // =========================================================================
 
     /**
-     * Executes one step of the current attack sequence. {@link #lastTimer}
-     * counts the remaining steps; when it runs out {@link #resetFlag} is set
+     * Executes one step of the current attack sequence. {@link #attackSeqLeft}
+     * counts the remaining steps; when it runs out {@link #attackSeqDone} is set
      * and a new decision is made on a later AI tick.
      *
      * @param attackMode the sequence to run (0, 1 or 2)
@@ -842,7 +841,7 @@ public final class Enemy extends Actor {
 
         switch (attackMode) {
             case 0: // alternating leaps
-                if (lastCounter == 0) {
+                if (attackSeqStep == 0) {
                     setState(12);
                     if (posX < playerX) {
                         setDirection(1, true);
@@ -851,45 +850,41 @@ public final class Enemy extends Actor {
                     }
                     setGravity(3);
                     int jh = jumpVelocity(getGravity(), 50);
-                    int xSpeed = 0;
-                    int zDir = 0;
                     idleOnAnimEnd = false;
                     setVelocity(0, jh, 8);
-                } else if (lastCounter % 2 == 0) {
-                    lastTimer--;
-                    if (lastTimer <= 0) {
-                        lastTimer = 0;
-                        resetFlag = true;
+                } else if (attackSeqStep % 2 == 0) {
+                    attackSeqLeft--;
+                    if (attackSeqLeft <= 0) {
+                        attackSeqLeft = 0;
+                        attackSeqDone = true;
                         return;
                     }
                     setState(12);
                     setGravity(6);
                     int jh = jumpVelocity(getGravity(), 20);
-                    int xSpeed = 0;
-                    int zDir = 0;
                     idleOnAnimEnd = false;
                     setVelocity(0, jh, -3);
                 } else {
                     setState(8);
                 }
-                lastCounter++;
+                attackSeqStep++;
                 break;
 
             case 1:
-                lastTimer--;
-                if (lastTimer <= 0) {
-                    lastTimer = 0;
-                    resetFlag = true;
+                attackSeqLeft--;
+                if (attackSeqLeft <= 0) {
+                    attackSeqLeft = 0;
+                    attackSeqDone = true;
                 }
                 setState(8);
-                if (lastCounter == 0) {
+                if (attackSeqStep == 0) {
                     if (posX < playerX) {
                         setDirection(1, true);
                     } else {
                         setDirection(0, true);
                     }
                 }
-                lastCounter++;
+                attackSeqStep++;
                 break;
 
             case 2: { // leap toward the view edge the enemy faces
@@ -913,10 +908,10 @@ public final class Enemy extends Actor {
                 else zDir = 0;
                 idleOnAnimEnd = false;
                 setVelocity(xSpeed, jh, zDir);
-                lastTimer--;
-                if (lastTimer <= 0) {
-                    lastTimer = 0;
-                    resetFlag = true;
+                attackSeqLeft--;
+                if (attackSeqLeft <= 0) {
+                    attackSeqLeft = 0;
+                    attackSeqDone = true;
                 }
                 break;
             }
@@ -1092,8 +1087,7 @@ public final class Enemy extends Actor {
                 Runtime.getRuntime().getClass().getResourceAsStream(
                         "/res/data/enemyInfo"));
         in.skip(enemyOffsets[enemyIndex]);
-        int len = in.readInt();
-        enemyData = new short[len];
+        enemyData = new short[in.readInt()];
         for (int i = 0; i < enemyData.length; i++) {
             enemyData[i] = in.readShort();
         }

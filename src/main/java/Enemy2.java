@@ -13,7 +13,7 @@ public final class Enemy2 extends Sprite {
             arrows[i] = new Effect();
         this.slotState = -1;
     }
-    private int frame_idx, facingDirection;
+    private int facingDirection;
     private int speedX, speedY, speedZ, gravity;
     private short[] frames;
     // collision box per animal type: offset x, offset y, width, height
@@ -27,7 +27,7 @@ public final class Enemy2 extends Sprite {
     private static short[][][] frameIndices;
 
     public final void setup(int slot, int type, int state, int x, int y, int z, int speedX, int speedY, int speedZ, int facingDirection) {
-        this.frame_idx = 0;
+        this.frameIndex = 0;
         this.spriteId = slot;
         this.type = type;
         this.slotState = state;
@@ -42,7 +42,7 @@ public final class Enemy2 extends Sprite {
     }
 
     public final void setState(int stateIndex) {
-        this.frame_idx = 0;
+        this.frameIndex = 0;
         this.slotState = stateIndex;
         this.frames = this.frameIndices[this.type][this.slotState];
     }
@@ -72,10 +72,10 @@ public final class Enemy2 extends Sprite {
         for (int i = 0; i < Enemy2.arrows.length; i++) {
             Enemy2.arrows[i].render(g);
         }
-        ++this.frame_idx;
+        ++this.frameIndex;
 
-        if (this.frame_idx >= this.frames.length) {
-            this.frame_idx = 0;
+        if (this.frameIndex >= this.frames.length) {
+            this.frameIndex = 0;
         }
 
     }
@@ -129,7 +129,7 @@ public final class Enemy2 extends Sprite {
                 }
                 break;
             case 2:
-                if (this.frame_idx >= this.frames.length - 1) {
+                if (this.frameIndex >= this.frames.length - 1) {
                     setState(GraphicsUtil.randomInt(2));
                 }
                 switch (this.slotState) {
@@ -169,7 +169,7 @@ public final class Enemy2 extends Sprite {
                         break;
                     case 1:
                     case 2:
-                        if (this.frame_idx >= this.frames.length - 1) {
+                        if (this.frameIndex >= this.frames.length - 1) {
                             this.setState(GraphicsUtil.randomInt(2) + 1);
                         }
                         break;
