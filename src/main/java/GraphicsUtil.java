@@ -232,7 +232,6 @@ public final class GraphicsUtil {
     }
 
     static final void drawDigits(Graphics g, Image imgNum, int startX, int startY, int charWidth, int charHeight, int value, int padding) {
-        new StringBuffer().append(value).toString();
         int currentX = startX;
         do {
             g.setClip(currentX, startY, 7, charHeight);

@@ -280,8 +280,6 @@ public final class  Renderer {
 			e.printStackTrace();
 			return;
 		}
-		
-		debug = 4;
 	}
 
 	/** 绘制云层 */
@@ -300,7 +298,6 @@ public final class  Renderer {
 	}
 	/** 绘制中间层 */
 	private static void drawMidLayers(Graphics g) {
-		int startX = 0;
 		int startY = 0;
 		
 		g.setClip(0, 0, 240, 320);
