@@ -235,10 +235,9 @@ public class Actor extends Sprite {
                     trans = 1;
                 }
 
-                img = this.getActorImage(frame[i << 2]);
                 for (int j = 0; j < this.skipIds.length; ++j) {
-                    if (frame[i << 2] == this.skipIds[j]) {
-                        img = null;
+                    if (frame[i << 2] != this.skipIds[j]) {
+                        img = this.getActorImage(frame[i << 2]);
                     }
                 }
 

@@ -1,6 +1,7 @@
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -36,6 +37,8 @@ public class CampTest extends GameDriver {
         newGame();
         call("MissionManager", "setMainMission", 2); // three items per column
         walkTo(100, 240);
+        int smith = ImageIO.read(CampTest.class.getResource("/res/npc/N1.png")).getRGB(0, 0) & 0xFFFFFF;
+        assertEquals("the smith is drawn", smith, pixel(50 - num("GameCanvas", "scrollX"), 190));
         key(53);
         waitFor("the shop", flag("shopOpen", true));
         Object canvas = display.getCurrent();

@@ -158,6 +158,13 @@ public abstract class GameDriver {
         }
     }
 
+    /** The colour (0xRRGGBB) that the emulated screen shows at x, y. */
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
     /** Saves what the emulated screen shows to target/NAME.png. */
     static void shot(String name) throws Exception {
         Object scr = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
